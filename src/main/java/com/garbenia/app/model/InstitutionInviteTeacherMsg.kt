@@ -1,0 +1,15 @@
+package com.garbenia.app.model
+
+/**
+ * 机构邀请老师信息
+ */
+data class InstitutionInviteTeacherMsg(
+    var id: Int? = 0,//id
+    var user_id: Int? = 0,//user_id
+    var institution_id: Int? = 0,//institution_id
+    var teacher_id: Int? = 0,//teacher_id
+    var is_top: Int? = 0,//is_top
+    var status: Int? = 0,//status
+    var created_at: String? = "",//created_at
+    var updated_at: String? = ""//updated_at
+)

@@ -1,0 +1,5 @@
+package com.garbenia.app.model.req
+
+class InstitutionProfileInfo {
+    var profile: String = ""// 个性签名
+}

@@ -1,0 +1,33 @@
+package com.garbenia.app.ui.setting
+
+import android.os.Bundle
+import com.garbenia.app.R
+import com.garbenia.app.base.BaseActivity
+import com.garbenia.app.extension.click
+import kotlinx.android.synthetic.main.activity_privacy_agreement.*
+
+class PrivacyAgreementActivity : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_privacy_agreement)
+    }
+
+    override fun initViews() {
+        tv_title.text = "隐私政策"
+        click(iv_back) {
+            finish()
+        }
+    }
+
+    override fun findViews() {
+
+    }
+
+    override fun initData(savedInstanceState: Bundle?) {
+
+    }
+
+
+
+}
