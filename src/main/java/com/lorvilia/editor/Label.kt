@@ -5,9 +5,9 @@ package com.lorvilia.editor
  */
 abstract class Label {
 
-    abstract var uncodId: String?
+    abstract var uncodId: String
 
-    abstract var textContent: String?
+    abstract var textContent: String
 
     abstract var textSize: Float
 

@@ -48,7 +48,7 @@ class LocationService : Service() {
 
     class LocationListener : BDAbstractLocationListener() {
         override fun onReceiveLocation(location: BDLocation) {
-            val isLogin = BaseApplication.getInstance().isLogin()
+            val isLogin = isLogin(BaseApplication.getInstance())
             if (isLogin) {
 
                 ServiceGenerator.webApi().uploadLocation(location.longitude, location.latitude)

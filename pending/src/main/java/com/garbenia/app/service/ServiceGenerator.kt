@@ -12,10 +12,21 @@ import okhttp3.RequestBody
 
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 
 import rx.Observable
 
 object ServiceGenerator {
+    /** The server's address; the system property garbenia.server (or a test) points it at another server. */
+    var baseUrl: String = System.getProperty("garbenia.server", "http://203.0.113.10")
+        set(value) {
+            field = value
+            sWebApi = null
+        }
+
+    /** The file host that the letter template is downloaded from (system property garbenia.files). */
+    var fileHost: String = System.getProperty("garbenia.files", "http://203.0.113.1")
+
     private var sWebApi: WebApi? = webApi()
 
     @Synchronized
@@ -23,7 +34,7 @@ object ServiceGenerator {
 
         if (sWebApi == null) {
             val builder = Retrofit.Builder()
-            builder.baseUrl("http://203.0.113.10")
+            builder.baseUrl(baseUrl)
 
             builder.client(Okhttp3Factory.sharedClient())
             // 设置转换器 这里用的Gson转换器

@@ -214,7 +214,7 @@ class LoginActivity : BaseActivity() {
                     override fun onNext(data: ProfileJson) {
                         dismissProgress()
                         if (data.code == 0) {
-                            mContext.saveUser(data.data)
+                            saveUser(mContext, data.data)
                             if (isCollectInfo()) {
                                 // 跳转主页
                                 openActivity(MainActivity::class.java, true)
@@ -237,7 +237,7 @@ class LoginActivity : BaseActivity() {
             tv_mobile_tip.text = "请输入手机号"
             tv_mobile_tip.visible()
             return false
-        } else if (!edt_mobile.trimString().isMobileNO()) {
+        } else if (!isMobileNO(edt_mobile.trimString())) {
             tv_mobile_tip.text = "请输入正确手机号"
             tv_mobile_tip.visible()
             return false

@@ -37,10 +37,10 @@ class MyFollowAdapter(layoutResId: Int, var mData: ArrayList<MyFollow>) :
             val tv_follow = helper.getView<TextView>(R.id.tv_follow)
             helper.getView<TextView>(R.id.tv_location).text = item?.location
             // Hide the follow button on the current user's own entry
-            if (mContext.getUser() != null) {
+            if (getUser(mContext) != null) {
                 // The follow button is hidden only when a user is logged in and their id equals
                 // this row's id.
-                if (mContext.getUser()?.id == item?.id) {
+                if (getUser(mContext)?.id == item?.id) {
                     tv_follow.gone()
                 } else {
                     tv_follow.visible()

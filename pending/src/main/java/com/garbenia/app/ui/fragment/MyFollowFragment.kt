@@ -102,7 +102,7 @@ class MyFollowFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListener  {
             }
         }
         // A logged-in user tapping their own entry opens their own home page
-        if (context!!.getUser() != null && context!!.getUser()?.id!! == item.id){
+        if (getUser(context!!) != null && getUser(context!!)?.id!! == item.id){
             requireActivity().startActivity<MyPersonalHomePageActivity>()
             return
         }

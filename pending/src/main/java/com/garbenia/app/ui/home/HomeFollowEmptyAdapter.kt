@@ -52,7 +52,7 @@ class HomeFollowEmptyAdapter(layoutResId: Int, var mData: ArrayList<Teacher>, va
             btn?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // The follow request is sent only when the user is logged in.
-                    if (mContext.isLogin(true)) {
+                    if (isLogin(mContext, true)) {
                         val info = FollowUserInfo().apply {
                             userId = item?.user_id!!
                         }

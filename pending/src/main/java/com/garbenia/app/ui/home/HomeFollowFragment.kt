@@ -82,7 +82,7 @@ class HomeFollowFragment: BaseFragment() {
      */
     override fun onResume() {
         super.onResume()
-        if (mContext.isLogin(false)) {
+        if (isLogin(mContext, false)) {
             if (layout_main.visibility == View.GONE) {
                 resetDataView()
             }
@@ -139,7 +139,7 @@ class HomeFollowFragment: BaseFragment() {
             getList()
         }
 
-        if (mContext.isLogin(false)) {
+        if (isLogin(mContext, false)) {
             rl?.autoRefresh()
         }
     }
@@ -155,7 +155,7 @@ class HomeFollowFragment: BaseFragment() {
 
     private fun getFollowList() {
         // A logged-in user is required here. If the activity or user id is null, the !! throws.
-        mSubscription = ServiceGenerator.webApi().getFollow(activity?.let { it.getUser()?.id }!!, page)
+        mSubscription = ServiceGenerator.webApi().getFollow(activity?.let { getUser(it)?.id }!!, page)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseSubscriber<NoteListJson>(mContext, false) {

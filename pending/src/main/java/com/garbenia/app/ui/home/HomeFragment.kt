@@ -95,7 +95,7 @@ class HomeFragment : BaseFragment() {
                 tv.movementMethod = LinkMovementMethod.getInstance()
                 inflater.findViewById<TextView>(R.id.btn_ok).setOnClickListener {
                     firstDialog?.dismiss()
-                    context!!.saveIsFirst()
+                    saveIsFirst(context!!)
                 }
                 inflater.findViewById<TextView>(R.id.btn_cancel).setOnClickListener {
                     firstDialog?.dismiss()

@@ -59,7 +59,7 @@ class HomeLocationFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        if (mContext.isLogin(false)) {
+        if (isLogin(mContext, false)) {
             // The list reloads from page 1 only when the main layout was hidden. Returning to a
             // list already on screen keeps the pages loaded so far.
             if (this.view.layout_main.visibility == View.GONE) {

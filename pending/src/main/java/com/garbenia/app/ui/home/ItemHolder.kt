@@ -48,7 +48,7 @@ private class ItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         imageViewLayoutParams?.height = (imageWidth * item.getShowHeightScale()).toInt()
         ivCourse.layoutParams = imageViewLayoutParams
 
-        val imgUrl = mContext.getShowUrl(item)
+        val imgUrl = getShowUrl(mContext, item)
         Glide.with(mContext)
                 .load(imgUrl)
                 .placeholder(R.color.dracula_album_dropdown_count_text)

@@ -472,14 +472,14 @@ class MainActivity: BaseActivity(), PopupMenuUtil.PopupListener {
      * drawer redrawn; any other code keeps the cached user.
      */
     private fun getUserInfo() {
-        if (mContext.getUser() != null) {
+        if (getUser(mContext) != null) {
             ServiceGenerator.webApi().getMineInfo(HashMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseSubscriber<ProfileJson>(mContext, false) {
                     override fun onNext(profileJson: ProfileJson) {
                         if (profileJson.code == 0) {
-                            mContext.saveUser(profileJson.data);
+                            saveUser(mContext, profileJson.data);
                             refreshDrawerData()
                         }
                     }

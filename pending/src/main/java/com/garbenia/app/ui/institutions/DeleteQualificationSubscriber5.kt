@@ -22,12 +22,12 @@ class DeleteQualificationSubscriber5(private val maintainActivity: InstitutionMa
             }
 
 
-            maintainActivity.mContext.getUser()
-            var user = maintainActivity.mContext.getUser()
+            getUser(maintainActivity.mContext)
+            var user = getUser(maintainActivity.mContext)
             // Nothing is removed if user, institution or qualifications is null.
             user?.institution?.qualifications?.removeAll(t.data)
             if (user != null) {
-                maintainActivity.mContext.saveUser(user)
+                saveUser(maintainActivity.mContext, user)
             }
             // deletlist is reached through the adapter class, so every adapter sees it emptied.
             InstitutionApplyDataRecyclerviewAdapter.deletlist.clear()

@@ -155,7 +155,7 @@ class InstitutionApplydataActivity:BaseActivity(){
         })
         letterdonow.setOnClickListener(object :View.OnClickListener{
             override fun onClick(p0: View?) {
-                ServiceGenerator.webApi().download(String.format("%s/企业认证申请公函.pdf","http://203.0.113.1"))
+                ServiceGenerator.webApi().download(String.format("%s/企业认证申请公函.pdf",ServiceGenerator.fileHost))
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object :BaseSubscriber<ResponseBody>(this@InstitutionApplydataActivity,true){
                         override fun onError(e: Throwable?) {

@@ -309,7 +309,7 @@ class InstitutionMaintainDataActivity : BaseActivity() {
                 finish()
             })
         var list: List<InstitutionApplyQualficationMsg> =
-            mContext.getUser()?.institution?.qualifications!!
+            getUser(mContext)?.institution?.qualifications!!
         for (i in 0 until list.size) {
             // Qualifications are split by type: 1 goes to the license list and 2 to the letter
             // list. Items of any other type, or with a null path, are dropped.

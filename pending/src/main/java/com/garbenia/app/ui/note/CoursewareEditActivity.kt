@@ -666,8 +666,7 @@ class CoursewareEditActivity : BaseActivity(), SelectPop.ICallBackSelect, Catego
         delAudio()
         val editableFiles = ArrayList<EditableFile>().apply {
             addAll(medias.filter { it.id > -1 }.filter { it.type != "audio" }.map {
-                if (it.type == "image" && !isVideo) toEditableImage(it) as EditableFile else toEditableVideo(
-                        it) as EditableFile
+                if (it.type == "image" && !isVideo) it.toEditableImage() as EditableFile else it.toEditableVideo() as EditableFile
             })
         }
         val editor = Editor(this)
@@ -682,7 +681,7 @@ class CoursewareEditActivity : BaseActivity(), SelectPop.ICallBackSelect, Catego
 
     private fun choseCover() {
         ChoseCoverActivity.startEdit(this, medias.filter { it.id > -1 }.map {
-            toEditableVideo(it)
+            it.toEditableVideo()
         })
     }
 
@@ -692,7 +691,7 @@ class CoursewareEditActivity : BaseActivity(), SelectPop.ICallBackSelect, Catego
     private fun editAudio() {
         val editableFiles = ArrayList<EditableFile>().apply {
             addAll(medias.filter { it.id > -1 }.filter { it.type != "audio" }.map {
-                toEditableImage(it) as EditableFile
+                it.toEditableImage() as EditableFile
             })
         }
         val editor = Editor(this)

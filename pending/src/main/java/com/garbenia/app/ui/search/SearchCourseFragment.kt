@@ -302,7 +302,7 @@ class SearchCourseFragment : BaseFragment(), SearchUtils.SearchObserver {
     }
 
     private fun hideKeyBord() {
-        activity?.hideInput()
+        activity?.let { hideInput(it) }
         hideSoftKeyBoard()
     }
 

@@ -168,7 +168,7 @@ class SearchUsersFragment : BaseFragment(),SearchUtils.SearchObserver{
                 getView<View>(R.id.iv_user_icon).setOnClickListener(
                     object :View.OnClickListener{
                         override fun onClick(v: View) {
-                            if (mContext.isLogin(false)){
+                            if (isLogin(mContext, false)){
                                 // The first role is passed along; when roles is null the click
                                 // does nothing.
                                 item?.roles?.get(0)?.let {
@@ -184,7 +184,7 @@ class SearchUsersFragment : BaseFragment(),SearchUtils.SearchObserver{
                 getView<View>(R.id.tv_home_name).setOnClickListener(
                     object :View.OnClickListener{
                         override fun onClick(v: View) {
-                            if (mContext.isLogin(false)){
+                            if (isLogin(mContext, false)){
                                 PersonalHomePageActivity.start(mContext, item?.id!!)
                             } else {
                                 ToastUtils.show("请登录后查看")
@@ -196,7 +196,7 @@ class SearchUsersFragment : BaseFragment(),SearchUtils.SearchObserver{
                 val followView = getView<TextView>(R.id.tv_follow)
                 // The follow button is bound only for logged-in users. The type is 2 when the last
                 // role is institution, otherwise 1, and the followed state is is_follow == 1.
-                if (mContext.isLogin(false)) {
+                if (isLogin(mContext, false)) {
                     FollowHelper.follow(
                         followView,
                         mContext,

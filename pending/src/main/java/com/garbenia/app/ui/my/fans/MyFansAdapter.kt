@@ -33,7 +33,7 @@ class MyFansAdapter(layoutResId: Int, var mData: ArrayList<MyFans>) : BaseQuickA
             getView<TextView>(R.id.tv_location).text = item?.location
 
             // Hide the follow button on the current user's own entry
-            mContext.getUser()?.apply {
+            getUser(mContext)?.apply {
                 if (id == item?.id){
                     tvFollow.gone()
                 }else{

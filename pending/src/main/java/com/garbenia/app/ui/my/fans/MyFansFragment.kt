@@ -111,7 +111,7 @@ class MyFansFragment : BaseFragment(),BaseQuickAdapter.OnItemClickListener{
             intent.putExtra("id",data.id)
             mContext.startActivity(intent)
         }else{
-            context!!.getUser()?.apply {
+            getUser(context!!)?.apply {
                 if (id == data.id) {requireActivity().startActivity<MyPersonalHomePageActivity>()
                     return
                 }
