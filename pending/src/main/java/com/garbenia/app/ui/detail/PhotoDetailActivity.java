@@ -28,7 +28,7 @@ import com.garbenia.app.base.BaseCommentDetailActivity;
 import com.garbenia.app.bean.Comment;
 import com.garbenia.app.bean.Note;
 import com.garbenia.app.bean.User;
-import com.garbenia.app.extension.ModelUtil;
+import com.garbenia.app.extension.ModelExtensionKt;
 import com.garbenia.app.model.Category;
 import com.garbenia.app.model.CategoryAssembler;
 import com.garbenia.app.model.MediaInfoJson;
@@ -225,7 +225,7 @@ public class PhotoDetailActivity extends BaseCommentDetailActivity {
                 // list last passed to setData, or the labels shown will belong to the wrong
                 // picture.
                 MediaInfoJson.MediaInfo model = images.get(position);
-                mImageLabelContainer.loadImage(ModelUtil.mediaInfoToEditableImage(model));
+                mImageLabelContainer.loadImage(ModelExtensionKt.toEditableImage(model));
 
             }
 
@@ -359,7 +359,7 @@ public class PhotoDetailActivity extends BaseCommentDetailActivity {
                             // The page listener does not fire for the page shown first, so the
                             // first image's labels are loaded here. With no images, the label
                             // container is left untouched.
-                            mImageLabelContainer.loadImage(ModelUtil.mediaInfoToEditableImage(images.get(0)));
+                            mImageLabelContainer.loadImage(ModelExtensionKt.toEditableImage(images.get(0)));
                         }
 
                         if (noteDTO.data.media.size() > 0) {

@@ -1044,8 +1044,7 @@ class CoursewareEditActivity : BaseActivity(), SelectPop.ICallBackSelect, Catego
             holder.name.setOnClickListener {
                 if (context is CoursewareEditActivity) {
                     if (TextUtils.isEmpty(data[position].name)) {
-                        context.startActivityForResult(AddTagActivity.newIntent(context),
-                                                       TAG_REQUEST_CODE)
+                        AddTagActivity.setUp(context)
                     }
                 }
             }

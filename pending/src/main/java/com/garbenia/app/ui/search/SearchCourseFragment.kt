@@ -46,7 +46,7 @@ class SearchCourseFragment : BaseFragment(), SearchUtils.SearchObserver {
 
     /**
      * Only the visible page reacts at once. Hidden pages pick up the new keyword later in
-     * onVisibilityChanged by comparing it with SearchUtils.keywords. Filters and button labels go
+     * onVisibilityChanged by comparing it with SearchUtils.getKeywords(). Filters and button labels go
      * back to their defaults, and paging restarts at page 1.
      */
     override fun notify(keyword: String) {
@@ -308,12 +308,12 @@ class SearchCourseFragment : BaseFragment(), SearchUtils.SearchObserver {
 
     override fun onVisibilityChanged(visible: Boolean) {
         super.onVisibilityChanged(visible)
-        LogUtil.d(TAG, "onVisibilityChanged:" + visible + ":" + keywords + ":" + SearchUtils.keywords)
+        LogUtil.d(TAG, "onVisibilityChanged:" + visible + ":" + keywords + ":" + SearchUtils.getKeywords())
 
         // A refetch happens only when the shared keyword differs from the one last searched here.
         // The list is cleared first, so the page-1 response fills an empty grid.
-        if (visible && (keywords != SearchUtils.keywords)) {
-            keywords = SearchUtils.keywords
+        if (visible && (keywords != SearchUtils.getKeywords())) {
+            keywords = SearchUtils.getKeywords()
             mData.clear()
             page = 1
             getList()
