@@ -367,7 +367,7 @@ class MainActivity: BaseActivity(), PopupMenuUtil.PopupListener {
             23 ->   {
                 val result = AlbumResult.fromIntentData(data, AlbumCollectionType.UNDEFINED)
                 val editor = Editor(this)
-                editor.setItems(result!!.chosenItems!!)
+                editor.items = result!!.chosenItems!!
                 editor.start()
             }
             101 -> {
@@ -378,7 +378,7 @@ class MainActivity: BaseActivity(), PopupMenuUtil.PopupListener {
                 // dropped.
                 val f: String = result[0]
                 files.add(EditableImage(false, f))
-                editor.setEditableFiles(files)
+                editor.editableFiles = files
                 editor.start()
             }
             102 -> {
@@ -386,7 +386,7 @@ class MainActivity: BaseActivity(), PopupMenuUtil.PopupListener {
                 // Each video is passed to the editor with its duration, read from the file.
                 val files = result.map { EditableVideo(false, true, it, FileUtil.getViedoTime(it)) }
                 val editor = Editor(this)
-                editor.setEditableFiles(files)
+                editor.editableFiles = files
                 editor.start()
             }
             else -> {

@@ -271,10 +271,10 @@ class CoursewareEditActivity : BaseActivity(), SelectPop.ICallBackSelect, Catego
                             val album = Album(this@CoursewareEditActivity)
                             // Existing audio paths are passed as already chosen, and the album
                             // receives the summed duration of all media.
-                            album.setChosenFilePaths(toArrayList(medias.filter { it.id > -1 }
-                                    .filter { it.type == "audio" }.map { it.path }))
-                            album.setChosenTime(medias.map { it.duration }.sum())
-                            album.setCollectionType(AlbumCollectionType.IMAGE)
+                            album.chosenFilePaths = toArrayList(medias.filter { it.id > -1 }
+                                    .filter { it.type == "audio" }.map { it.path })
+                            album.chosenTime = medias.map { it.duration }.sum()
+                            album.collectionType = AlbumCollectionType.IMAGE
                             album.start()
                         }
                         1 -> {
@@ -670,12 +670,12 @@ class CoursewareEditActivity : BaseActivity(), SelectPop.ICallBackSelect, Catego
             })
         }
         val editor = Editor(this)
-        editor.setEditableFiles(editableFiles)
+        editor.editableFiles = editableFiles
         // selectedMeidaIndex points into medias but is used as an index into the filtered
         // non-audio list. The two agree only while every non-audio item comes before the audio
         // entry and the add tile.
-        editor.setDefaultIndex(if (isEditAudio) 0 else selectedMeidaIndex)
-        editor.setAudioBean(editInfoTemp.apply { isEditAudio = this@CoursewareEditActivity.isEditAudio;isEditImage = true })
+        editor.defaultIndex = if (isEditAudio) 0 else selectedMeidaIndex
+        editor.audioBean = editInfoTemp.apply { isEditAudio = this@CoursewareEditActivity.isEditAudio;isEditImage = true }
         editor.start()
     }
 
@@ -695,9 +695,9 @@ class CoursewareEditActivity : BaseActivity(), SelectPop.ICallBackSelect, Catego
             })
         }
         val editor = Editor(this)
-        editor.setEditableFiles(editableFiles)
-        editor.setDefaultIndex(0)
-        editor.setAudioBean(editInfoTemp.apply { isEditAudio = true; isEditImage = true })
+        editor.editableFiles = editableFiles
+        editor.defaultIndex = 0
+        editor.audioBean = editInfoTemp.apply { isEditAudio = true; isEditImage = true }
         editor.start()
     }
 
@@ -907,8 +907,8 @@ class CoursewareEditActivity : BaseActivity(), SelectPop.ICallBackSelect, Catego
         if (requestCode == 23) {
             val result = AlbumResult.fromIntentData(data, AlbumCollectionType.UNDEFINED)
             val editor = Editor(this)
-            editor.setItems(result!!.chosenItems!!)
-            editor.setAudioBean(editInfoTemp.apply { isEditImage = false })
+            editor.items = result!!.chosenItems!!
+            editor.audioBean = editInfoTemp.apply { isEditImage = false }
             editor.start()
         } else if (requestCode == 100) {
             val result = Editor.resultFromIntent(data)
@@ -938,13 +938,13 @@ class CoursewareEditActivity : BaseActivity(), SelectPop.ICallBackSelect, Catego
         } else if (requestCode == 101) {
             val result = SmartMediaPicker.getResultData(this, requestCode, resultCode, data)
             val editor = Editor(this)
-            editor.setEditableFiles(arrayListOf<EditableFile>(EditableImage(false, result[0])))
-            editor.setAudioBean(editInfoTemp.apply { isEditImage = false })
+            editor.editableFiles = arrayListOf<EditableFile>(EditableImage(false, result[0]))
+            editor.audioBean = editInfoTemp.apply { isEditImage = false }
             editor.start()
         } else if (requestCode == 102) {
             val result = SmartMediaPicker.getResultData(this, requestCode, resultCode, data)
             val editor = Editor(this)
-            editor.setEditableFiles(result.map { EditableVideo(false, true, it, FileUtil.getViedoTime(it)) })
+            editor.editableFiles = result.map { EditableVideo(false, true, it, FileUtil.getViedoTime(it)) }
             editor.start()
         } else if (requestCode == TYPE_REQUEST_CODE) {
             setTypeString(data?.getParcelableArrayListExtra<CategorysInfoJson.CategoryInfo>("result") ?: throw NullPointerException())

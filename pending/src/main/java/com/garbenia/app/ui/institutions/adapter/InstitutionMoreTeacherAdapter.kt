@@ -43,8 +43,8 @@ class InstitutionMoreTeacherAdapter(private val context: Context) : RecyclerView
 
     override fun onBindViewHolder(holder: InviteViewHolder, position: Int) {
         holder.nameText.text = list.get(position).name
-        holder.writeText.text = list.get(position).getNote_num().toString()
-        holder.fanseText.text = list.get(position).getFans_num().toString()
+        holder.writeText.text = list.get(position).note_num.toString()
+        holder.fanseText.text = list.get(position).fans_num.toString()
         holder.addressText.text = list.get(position).location
         // The avatar is cropped to a circle. One colour fills the view both while loading and when
         // the load fails.
