@@ -1,0 +1,14 @@
+// Stands in for Matisse's CaptureStrategy (com.zhihu.matisse.internal.entity): where camera shots are
+// stored (public Pictures folder or the app's own) and the FileProvider authority that shares them.
+package com.zhihu.matisse.internal.entity;
+
+public class CaptureStrategy {
+
+    public final boolean isPublic;
+    public final String authority;
+
+    public CaptureStrategy(boolean isPublic, String authority) {
+        this.isPublic = isPublic;
+        this.authority = authority;
+    }
+}
