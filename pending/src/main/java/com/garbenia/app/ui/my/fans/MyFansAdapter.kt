@@ -26,7 +26,7 @@ class MyFansAdapter(layoutResId: Int, var mData: ArrayList<MyFans>) : BaseQuickA
             Glide.with(mContext)
                 .load(item?.avatar)
                 .transform(CircleCrop())
-                .into(getView<ImageView>(R.id.iv_avatar))
+                .into(getView<ImageView>(R.id.iv_head))
 
             getView<TextView>(R.id.tv_name).text = item?.name
 
@@ -79,7 +79,7 @@ class MyFansAdapter(layoutResId: Int, var mData: ArrayList<MyFans>) : BaseQuickA
             Glide.with(mContext)
                 .load(avatar)
                 .transform(CircleCrop())
-                .into(getView<ImageView>(R.id.iv_avatar))
+                .into(getView<ImageView>(R.id.iv_head))
 
             // Follow type: 2 for institutions, 1 otherwise
             FollowHelper.follow(tvFollow,mContext,userId!!,if (item?.roles?.get(item.roles.size-1) == "institution") {
