@@ -1,0 +1,12 @@
+// Stands in for the Baidu map SDK's BitmapDescriptorFactory (com.baidu.mapapi.map).
+package com.baidu.mapapi.map;
+
+public final class BitmapDescriptorFactory {
+
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}
