@@ -5,6 +5,7 @@
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -107,11 +108,21 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return getChildCount() == 0 ? null : getChildAt(0);
     }
 
+    /** Watches the content for a scroll down that reaches its end. */
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
         View content = content();
-        if (content != null) {
+        if (content instanceof RecyclerView) {
+            ((RecyclerView) content).addOnScrollListener(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    if (dy > 0 && !recyclerView.canScrollVertically(1)) {
+                        loadMore();
+                    }
+                }
+            });
+        } else if (content != null) {
             content.setOnScrollChangeListener(new OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
