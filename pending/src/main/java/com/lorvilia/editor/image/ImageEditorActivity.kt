@@ -39,6 +39,7 @@ import com.lorvilia.editor.util.FileUtils
 import com.lorvilia.editor.util.ImageUtils
 import com.lorvilia.editor.util.MyLinearLayoutManager
 import com.yalantis.ucrop.UCrop
+import com.yalantis.ucrop.showScale
 import com.zhihu.matisse.internal.entity.Item
 import com.zhihu.matisse.internal.utils.PathUtils
 import java.io.File
@@ -95,8 +96,8 @@ class ImageEditorActivity : AppCompatActivity(), LabelView.Listener {
         if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
 
             if (null != data)
-                // Without show_scale this falls back to 1, which enterImageEdit maps to 3:4.
-                scaleType = data.getIntExtra("show_scale", 1)
+                // The ratio cropped to gives the scale type; another ratio falls back to 1, which enterImageEdit maps to 3:4.
+                scaleType = data.showScale()
 
             val resultUri = UCrop.getOutput(data!!)
             // The cropped file replaces the url of whichever page imagePagerSelected points to

@@ -29,7 +29,7 @@ import com.garbenia.app.utils.ViewUtil
 import com.garbenia.getUser
 import com.garbenia.saveUser
 import com.yanzhenjie.permission.AndPermission
-import com.yanzhenjie.permission.runtime.Permission
+import com.yanzhenjie.permission.Permission
 import com.zhihu.matisse.Matisse
 import com.zhihu.matisse.MimeType
 import com.zhihu.matisse.internal.entity.CaptureStrategy

@@ -332,7 +332,7 @@ class InstitutionApplydataActivity:BaseActivity(){
                 .runtime()
                 .permission("android.permission.CAMERA","android.permission.WRITE_EXTERNAL_STORAGE","android.permission.READ_EXTERNAL_STORAGE")
                 .onGranted(object : Action<List<String>> {
-                    override fun onAction(permissions: MutableList<String>?) {
+                    override fun onAction(permissions: List<String>?) {
                         Matisse.from(this@InstitutionApplydataActivity)
                                 .choose(MimeType.ofImage(), false) // 选择 mime 的类型
                                 .showSingleMediaType(true)
@@ -348,7 +348,7 @@ class InstitutionApplydataActivity:BaseActivity(){
                     }
                 })
                 .onDenied(object : Action<List<String>> {
-                    override fun onAction(permissions: MutableList<String>?) {
+                    override fun onAction(permissions: List<String>?) {
                         ToastUtils.show("获取权限失败")
                     }
                 }).start()

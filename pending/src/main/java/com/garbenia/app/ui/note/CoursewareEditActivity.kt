@@ -79,6 +79,7 @@ import java.io.InputStream
 import java.io.OutputStream
 import java.io.Serializable
 import me.gujun.android.taggroup.TagGroup
+import me.gujun.android.taggroup.setCursorVisible
 import okhttp3.ResponseBody
 import org.greenrobot.eventbus.EventBus
 import rx.android.schedulers.AndroidSchedulers

@@ -55,6 +55,7 @@ import java.net.URISyntaxException
 import kotlinx.android.synthetic.main.activity_user_setting.*
 
 import me.gujun.android.taggroup.TagGroup
+import me.gujun.android.taggroup.setCursorVisible
 
 import okhttp3.MediaType
 import okhttp3.MultipartBody
