@@ -46,12 +46,14 @@ public class StandInServer {
     private final String url;
     final State state;
     private final Api api;
+    private final Desk desk;
 
     private StandInServer(int port, File data) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         url = "http://127.0.0.1:" + http.getAddress().getPort();
         state = new State(data, url);
         api = new Api(state);
+        desk = new Desk(state);
         http.createContext("/", this::handle);
         http.start();
     }
@@ -93,6 +95,7 @@ public class StandInServer {
                     Object res;
                     try {
                         res = api.route(r);
+                        if (res == null) res = desk.route(r);
                         if (res == null) {
                             status = 404;
                             res = fail(404, "no such path: " + r.method + " " + r.path);
