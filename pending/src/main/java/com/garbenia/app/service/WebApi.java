@@ -222,6 +222,15 @@ public interface WebApi {
     Observable<MyFollowInfoJson> getMyFollowList(@QueryMap Map<String, Object> options);
 
     /**
+     * 关注的人的笔记
+     * @param userId 谁的关注
+     * @param page 页码
+     * @return
+     */
+    @GET("/api/follows/notes")
+    Observable<NoteListJson> getFollow(@Query("userId") int userId, @Query("page") int page);
+
+    /**
      *  查询机构关注人
      * @param institutionId 机构id，默认当前机构(int)
      * @param page 页码，默认1(int)
