@@ -17,6 +17,6 @@ for file in "$target"/aars/*.aar; do
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)")
 done
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${res[@]}" \
+aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$extra" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"
