@@ -108,7 +108,7 @@ class InstitutionMaintainDataActivity : BaseActivity() {
         }
         initRecyclerview()
         iniimgs()
-        nextbutton.setOnClickListener(InitViewsClickListener(this))
+        nextbutton.setOnClickListener(InstitutionMaintainDataClickListener(this))
         licensedemotext.setOnClickListener() {
             var intent = Intent(this, InstitutionApplyLicensedemoActivity::class.java)
             startActivity(intent)
@@ -436,7 +436,7 @@ class InstitutionMaintainDataActivity : BaseActivity() {
         ServiceGenerator.webApi().applyInstitutionqualifications(builder.build().parts())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe(
-                UploadImagesSubscriber(
+                InstitutionMaintainDataUploadSubscriber(
                     this@InstitutionMaintainDataActivity, type,
                     this, true
                 )
