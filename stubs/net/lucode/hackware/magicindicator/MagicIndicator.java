@@ -27,7 +27,6 @@ public class MagicIndicator extends FrameLayout {
         removeAllViews();
         this.navigator = navigator;
         addView(navigator, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        navigator.notifyDataSetChanged();
     }
 
     public void onPageScrolled(int position, float positionOffset) {
