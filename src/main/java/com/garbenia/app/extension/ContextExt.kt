@@ -13,4 +13,7 @@ fun toast(context: Context, msg: CharSequence) = context.toast(msg)
 
 fun Context.color(@ColorRes id: Int) = ContextCompat.getColor(this, id)
 
+@JvmName("colorIn")
+fun color(context: Context, @ColorRes id: Int) = context.color(id)
+
 fun Context.string(@StringRes id: Int): String = getString(id)

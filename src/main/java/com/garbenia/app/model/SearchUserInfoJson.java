@@ -27,6 +27,7 @@ public class SearchUserInfoJson extends BaseResult {
         private int fans_num;
         private String location;
         private List<String> roles;
+        private int is_follow;
 
         public int getId() {
             return id;
@@ -54,6 +55,10 @@ public class SearchUserInfoJson extends BaseResult {
 
         public List<String> getRoles() {
             return roles;
+        }
+
+        public int getIs_follow() {
+            return is_follow;
         }
     }
 }
