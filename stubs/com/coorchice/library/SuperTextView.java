@@ -1,6 +1,6 @@
 // Stands in for SuperTextView (com.coorchice.library.SuperTextView): a TextView whose background is
-// filled with the solid colour. A shape background from the layout keeps its shape and takes the
-// colour.
+// filled with the solid colour and outlined in the stroke colour. A shape background from the layout
+// keeps its shape and takes the colours.
 package com.coorchice.library;
 
 import android.content.Context;
@@ -30,6 +30,14 @@ public class SuperTextView extends TextView {
         GradientDrawable fill = background instanceof GradientDrawable ? (GradientDrawable) background.mutate() : new GradientDrawable();
         fill.setColor(solid);
         setBackground(fill);
+        return this;
+    }
+
+    public SuperTextView setStrokeColor(int strokeColor) {
+        Drawable background = getBackground();
+        GradientDrawable outline = background instanceof GradientDrawable ? (GradientDrawable) background.mutate() : new GradientDrawable();
+        outline.setStroke(Math.max(1, Math.round(getResources().getDisplayMetrics().density)), strokeColor);
+        setBackground(outline);
         return this;
     }
 }

@@ -10,9 +10,13 @@ import android.graphics.Shader;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 /**
- * Bitmap transformations that Glide's own TransformationUtils lacks.
+ * Bitmap transformations of the app's own transforms: Glide's centre crop, and the top rounded corners that Glide lacks.
  */
 public class TransformationUtils {
+
+    public static Bitmap centerCrop(BitmapPool pool, Bitmap inBitmap, int width, int height) {
+        return com.bumptech.glide.load.resource.bitmap.TransformationUtils.centerCrop(pool, inBitmap, width, height);
+    }
 
     /**
      * Copies the bitmap with its two top corners rounded to the radius in pixels; the bottom
