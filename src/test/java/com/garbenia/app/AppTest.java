@@ -2,7 +2,11 @@ package com.garbenia.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.garbenia.UtilExtensionKt;
 import com.garbenia.app.base.BaseApplication;
@@ -10,12 +14,15 @@ import com.garbenia.app.bean.Profile;
 import com.garbenia.app.model.VerificationInfo;
 import com.garbenia.app.service.ServiceGenerator;
 import com.garbenia.app.service.WebApi;
+import com.garbenia.app.ui.SplashContext;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import server.StandInServer;
@@ -32,6 +39,9 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         server = StandInServer.start(0);
         ServiceGenerator.INSTANCE.setBaseUrl(server.url());
+        // A new process: the process-wide flags start unset.
+        SplashContext.INSTANCE.setLoaded(false);
+        SplashContext.INSTANCE.setEnterMain(false);
     }
 
     @After
@@ -52,6 +62,27 @@ public abstract class AppTest {
             if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in time");
             Thread.sleep(20);
         }
+    }
+
+    /** The first TextView under root that shows the text, or null. */
+    protected static TextView findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A small real PNG file, as the picker or camera would hand it over. */
+    protected static String image(String name) throws Exception {
+        File file = new File(BaseApplication.getInstance().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
     }
 
     /** Logs in through the app's own WebApi with the code the server hands out, and stores the profile as the app does. */
