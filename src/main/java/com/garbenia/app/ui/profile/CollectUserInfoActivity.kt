@@ -163,7 +163,7 @@ class CollectUserInfoActivity : BaseActivity() {
         payload.sex = intSex
         when (intRole) {
             0 -> payload.role = "user"
-            1 -> payload.role = "parents"
+            1 -> payload.role = "parent"
             2 -> payload.role = "teacher"
         }
 
