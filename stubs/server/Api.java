@@ -240,8 +240,11 @@ final class Api {
                 return ok(s.ref.get("keywords"));
             case "GET /api/reports/reasons":
                 return ok(s.ref.get("reasons"));
-            case "GET /api/version":
-                return ok(s.ref.get("version"));
+            case "GET /api/version": {
+                JsonObject v = s.ref.getAsJsonObject("version").deepCopy();
+                v.addProperty("android_url", s.base + v.get("android_url").getAsString());
+                return ok(v);
+            }
 
             // ---- search ----
             case "GET /api/search": {
