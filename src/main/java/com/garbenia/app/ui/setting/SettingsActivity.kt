@@ -44,7 +44,7 @@ class SettingsActivity : BaseActivity() {
     private fun logout() {
         // The request's result is ignored. The local user is cleared straight away, without
         // waiting for the request to finish.
-        ServiceGenerator.webApi().checkAppVersion()
+        ServiceGenerator.webApi().logout()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseSubscriber<BaseResult>(mContext, false) {
