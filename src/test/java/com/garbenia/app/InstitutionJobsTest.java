@@ -1,0 +1,234 @@
+package com.garbenia.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.garbenia.UtilExtensionKt;
+import com.garbenia.app.base.BaseApplication;
+import com.garbenia.app.bean.Profile;
+import com.garbenia.app.config.AppConstant;
+import com.garbenia.app.model.InstitutionApplyMsg;
+import com.garbenia.app.model.InstitutionApplyQualficationMsg;
+import com.garbenia.app.model.PostNoteInfo;
+import com.garbenia.app.model.req.InstitutionApplyInfo;
+import com.garbenia.app.model.req.InstitutionProfileInfo;
+import com.garbenia.app.model.req.PutTeacherInfo;
+import com.garbenia.app.model.req.PutUserProfileInfo;
+import com.garbenia.app.service.ServiceGenerator;
+import com.garbenia.app.ui.home.MainActivity;
+import com.garbenia.app.ui.institutions.*;
+import com.garbenia.app.ui.my.fans.MyFansActivity;
+import com.zhihu.matisse.ui.MatisseActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+public class InstitutionJobsTest extends AppTest {
+    private Intent started;
+
+    @Before
+    public void grant() {
+        shadowOf(BaseApplication.getInstance()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    @Test
+    public void applyAsInstitution() throws Exception {
+        verified("13800017001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ll_drawer_instituiton).performClick();
+        InstitutionApplyActivity apply = (InstitutionApplyActivity) start(main);
+        apply.applybutton.performClick();
+        InstitutionApplydataActivity data = (InstitutionApplydataActivity) start(apply);
+        data.licensedemotext.performClick();
+        assertEquals(InstitutionApplyLicensedemoActivity.class, start(data).getClass());
+        data.ruletext.performClick();
+        assertEquals(InstitutionApplynotesActivity.class, start(data).getClass());
+
+        data.checkbox.setChecked(true);
+        shadowOf(data).clearNextStartedActivities();
+        data.nextbutton.performClick();
+        assertEquals("请选择并上传机构营业执照", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(data).getNextStartedActivity());
+
+        data.licenseimglayout.performClick();
+        pick(data, image("licence.png"));
+        data.letterimglayout.performClick();
+        pick(data, image("letter.png"));
+        waitFor(() -> data.licenseadapter.getItemCount() == 1 && data.letteradapter.getItemCount() == 1);
+
+        ServiceGenerator.INSTANCE.setFileHost(server.url());
+        data.letterdonow.performClick();
+        File pdf = new File(Environment.getExternalStorageDirectory(), "kegua/letterdemo.pdf");
+        waitFor(() -> pdf.length() == new File("stubs/server/data/企业认证申请公函.pdf").length());
+
+        data.nextbutton.performClick();
+        InstitutionApplymessageActivity message = (InstitutionApplymessageActivity) start(data);
+        message.avatarlayout.performClick();
+        pick(message, image("avatar.png"));
+        message.nameedit.setText("小树苗教育");
+        message.teledit.setText("02888880000");
+        message.addresstext.performClick();
+        InstitutionApplyaddressActivity address = (InstitutionApplyaddressActivity) start(message);
+        address.addressedit.setText("成都市武侯区一环路1号");
+        address.findViewById(R.id.tv_right).performClick();
+        shadowOf(message).receiveResult(started, shadowOf(address).getResultCode(), shadowOf(address).getResultIntent());
+        waitFor(() -> message.profile.institution.getAvatar() != null);
+        message.submitbutton.performClick();
+        waitFor(() -> windowText("申请提交成功") != null);
+
+        InstitutionApplyMsg mine = mine().institution;
+        assertEquals(Integer.valueOf(1), mine.getChecking());
+        assertEquals("成都市武侯区一环路1号", mine.getAddress());
+        assertEquals(2, mine.getQualifications().size());
+        windowView(R.id.dialog_insitution_applystate_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(apply.isFinishing() && data.isFinishing() && message.isFinishing());
+    }
+
+    @Test
+    public void applyingBeforeRealNameVerificationClosesTheApplyScreens() throws Exception {
+        user("13800017002");
+        InstitutionApplyActivity apply = Robolectric.buildActivity(InstitutionApplyActivity.class).setup().get();
+        apply.applybutton.performClick();
+        InstitutionApplydataActivity data = (InstitutionApplydataActivity) start(apply);
+        data.licenseimglayout.performClick();
+        pick(data, image("licence.png"));
+        waitFor(() -> windowText("请先完成实名认证") != null);
+        windowView(R.id.dialog_insitution_applystate_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(apply.isFinishing() && data.isFinishing());
+    }
+
+    // ---- helpers ----
+
+    /** Follows the activity the screen just started, as the system would. */
+    private Activity start(Activity from) throws Exception {
+        started = shadowOf(from).getNextStartedActivity();
+        Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, started).setup().get();
+    }
+
+    /** Answers the picker the screen just opened with the given files. */
+    private static void pick(Activity from, String... paths) {
+        Intent request = shadowOf(from).getNextStartedActivity();
+        assertEquals(MatisseActivity.class.getName(), request.getComponent().getClassName());
+        Intent result = new Intent().putStringArrayListExtra(MatisseActivity.EXTRA_RESULT_SELECTION_PATH, new ArrayList<>(Arrays.asList(paths)));
+        shadowOf(from).receiveResult(request, Activity.RESULT_OK, result);
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The text in any window of the app: screens, dialogs and popups. */
+    private static TextView windowText(String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (View root : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+            TextView found = findText(root, text);
+            if (found != null && found.isShown()) return found;
+        }
+        return null;
+    }
+
+    private static View windowView(int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (View root : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+            View found = root.findViewById(id);
+            if (found != null && found.isShown()) return found;
+        }
+        return null;
+    }
+
+    private static ArrayList<String> names(ArrayList<InstitutionApplyQualficationMsg> quals) {
+        ArrayList<String> names = new ArrayList<>();
+        for (InstitutionApplyQualficationMsg q : quals) names.add(q.getName());
+        return names;
+    }
+
+    /** Logs in as another user: the stored profile keeps its tokens otherwise (the app clears it on logout). */
+    private static Profile user(String phone) {
+        UtilExtensionKt.clearUser(BaseApplication.getInstance());
+        return login(phone);
+    }
+
+    private static Profile mine() {
+        return api().getMineInfo(new HashMap<>()).toBlocking().first().data;
+    }
+
+    private void admin(String kind, int userId) throws Exception {
+        new URL(server.url() + "/admin/check?kind=" + kind + "&userId=" + userId + "&state=2").openStream().close();
+    }
+
+    private static MultipartBody.Builder form(String field, String path) {
+        return new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart(field, new File(path).getName(), RequestBody.create(MediaType.parse("image/png"), new File(path)));
+    }
+
+    /** A user who passed real-name verification, logged in afresh so that the stored profile says so. */
+    private Profile verified(String phone) throws Exception {
+        Profile me = user(phone);
+        api().authentication(form("cardFront", image("front.png")).addFormDataPart("cardBack", "back.png",
+                RequestBody.create(MediaType.parse("image/png"), new File(image("back.png"))))
+                .addFormDataPart("truename", "张三").addFormDataPart("cardNumber", "510104199001011234").build()).toBlocking().first();
+        admin("authentication", me.id);
+        return user(phone);
+    }
+
+    /** An approved institution with avatar, a licence and a letter, logged in. */
+    private Profile institution(String phone) throws Exception {
+        Profile me = verified(phone);
+        InstitutionApplyInfo info = new InstitutionApplyInfo();
+        info.setName("小树苗教育");
+        info.setTel("02888880000");
+        info.setAddress("成都市武侯区一环路1号");
+        api().applyInstitution(info).toBlocking().first();
+        api().applyInstitutionAvatar(form("upload_file", image("avatar.png")).build()).toBlocking().first();
+        api().applyInstitutionqualifications(form("upload_files[]", image("licence.png")).addFormDataPart("type", "1").build().parts()).toBlocking().first();
+        api().applyInstitutionqualifications(form("upload_files[]", image("letter.png")).addFormDataPart("type", "2").build().parts()).toBlocking().first();
+        api().applyInstitutioncheching().toBlocking().first();
+        admin("institution", me.id);
+        return user(phone);
+    }
+
+    /** An approved teacher; logs in as that teacher. */
+    private Profile teacher(String phone, String name) throws Exception {
+        Profile me = user(phone);
+        PutTeacherInfo info = new PutTeacherInfo();
+        info.name = name;
+        api().submitTeacherInfo(info).toBlocking().first();
+        api().applyTeacher().toBlocking().first();
+        admin("teacher", me.id);
+        return me;
+    }
+}
