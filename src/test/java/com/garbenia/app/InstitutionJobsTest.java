@@ -128,6 +128,23 @@ public class InstitutionJobsTest extends AppTest {
         assertTrue(apply.isFinishing() && data.isFinishing());
     }
 
+    @Test
+    public void institutionMenuOpensItsSevenScreens() throws Exception {
+        Profile me = institution("13800017020");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ll_drawer_instituiton).performClick();
+        InstitutionMyActivity my = (InstitutionMyActivity) start(main);
+        RecyclerView rows = my.findViewById(R.id.institution_my_recyclerview);
+        Class<?>[] screens = {InstitutionDetailActivity.class, InstitutionInviteteachersActivity.class,
+                InstitutionManageteachersActivity.class, InstitutionBrandintroduceActivity.class,
+                InstitutionSpecialserviceActivity.class, InstitutionMaintainMessageActivity.class, InstitutionMaintainDataActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            row(rows, i).findViewById(R.id.item_institution_layout).performClick();
+            assertEquals(screens[i], start(my).getClass());
+            if (i == 0) assertEquals(me.id, started.getIntExtra("id", 0));
+        }
+    }
+
     // ---- helpers ----
 
     /** Follows the activity the screen just started, as the system would. */
