@@ -145,6 +145,62 @@ public class InstitutionJobsTest extends AppTest {
         }
     }
 
+    @Test
+    public void institutionPage() throws Exception {
+        Profile wang = teacher("13800017031", "王老师");
+        Profile inst = institution("13800017030");
+        api().inviteInstitutionTeacher(wang.id).toBlocking().first();
+        api().topInstitutionTeacher(wang.id).toBlocking().first();
+        InstitutionProfileInfo intro = new InstitutionProfileInfo();
+        intro.setProfile("专注小学数学");
+        api().addinstitutionprofile(intro).toBlocking().first();
+        PutUserProfileInfo where = new PutUserProfileInfo();
+        where.location = "成都";
+        api().updateProfileInfo(where).toBlocking().first();
+        for (int i = 0; i < 11; i++) {
+            PostNoteInfo note = new PostNoteInfo();
+            note.description = "笔记" + i;
+            note.published = true;
+            note.media = new ArrayList<>();
+            api().setNote(note).toBlocking().first();
+        }
+        Profile viewer = user("13800017032");
+
+        Intent open = new Intent(BaseApplication.getInstance(), InstitutionDetailActivity.class).putExtra("id", inst.id);
+        InstitutionDetailActivity page = Robolectric.buildActivity(InstitutionDetailActivity.class, open).setup().get();
+        View root = page.getWindow().getDecorView();
+        RecyclerView notes = page.findViewById(R.id.rv_find);
+        waitFor(() -> notes.getAdapter().getItemCount() == 10 && findText(root, "王老师") != null);
+        for (String shown : new String[]{"小树苗教育", "成都市武侯区一环路1号", "02888880000", "专注小学数学", "0"}) {
+            assertTrue(shown, findText(root, shown) != null);
+        }
+        pullUp(page.findViewById(R.id.rl));
+        waitFor(() -> notes.getAdapter().getItemCount() == 11);
+
+        TextView follow = page.findViewById(R.id.institution_detail_watchbutton);
+        TextView fans = page.findViewById(R.id.institution_detail_fanstext);
+        follow.performClick();
+        waitFor(() -> "已关注".contentEquals(follow.getText()) && "1".contentEquals(fans.getText()));
+        page.findViewById(R.id.insitution_detail_fanselayout).performClick();
+        MyFansActivity fansPage = (MyFansActivity) start(page);
+        waitFor(() -> findText(fansPage.getWindow().getDecorView(), viewer.name) != null);
+        page.findViewById(R.id.institution_detail_followlayout).performClick();
+        assertEquals(inst.id, start(page).getIntent().getIntExtra(AppConstant.INSTANCE.getBUNDLE_USER_ID(), 0));
+        follow.performClick();
+        waitFor(() -> "关注".contentEquals(follow.getText()) && "0".contentEquals(fans.getText()));
+
+        page.findViewById(R.id.institution_detail_callus_constaintlayout).performClick();
+        Intent dial = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:02888880000", dial.getDataString());
+        page.findViewById(R.id.institution_detail_allteacher_button).performClick();
+        Activity all = start(page);
+        waitFor(() -> findText(all.getWindow().getDecorView(), "王老师") != null);
+        page.findViewById(R.id.institution_detail_addresslayout).performClick();
+        assertEquals(MapActivity.class, start(page).getClass());
+        assertEquals("成都市武侯区一环路1号", started.getStringExtra("address"));
+    }
+
     // ---- helpers ----
 
     /** Follows the activity the screen just started, as the system would. */

@@ -550,10 +550,11 @@ public interface WebApi {
     /**
      * 获取机构笔记
      * @param userid 机构用户id
+     * @param page 页码
      * @return
      */
     @GET("/api/institutions/{userId}/notes")
-    Observable<NoteListJson> getinstitutionnotes(@Path("userId") int userid);
+    Observable<NoteListJson> getinstitutionnotes(@Path("userId") int userid, @Query("page") int page);
 
     /**
      * 找朋友。查询推荐用户信息

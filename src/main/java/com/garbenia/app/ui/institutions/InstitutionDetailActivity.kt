@@ -567,7 +567,7 @@ class InstitutionDetailActivity : AppCompatActivity(), View.OnClickListener {
             params["mediaType"] = mediaType
         }//上啦刷新、查询
         mSubscription = ServiceGenerator.webApi().getinstitutionnotes(
-            user_Id
+            user_Id, page
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
