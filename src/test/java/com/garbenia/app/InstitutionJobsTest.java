@@ -201,6 +201,32 @@ public class InstitutionJobsTest extends AppTest {
         assertEquals("成都市武侯区一环路1号", started.getStringExtra("address"));
     }
 
+    @Test
+    public void inviteAndManageTeachers() throws Exception {
+        Profile wang = teacher("13800017041", "王老师");
+        teacher("13800017042", "李老师");
+        institution("13800017040");
+        InstitutionInviteteachersActivity invite = Robolectric.buildActivity(InstitutionInviteteachersActivity.class,
+                new Intent().putExtra("key_schema", 1)).setup().get();
+        invite.serchedit.setText("李");
+        invite.serchedit.onEditorAction(0);
+        waitFor(() -> invite.madapter.getItemCount() == 1 && findText(invite.recyclerview, "李老师") != null);
+        row(invite.recyclerview, 0).findViewById(R.id.item_institution_inviterecyclerview_statue_layout).performClick();
+        waitFor(() -> findText(invite.recyclerview, "已邀请") != null);
+        api().inviteInstitutionTeacher(wang.id).toBlocking().first();
+
+        InstitutionManageteachersActivity manage = Robolectric.buildActivity(InstitutionManageteachersActivity.class,
+                new Intent().putExtra("key_schema", 1)).setup().get();
+        waitFor(() -> manage.madapter.getItemCount() == 2);
+        row(manage.recyclerview, 1).findViewById(R.id.item_institution_managerecyclerview_upimg).performClick();
+        waitFor(() -> "王老师".equals(manage.madapter.getList().get(0).getName()));
+        assertEquals("王老师", api().getInstitutionTeacherList(null, 1).toBlocking().first().getData().get(0).getName());
+        row(manage.recyclerview, 1).findViewById(R.id.item_institution_managerecyclerview_deletimg).performClick();
+        windowView(R.id.dialog_institution_manage_delet_deletbutton).performClick();
+        waitFor(() -> manage.madapter.getItemCount() == 1);
+        assertEquals(1, api().getInstitutionTeacherList(null, 0).toBlocking().first().getData().size());
+    }
+
     // ---- helpers ----
 
     /** Follows the activity the screen just started, as the system would. */
