@@ -227,6 +227,37 @@ public class InstitutionJobsTest extends AppTest {
         assertEquals(1, api().getInstitutionTeacherList(null, 0).toBlocking().first().getData().size());
     }
 
+    @Test
+    public void brandIntroductionAndSpecialServices() throws Exception {
+        institution("13800017050");
+        InstitutionBrandintroduceActivity brand = Robolectric.buildActivity(InstitutionBrandintroduceActivity.class,
+                new Intent().putExtra("key_schema", 1)).setup().get();
+        EditText text = brand.findViewById(R.id.institution_brandintroduce_edit);
+        text.setText(new String(new char[205]).replace('\0', '好'));
+        assertEquals(200, text.length());
+        brand.findViewById(R.id.tv_right).performClick();
+        waitFor(brand::isFinishing);
+        assertEquals(200, mine().institution.getProfile().length());
+
+        ActivityController<InstitutionSpecialserviceActivity> list = Robolectric.buildActivity(InstitutionSpecialserviceActivity.class,
+                new Intent().putExtra("key_schema", 1)).setup();
+        RecyclerView rows = list.get().findViewById(R.id.institutionspecialservice_my_recyclerview);
+        list.get().findViewById(R.id.tv_right).performClick();
+        InstitutionAddserviceActivity add = (InstitutionAddserviceActivity) start(list.get());
+        add.serviceEdit.setText("书法");
+        add.findViewById(R.id.tv_right).performClick();
+        waitFor(add::isFinishing);
+        for (int i = 0; i < 5; i++) api().addInstitutionSpecailService("服务" + i).toBlocking().first();
+        list.pause().stop().restart().resume();
+        waitFor(() -> rows.getAdapter().getItemCount() == 6 && findText(rows, "书法") != null);
+        list.get().findViewById(R.id.tv_right).performClick();
+        assertTrue(windowText("已达到特色服务添加上线") != null);
+        assertNull(shadowOf(list.get()).getNextStartedActivity());
+        row(rows, 0).findViewById(R.id.item_institutionspecialservice_deletimg).performClick();
+        waitFor(() -> rows.getAdapter().getItemCount() == 5);
+        assertEquals(5, mine().institution.getService().size());
+    }
+
     // ---- helpers ----
 
     /** Follows the activity the screen just started, as the system would. */
