@@ -258,6 +258,31 @@ public class InstitutionJobsTest extends AppTest {
         assertEquals(5, mine().institution.getService().size());
     }
 
+    @Test
+    public void maintainTheData() throws Exception {
+        institution("13800017060");
+        InstitutionMaintainMessageActivity message = Robolectric.buildActivity(InstitutionMaintainMessageActivity.class,
+                new Intent().putExtra("key_schema", 1)).setup().get();
+        assertEquals("小树苗教育", message.nameedit.getText().toString());
+        message.nameedit.setText("大树教育");
+        message.submitbutton.performClick();
+        waitFor(message::isFinishing);
+        assertEquals("大树教育", mine().institution.getName());
+
+        InstitutionMaintainDataActivity data = Robolectric.buildActivity(InstitutionMaintainDataActivity.class,
+                new Intent().putExtra("key_schema", 1)).setup().get();
+        row(data.licenserecyclerview, 0).findViewById(R.id.item_institution_applydata_img).performClick();
+        windowText("替换照片").performClick();
+        pick(data, image("licence2.png"));
+        row(data.letterrecyclerview, 0).findViewById(R.id.item_institution_applydata_img).performClick();
+        windowText("删除照片").performClick();
+        data.letterimglayout.performClick();
+        pick(data, image("letter2.png"));
+        data.nextbutton.performClick();
+        waitFor(() -> Arrays.asList("licence2.png", "letter2.png").equals(names(mine().institution.getQualifications())));
+        assertTrue(windowText("申请提交成功") != null);
+    }
+
     // ---- helpers ----
 
     /** Follows the activity the screen just started, as the system would. */
