@@ -283,6 +283,25 @@ public class InstitutionJobsTest extends AppTest {
         assertTrue(windowText("申请提交成功") != null);
     }
 
+    @Test
+    public void institutionDetailFragmentReadsItsArgumentsOnceTheyExist() throws Exception {
+        Profile me = institution("13800017070");
+        PostNoteInfo note = new PostNoteInfo();
+        note.description = "机构笔记";
+        note.published = true;
+        note.media = new ArrayList<>();
+        api().setNote(note).toBlocking().first();
+        InstitutionDetailFragment fragment = new InstitutionDetailFragment();
+        Bundle args = new Bundle();
+        args.putInt("id", me.id);
+        fragment.setArguments(args);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        waitFor(() -> fragment.getAdapter().getItemCount() == 1);
+        Activity certification = Robolectric.buildActivity(InstitutionCertificationActivity.class).setup().get();
+        assertTrue(findText(certification.getWindow().getDecorView(), "认证解释") != null);
+    }
+
     // ---- helpers ----
 
     /** Follows the activity the screen just started, as the system would. */

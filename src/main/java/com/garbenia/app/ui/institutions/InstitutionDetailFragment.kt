@@ -54,10 +54,6 @@ class InstitutionDetailFragment : BaseFragment() {
     private var userId: Int = 0
 
 
-    init {
-        this.userId = arguments?.getInt("id")!!
-    }
-
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun refreshData(event: CreateNoteSuccessEvent) {
         // A newly created note triggers a full reload from page 1 on the main thread.
@@ -73,6 +69,7 @@ class InstitutionDetailFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        this.userId = arguments?.getInt("id")!!
         // Registration is paired with unregister in onDestroy, so events reach refreshData only
         // while the fragment exists.
         EventBus.getDefault().register(this)
