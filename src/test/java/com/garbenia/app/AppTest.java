@@ -92,4 +92,24 @@ public abstract class AppTest {
         UtilExtensionKt.saveUser(BaseApplication.getInstance(), profile);
         return profile;
     }
+
+    /** The list row (a RecyclerView's child) that holds the view. */
+    protected static View row(View view) {
+        while (!(view.getParent() instanceof android.support.v7.widget.RecyclerView)) view = (View) view.getParent();
+        return view;
+    }
+
+    /** A finger dragged up over the view, as on a list at its end to load the next page. */
+    protected static void pullUp(View view) {
+        for (int i = 0; i < 4; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 3 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 10, 600 - i * 150, 0));
+        }
+    }
+
+    /** Logs in as another user: the stored one is logged out first, as saveUser keeps a stored user's tokens. */
+    protected static Profile relogin(String phone) {
+        UtilExtensionKt.clearUser(BaseApplication.getInstance());
+        return login(phone);
+    }
 }

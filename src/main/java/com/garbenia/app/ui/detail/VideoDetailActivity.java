@@ -88,7 +88,6 @@ public class VideoDetailActivity extends BaseCommentDetailActivity {
 
     private boolean isExpand = false;
     private boolean isShowCover = false;
-    private long noteId;
 
     private CategoryAssembler categoryAssembler = new CategoryAssembler();
     InformPop informPop;
