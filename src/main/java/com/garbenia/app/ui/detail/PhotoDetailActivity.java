@@ -297,7 +297,7 @@ public class PhotoDetailActivity extends BaseCommentDetailActivity {
         if (page == 1) {
             comment.replies.clear();
         }
-        ServiceGenerator.INSTANCE.webApi().getCommentReply(noteId, comment.id, 1)
+        ServiceGenerator.INSTANCE.webApi().getCommentReply(noteId, comment.id, page)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<ReplyListJson>(mContext, false) {
