@@ -93,7 +93,9 @@ class FavoritesManageActivity : BaseActivity() {
         // A deleted folder has nothing left to show, so this screen closes.
         if (event.isDelete) {
             finish()
-        } else {
+        } else if (event.favorite?.id == favoriteId) {
+            // Only this folder's new data is taken; an event with another folder, or with none
+            // (only notes changed), leaves the screen as it is.
             favorite = event.favorite
             // favoriteId is refreshed so later page requests target the edited folder.
             favoriteId = favorite!!.id!!
