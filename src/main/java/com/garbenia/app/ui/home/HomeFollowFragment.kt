@@ -182,7 +182,7 @@ class HomeFollowFragment: BaseFragment() {
                                     successful = true
                                 }
                             } else {
-                                val currentPos = noteJson.data?.size!!
+                                val currentPos = mData.size
                                 if (noteJson.data != null)
                                     mData.addAll(noteJson.data!!)
                                 adapter?.notifyItemRangeInserted(currentPos, noteJson.data?.size!!)
