@@ -59,15 +59,14 @@ public class LoginJobsTest extends AppTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
         ((EditText) login.findViewById(R.id.edt_mobile)).setText("13800011001");
         login.findViewById(R.id.tv_vertify_code).performClick();
-        waitFor(() -> sms.toString().contains("13800011001"));
+        TextView resend = login.findViewById(R.id.tv_vertify_code);
+        waitFor(() -> sms.toString().contains("13800011001") && !"获取验证码".contentEquals(resend.getText()));
         Matcher code = Pattern.compile("verification code (\\d+)").matcher(sms.toString());
         assertEquals(true, code.find());
         ((EditText) login.findViewById(R.id.edt_vertify_code)).setText(code.group(1));
         login.findViewById(R.id.login_agreement).performClick();
-        waitFor(() -> {
-            login.findViewById(R.id.bt_login).performClick();
-            return shadowOf(login).peekNextStartedActivity() != null;
-        });
+        login.findViewById(R.id.bt_login).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(CollectUserInfoActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertNotNull(UtilExtensionKt.getUser(BaseApplication.getInstance()).access_token);
     }
