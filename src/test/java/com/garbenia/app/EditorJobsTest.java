@@ -1,0 +1,116 @@
+package com.garbenia.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.garbenia.app.model.req.PutUserProfileInfo;
+import com.garbenia.app.ui.home.MainActivity;
+import com.lorvilia.editor.image.EditableImage;
+import com.lorvilia.editor.image.ImageEditorActivity;
+import com.lorvilia.editor.video.EditableVideo;
+import com.lorvilia.editor.video.VideoEditorActivityV2;
+import com.zhihu.matisse.internal.utils.PathUtils;
+import com.zhihu.matisse.ui.MatisseActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+public class EditorJobsTest extends AppTest {
+
+    private static void teacher(String phone) {
+        login(phone);
+        PutUserProfileInfo info = new PutUserProfileInfo();
+        info.role = "teacher";
+        api().updateProfileInfo(info).toBlocking().first();
+        login(phone);
+    }
+
+    /** A media file as the device's MediaStore holds it; returns its path. */
+    static String media(Uri table, String name, String mime, long duration) throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put("_display_name", name);
+        values.put("mime_type", mime);
+        values.put("_size", 9);
+        values.put("duration", duration);
+        String path = PathUtils.getPath(RuntimeEnvironment.getApplication(), resolver.insert(table, values));
+        new File(path).getParentFile().mkdirs();
+        Files.copy(Paths.get(image(name)), Paths.get(path), StandardCopyOption.REPLACE_EXISTING);
+        return path;
+    }
+
+    private static MainActivity openMenuItem(MainActivity main, int item) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        main.findViewById(R.id.iv_add).performClick();
+        shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+        return main;
+    }
+
+    @Test
+    public void pickFromAlbumAndCamera() throws Exception {
+        teacher("13800001801");
+        Application app = RuntimeEnvironment.getApplication();
+        String photo = media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "p.png", "image/png", 0);
+        String video = media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "v.mp4", "video/mp4", 4000);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        // The album lists videos too; both are chosen and go to the video editor.
+        Intent pick = shadowOf(openMenuItem(main, R.id.rl_photo)).getNextStartedActivity();
+        MatisseActivity album = Robolectric.buildActivity(MatisseActivity.class, pick).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) album.findViewById(android.R.id.content)).getChildAt(0);
+        GridView grid = (GridView) root.getChildAt(0);
+        assertEquals(2, grid.getCount());
+        grid.performItemClick(null, 0, 1);
+        grid.performItemClick(null, 1, 2);
+        findText(root, "确定(2/9)").performClick();
+        shadowOf(main).receiveResult(pick, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        Intent edit = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoEditorActivityV2.class.getName(), edit.getComponent().getClassName());
+        List<EditableVideo> files = (List<EditableVideo>) edit.getSerializableExtra("extra_file");
+        assertEquals(2, files.size());
+        for (EditableVideo file : files) assertEquals(file.getUrl().equals(video) ? 4000L : file.getUrl().equals(photo) ? 3000L : 0L, file.getDuration());
+
+        // The camera writes the photo through the FileProvider; it goes to the image editor.
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ComponentName camera = new ComponentName("com.camera", "com.camera.Shot");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, filter);
+        Intent shot = shadowOf(openMenuItem(main, R.id.rl_camera)).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+        // The FileProvider shares the app's external files as "external_files".
+        Uri output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(Paths.get(photo), Paths.get(app.getExternalFilesDir(null) + output.getPath().replace("/external_files", "")));
+        shadowOf(main).receiveResult(shot, Activity.RESULT_OK, null);
+        edit = shadowOf(main).getNextStartedActivity();
+        assertEquals(ImageEditorActivity.class.getName(), edit.getComponent().getClassName());
+        String shotPath = ((List<EditableImage>) edit.getSerializableExtra("extra_file")).get(0).getUrl();
+        assertTrue(shotPath.endsWith(".jpg") && new FileInputStream(shotPath).available() > 0);
+    }
+}
