@@ -1,0 +1,182 @@
+package com.garbenia.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.garbenia.UtilExtensionKt;
+import com.garbenia.app.base.BaseApplication;
+import com.garbenia.app.bean.MineFavorite;
+import com.garbenia.app.bean.Profile;
+import com.garbenia.app.config.AppConstant;
+import com.garbenia.app.model.PostNoteInfo;
+import com.garbenia.app.model.req.CreateFavoriteInfo;
+import com.garbenia.app.model.req.FollowUserInfo;
+import com.garbenia.app.model.req.InstitutionApplyInfo;
+import com.garbenia.app.model.req.PutTeacherInfo;
+import com.garbenia.app.service.ServiceGenerator;
+import com.garbenia.app.ui.activity.FindFriendsActivity;
+import com.garbenia.app.ui.activity.HeadImageActivity;
+import com.garbenia.app.ui.activity.MyCourseWareActivity;
+import com.garbenia.app.ui.activity.MyDraftActivity;
+import com.garbenia.app.ui.activity.MyFollowActivity;
+import com.garbenia.app.ui.favorite.EditFavoriteDirActivity;
+import com.garbenia.app.ui.favorite.FavoritesManageActivity;
+import com.garbenia.app.ui.home.MainActivity;
+import com.garbenia.app.ui.institutions.InstitutionDetailActivity;
+import com.garbenia.app.ui.my.fans.MyFansActivity;
+import com.garbenia.app.ui.note.CoursewareEditActivity;
+import com.garbenia.app.ui.person.MyPersonalHomePageActivity;
+import com.garbenia.app.ui.person.PersonalHomePageActivity;
+import com.zhihu.matisse.ui.MatisseActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+public class ProfileJobsTest extends AppTest {
+
+    @Test
+    @Config(qualifiers = "h800dp") // the header leaves the tabs no room on the default 470dp screen
+    public void myProfileTabShowsTheProfileAndItsTabsAndUnbindsTheInstitution() throws Exception {
+        Profile[] p = boundTeacher("13800001401", "13800001402");
+        long liked = note("机构的笔记", true);
+        use(p[0]);
+        note("老师的笔记", true);
+        api().addTag("数学").toBlocking().first();
+        int dir = api().createFavoriteDir(folder("我的收藏夹")).toBlocking().first().getData().id;
+        api().favoriteNote(dir, liked).toBlocking().first();
+
+        MyPersonalHomePageActivity home = Robolectric.buildActivity(MyPersonalHomePageActivity.class).setup().get();
+        View root = home.getWindow().getDecorView();
+        waitFor(() -> findText(root, "老师的笔记") != null && findText(root, "我的收藏夹") != null && findText(root, "机构的笔记") != null);
+        assertNotNull(findText(root, "用户1401"));
+        assertNotNull(findText(home.findViewById(R.id.tg_good_at), "数学"));
+        assertEquals(home.getResources().getColor(R.color.black), ((TextView) home.findViewById(R.id.tv_auth_work)).getCurrentTextColor());
+        assertEquals(home.getResources().getColor(R.color.color_B3B3B3), ((TextView) home.findViewById(R.id.tv_authentication)).getCurrentTextColor());
+        assertEquals("育才机构-机构认证教师", ((TextView) home.findViewById(R.id.tv_institution_name)).getText().toString());
+
+        home.findViewById(R.id.super_bind).performClick();
+        waitFor(() -> home.findViewById(R.id.ll_mechanism).getVisibility() == View.GONE);
+        assertTrue(api().getMineInfo(new HashMap<>()).toBlocking().first().data.teacher.institutions.isEmpty());
+    }
+
+    /** Uploads an image and makes a note of it as the stored user; returns its id. */
+    private static long note(String text, boolean published) throws Exception {
+        PostNoteInfo note = new PostNoteInfo();
+        note.description = text;
+        note.published = published;
+        note.media = new ArrayList<>();
+        note.media.add(ServiceGenerator.INSTANCE.createMedia(image(System.nanoTime() + ".png"), "image", 0, 1f, 0).toBlocking().first().getData().getId());
+        return api().setNote(note).toBlocking().first().data.id;
+    }
+
+    private static CreateFavoriteInfo folder(String name) {
+        CreateFavoriteInfo info = new CreateFavoriteInfo();
+        info.name = name;
+        info.description = name;
+        info.isVisible = 1;
+        return info;
+    }
+
+    /** Logs in as another user: saveUser keeps a stored user's tokens, so the stored user goes first. */
+    private static Profile user(String phone) {
+        UtilExtensionKt.clearUser(BaseApplication.getInstance());
+        return login(phone);
+    }
+
+    private static void use(Profile profile) {
+        UtilExtensionKt.clearUser(BaseApplication.getInstance());
+        UtilExtensionKt.saveUser(BaseApplication.getInstance(), profile);
+    }
+
+    private static void follow(int userId) {
+        FollowUserInfo info = new FollowUserInfo();
+        info.userId = userId;
+        info.type = 1;
+        api().followUser(info).toBlocking().first();
+    }
+
+    /** The user's profile as the stored user sees it (0: the stored user's own). */
+    private static Profile profileOf(int userId) {
+        Map<String, Object> query = new HashMap<>();
+        if (userId != 0) query.put("userId", userId);
+        return api().getMineInfo(query).toBlocking().first().data;
+    }
+
+    /** A teacher bound to another user's institution 育才: {teacher, owner}; the owner is left logged in. */
+    private Profile[] boundTeacher(String phone, String ownerPhone) throws Exception {
+        Profile teacher = user(phone);
+        PutTeacherInfo info = new PutTeacherInfo();
+        info.name = "王老师";
+        api().submitTeacherInfo(info).toBlocking().first();
+        api().applyTeacher().toBlocking().first();
+        check("teacher", teacher.id);
+        Profile owner = user(ownerPhone);
+        RequestBody card = RequestBody.create(null, new File(image("card.png")));
+        api().authentication(new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("truename", "李四")
+                .addFormDataPart("cardNumber", "110101199001011234").addFormDataPart("cardFront", "front.png", card)
+                .addFormDataPart("cardBack", "back.png", card).build()).toBlocking().first();
+        check("authentication", owner.id);
+        InstitutionApplyInfo institution = new InstitutionApplyInfo();
+        institution.setName("育才");
+        api().applyInstitution(institution).toBlocking().first();
+        assertEquals(0, api().inviteInstitutionTeacher(teacher.id).toBlocking().first().getCode());
+        return new Profile[]{teacher, owner};
+    }
+
+    private void check(String kind, int userId) throws Exception {
+        new URL(server.url() + "/admin/check?kind=" + kind + "&userId=" + userId + "&state=2").openStream().close();
+    }
+
+    /** The list row (a RecyclerView's child) that shows the text. */
+    private static View row(View root, String text) {
+        View view = findText(root, text);
+        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        return view;
+    }
+
+    /** The intent the activity started last, which must open the given screen. */
+    private static Intent next(Activity activity, Class<?> screen) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static void copy(File from, File to) throws Exception {
+        to.getParentFile().mkdirs();
+        try (FileInputStream in = new FileInputStream(from); FileOutputStream out = new FileOutputStream(to)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        }
+    }
+}
