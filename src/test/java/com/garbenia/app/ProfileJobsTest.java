@@ -90,6 +90,66 @@ public class ProfileJobsTest extends AppTest {
         assertTrue(api().getMineInfo(new HashMap<>()).toBlocking().first().data.teacher.institutions.isEmpty());
     }
 
+    @Test
+    public void favouriteFolderIsCreatedEditedAndDeletedButNotWithoutATitle() throws Exception {
+        login("13800001403");
+        MyPersonalHomePageActivity home = Robolectric.buildActivity(MyPersonalHomePageActivity.class).setup().get();
+        waitFor(() -> home.findViewById(R.id.tv_create_collection) != null);
+        home.findViewById(R.id.tv_create_collection).performClick();
+        EditFavoriteDirActivity create = Robolectric.buildActivity(EditFavoriteDirActivity.class, next(home, EditFavoriteDirActivity.class)).setup().get();
+        ((EditText) create.findViewById(R.id.et_introduce)).setText("做错的题");
+        create.findViewById(R.id.tv_right).performClick();
+        assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
+        assertTrue(api().getMineFavorites(1).toBlocking().first().data.isEmpty());
+        ((EditText) create.findViewById(R.id.et_title)).setText("错题本");
+        create.findViewById(R.id.tv_right).performClick();
+        waitFor(create::isFinishing);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        waitFor(() -> findText(home.getWindow().getDecorView(), "错题本") != null);
+
+        row(home.getWindow().getDecorView(), "错题本").performClick();
+        FavoritesManageActivity manage = Robolectric.buildActivity(FavoritesManageActivity.class, next(home, FavoritesManageActivity.class)).setup().get();
+        TextView name = manage.findViewById(R.id.tv_favorite_dir_name);
+        assertEquals("错题本", name.getText().toString());
+        manage.findViewById(R.id.tv_right).performClick();
+        EditFavoriteDirActivity edit = Robolectric.buildActivity(EditFavoriteDirActivity.class, next(manage, EditFavoriteDirActivity.class)).setup().get();
+        ((EditText) edit.findViewById(R.id.et_title)).setText("旧错题");
+        edit.findViewById(R.id.tv_right).performClick();
+        waitFor(() -> "旧错题".contentEquals(name.getText()));
+
+        manage.findViewById(R.id.tv_right).performClick();
+        EditFavoriteDirActivity delete = Robolectric.buildActivity(EditFavoriteDirActivity.class, next(manage, EditFavoriteDirActivity.class)).setup().get();
+        delete.findViewById(R.id.tv_delete_favorite_dir).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(manage::isFinishing);
+        assertTrue(api().getMineFavorites(1).toBlocking().first().data.isEmpty());
+    }
+
+    @Test
+    public void favouriteFolderPagesAppendTheirNotesAtTheEnd() throws Exception {
+        login("13800001404");
+        MineFavorite dir = api().createFavoriteDir(folder("收藏")).toBlocking().first().getData();
+        for (int i = 0; i < 11; i++) api().favoriteNote(dir.id, note("笔记" + i, true)).toBlocking().first();
+        Intent intent = new Intent(BaseApplication.getInstance(), FavoritesManageActivity.class).putExtra(AppConstant.INSTANCE.getBUNDLE_FAVORITE_DIR(), dir);
+        FavoritesManageActivity manage = Robolectric.buildActivity(FavoritesManageActivity.class, intent).setup().get();
+        RecyclerView list = manage.findViewById(R.id.rv_collection_note);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        int[] inserted = {-1};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] = start;
+            }
+        });
+        // The folder lists its newest note first: the first one added is the last, on page 2.
+        waitFor(() -> {
+            list.scrollBy(0, 10000);
+            return findText(list, "笔记0") != null;
+        });
+        assertEquals(10, inserted[0]);
+        assertEquals("11", ((TextView) manage.findViewById(R.id.tv_total_favorites)).getText().toString());
+    }
+
     /** Uploads an image and makes a note of it as the stored user; returns its id. */
     private static long note(String text, boolean published) throws Exception {
         PostNoteInfo note = new PostNoteInfo();

@@ -138,7 +138,7 @@ class FavoritesManageActivity : BaseActivity() {
                             if (page == 1) {
                                 mData.clear()
                             }
-                            val mark = t.data!!.size
+                            val mark = mData.size
                             if (t.data != null) {
                                 mData.addAll(t.data!!)
                                 ll_empty_data.visibility = if (mData.size == 0) View.VISIBLE else View.GONE
