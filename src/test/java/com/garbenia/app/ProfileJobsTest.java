@@ -150,6 +150,36 @@ public class ProfileJobsTest extends AppTest {
         assertEquals("11", ((TextView) manage.findViewById(R.id.tv_total_favorites)).getText().toString());
     }
 
+    @Test
+    public void anotherUsersPageFollowsAndUnfollowsAndOpensTheirPages() throws Exception {
+        Profile[] p = boundTeacher("13800001405", "13800001406");
+        use(p[0]);
+        note("王老师的图文", true);
+        user("13800001407");
+        Intent intent = new Intent(BaseApplication.getInstance(), PersonalHomePageActivity.class).putExtra(AppConstant.INSTANCE.getBUNDLE_USER_ID(), p[0].id);
+        PersonalHomePageActivity page = Robolectric.buildActivity(PersonalHomePageActivity.class, intent).setup().get();
+        waitFor(() -> findText(page.getWindow().getDecorView(), "王老师的图文") != null);
+        assertEquals("育才机构-机构认证教师", ((TextView) page.findViewById(R.id.tv_institution_name)).getText().toString());
+
+        TextView follow = page.findViewById(R.id.tv_profile_eidt);
+        follow.performClick();
+        waitFor(() -> "已关注".contentEquals(follow.getText()));
+        assertEquals("1", ((TextView) page.findViewById(R.id.tv_fs)).getText().toString());
+        assertEquals(1, profileOf(p[0].id).is_follow);
+        follow.performClick();
+        waitFor(() -> "关注".contentEquals(follow.getText()));
+        assertEquals(0, profileOf(p[0].id).is_follow);
+
+        page.findViewById(R.id.rl_my_follow).performClick();
+        assertEquals(p[0].id, next(page, MyFollowActivity.class).getIntExtra(AppConstant.INSTANCE.getBUNDLE_USER_ID(), 0));
+        page.findViewById(R.id.rl_my_fans).performClick();
+        assertEquals(p[0].id, next(page, MyFansActivity.class).getIntExtra(AppConstant.INSTANCE.getBUNDLE_USER_ID(), 0));
+        page.findViewById(R.id.iv_avater).performClick();
+        assertFalse(next(page, HeadImageActivity.class).getBooleanExtra(AppConstant.INSTANCE.getBUNDLE_IS_SHOW_SELF_HEAD(), true));
+        page.findViewById(R.id.tv_bind_mechanism).performClick();
+        assertEquals(p[1].id, next(page, InstitutionDetailActivity.class).getIntExtra("id", 0));
+    }
+
     /** Uploads an image and makes a note of it as the stored user; returns its id. */
     private static long note(String text, boolean published) throws Exception {
         PostNoteInfo note = new PostNoteInfo();
