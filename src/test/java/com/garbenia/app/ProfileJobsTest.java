@@ -180,6 +180,41 @@ public class ProfileJobsTest extends AppTest {
         assertEquals(p[1].id, next(page, InstitutionDetailActivity.class).getIntExtra("id", 0));
     }
 
+    @Test
+    public void followAndFansListsToggleFollowsAndOpenTheRightPage() throws Exception {
+        Profile fan = user("13800001408"), followed = user("13800001409"), me = user("13800001410");
+        follow(followed.id);
+        use(fan);
+        follow(me.id);
+        use(me);
+
+        MyFollowActivity follows = Robolectric.buildActivity(MyFollowActivity.class).setup().get();
+        waitFor(() -> findText(follows.getWindow().getDecorView(), followed.name) != null);
+        View row = row(follows.getWindow().getDecorView(), followed.name);
+        ((TextView) row.findViewById(R.id.tv_follow)).performClick();
+        waitFor(() -> "关注".contentEquals(((TextView) row.findViewById(R.id.tv_follow)).getText()));
+        assertEquals(0, profileOf(followed.id).is_follow);
+        row.performClick();
+        assertEquals(followed.id, next(follows, PersonalHomePageActivity.class).getIntExtra(AppConstant.INSTANCE.getBUNDLE_USER_ID(), 0));
+
+        MyFansActivity fans = Robolectric.buildActivity(MyFansActivity.class).setup().get();
+        waitFor(() -> findText(fans.getWindow().getDecorView(), fan.name) != null);
+        TextView back = row(fans.getWindow().getDecorView(), fan.name).findViewById(R.id.tv_follow);
+        back.performClick();
+        waitFor(() -> "✓ 已关注".contentEquals(back.getText()));
+        assertEquals(1, profileOf(fan.id).is_follow);
+
+        // An institution's fans, as its page opens them: here the fan's, among whom is the user.
+        Intent intent = new Intent(BaseApplication.getInstance(), MyFansActivity.class)
+                .putExtra(AppConstant.INSTANCE.getBUNDLE_USER_ID(), fan.id).putExtra("is_institution", true);
+        MyFansActivity theirs = Robolectric.buildActivity(MyFansActivity.class, intent).setup().get();
+        waitFor(() -> findText(theirs.getWindow().getDecorView(), me.name) != null);
+        View own = row(theirs.getWindow().getDecorView(), me.name);
+        assertEquals(View.GONE, own.findViewById(R.id.tv_follow).getVisibility());
+        own.performClick();
+        next(theirs, MyPersonalHomePageActivity.class);
+    }
+
     /** Uploads an image and makes a note of it as the stored user; returns its id. */
     private static long note(String text, boolean published) throws Exception {
         PostNoteInfo note = new PostNoteInfo();
