@@ -215,6 +215,23 @@ public class ProfileJobsTest extends AppTest {
         next(theirs, MyPersonalHomePageActivity.class);
     }
 
+    @Test
+    public void findFriendsFromTheDrawerFollowsARecommendedUser() throws Exception {
+        Profile other = user("13800001411");
+        user("13800001412");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ll_drawer_find_friends).performClick();
+        FindFriendsActivity find = Robolectric.buildActivity(FindFriendsActivity.class, next(main, FindFriendsActivity.class)).setup().get();
+        waitFor(() -> findText(find.getWindow().getDecorView(), other.name) != null);
+        View row = row(find.getWindow().getDecorView(), other.name);
+        TextView follow = row.findViewById(R.id.tv_follow);
+        follow.performClick();
+        waitFor(() -> "✓ 已关注".contentEquals(follow.getText()));
+        assertEquals(1, profileOf(other.id).is_follow);
+        row.performClick();
+        assertEquals(other.id, next(find, PersonalHomePageActivity.class).getIntExtra(AppConstant.INSTANCE.getBUNDLE_USER_ID(), 0));
+    }
+
     /** Uploads an image and makes a note of it as the stored user; returns its id. */
     private static long note(String text, boolean published) throws Exception {
         PostNoteInfo note = new PostNoteInfo();
