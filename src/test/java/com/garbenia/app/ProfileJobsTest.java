@@ -232,6 +232,25 @@ public class ProfileJobsTest extends AppTest {
         assertEquals(other.id, next(find, PersonalHomePageActivity.class).getIntExtra(AppConstant.INSTANCE.getBUNDLE_USER_ID(), 0));
     }
 
+    @Test
+    public void draftsFromTheDrawerAreListedEditedAndDeleted() throws Exception {
+        login("13800001413");
+        long kept = note("草稿一", false);
+        note("草稿二", false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ll_drawer_my_draft).performClick();
+        MyDraftActivity drafts = Robolectric.buildActivity(MyDraftActivity.class, next(main, MyDraftActivity.class)).setup().get();
+        View root = drafts.getWindow().getDecorView();
+        waitFor(() -> findText(root, "草稿一") != null && findText(root, "草稿二") != null);
+
+        row(root, "草稿一").findViewById(R.id.ll_draft).performClick();
+        assertEquals(kept, next(drafts, CoursewareEditActivity.class).getLongExtra("noteId", -1));
+        row(root, "草稿二").findViewById(R.id.tv_delete).performClick();
+        waitFor(() -> findText(root, "草稿二") == null);
+        assertEquals(1, api().myDraft(1, 4).toBlocking().first().getData().size());
+        assertEquals(kept, api().myDraft(1, 4).toBlocking().first().getData().get(0).getId());
+    }
+
     /** Uploads an image and makes a note of it as the stored user; returns its id. */
     private static long note(String text, boolean published) throws Exception {
         PostNoteInfo note = new PostNoteInfo();
