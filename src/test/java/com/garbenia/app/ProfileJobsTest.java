@@ -251,6 +251,35 @@ public class ProfileJobsTest extends AppTest {
         assertEquals(kept, api().myDraft(1, 4).toBlocking().first().getData().get(0).getId());
     }
 
+    @Test
+    public void ownAvatarIsPickedCroppedAndUploadedAnotherIsOnlyShown() throws Exception {
+        login("13800001414");
+        shadowOf(BaseApplication.getInstance()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        MyPersonalHomePageActivity home = Robolectric.buildActivity(MyPersonalHomePageActivity.class).setup().get();
+        home.findViewById(R.id.iv_head).performClick();
+        HeadImageActivity head = Robolectric.buildActivity(HeadImageActivity.class, next(home, HeadImageActivity.class)).setup().get();
+        assertEquals(View.VISIBLE, head.findViewById(R.id.bt_change).getVisibility());
+        head.findViewById(R.id.bt_change).performClick();
+        waitFor(() -> shadowOf(head).peekNextStartedActivityForResult() != null);
+        Intent picker = shadowOf(head).getNextStartedActivity();
+        assertEquals(MatisseActivity.class.getName(), picker.getComponent().getClassName());
+        ArrayList<Uri> chosen = new ArrayList<>(Collections.singletonList(Uri.fromFile(new File(image("pick.png")))));
+        shadowOf(head).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(MatisseActivity.EXTRA_RESULT_SELECTION, chosen));
+        Intent crop = shadowOf(head).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        File cropped = new File(new java.net.URI(crop.<Uri>getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT).toString()));
+        copy(new File(image("crop.png")), cropped);
+        shadowOf(head).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        waitFor(() -> UtilExtensionKt.getUser(head).avatar != null);
+        assertEquals(profileOf(0).avatar, UtilExtensionKt.getUser(head).avatar);
+
+        Intent other = new Intent(BaseApplication.getInstance(), HeadImageActivity.class)
+                .putExtra(AppConstant.INSTANCE.getBUNDLE_IS_SHOW_SELF_HEAD(), false).putExtra(AppConstant.INSTANCE.getBUNDLE_HEAD_URL(), "x");
+        HeadImageActivity theirs = Robolectric.buildActivity(HeadImageActivity.class, other).setup().get();
+        assertEquals(View.INVISIBLE, theirs.findViewById(R.id.bt_change).getVisibility());
+    }
+
     /** Uploads an image and makes a note of it as the stored user; returns its id. */
     private static long note(String text, boolean published) throws Exception {
         PostNoteInfo note = new PostNoteInfo();
