@@ -280,6 +280,25 @@ public class ProfileJobsTest extends AppTest {
         assertEquals(View.INVISIBLE, theirs.findViewById(R.id.bt_change).getVisibility());
     }
 
+    @Test
+    public void myCoursewareIsListedEditedAndDeleted() throws Exception {
+        login("13800001415");
+        long kept = note("课件一", true);
+        note("课件二", false);
+        MyCourseWareActivity mine = Robolectric.buildActivity(MyCourseWareActivity.class).setup().get();
+        View root = mine.getWindow().getDecorView();
+        waitFor(() -> findText(root, "课件一") != null && findText(root, "课件二") != null);
+        assertNotNull(findText(row(root, "课件二"), "草稿"));
+
+        row(root, "课件一").findViewById(R.id.iv_edit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_edit).performClick();
+        assertEquals(kept, next(mine, CoursewareEditActivity.class).getLongExtra("noteId", -1));
+        row(root, "课件二").findViewById(R.id.iv_edit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+        waitFor(() -> findText(root, "课件二") == null && findText(root, "课件一") != null);
+        assertEquals(1, api().myNotes(1).toBlocking().first().getData().getNotes().size());
+    }
+
     /** Uploads an image and makes a note of it as the stored user; returns its id. */
     private static long note(String text, boolean published) throws Exception {
         PostNoteInfo note = new PostNoteInfo();
