@@ -359,7 +359,7 @@ class CoursewareEditActivity : BaseActivity(), SelectPop.ICallBackSelect, Catego
                 showToast("请选择分类")
                 return
             }
-            if (mTags.isEmpty()) {
+            if (getTagStringArrayList().isEmpty()) {
                 showToast("请设置知识点")
                 return
             }
@@ -418,6 +418,8 @@ class CoursewareEditActivity : BaseActivity(), SelectPop.ICallBackSelect, Catego
         for (tag in mTags) {
             tags.add(tag.name)
         }
+        // Tags added through AddTagActivity (the chips) count too, each name once.
+        mTagData.filter { !TextUtils.isEmpty(it.name) && !tags.contains(it.name) }.forEach { tags.add(it.name) }
         return tags
     }
 
@@ -743,6 +745,7 @@ class CoursewareEditActivity : BaseActivity(), SelectPop.ICallBackSelect, Catego
         recyclerView?.layoutManager = LinearLayoutManager(this)
         noteCategoryAction.setRecyclerView(recyclerView)
         noteCategoryAction.setActivity(this)
+        getCategory { noteCategoryAction.categoryListLoaded(categories) }
         if (intent.getLongExtra("noteId", -1L) != -1L) {
             noteId = intent.getLongExtra("noteId", -1L)
             AndPermission.with(this).runtime().permission(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -763,7 +766,6 @@ class CoursewareEditActivity : BaseActivity(), SelectPop.ICallBackSelect, Catego
             setAudio(intent.getSerializableExtra(AUDIO_KEY))
             addButtonToImageMedia()
             getAddTypeList()
-            getCategory { }
         }
     }
 
@@ -784,8 +786,8 @@ class CoursewareEditActivity : BaseActivity(), SelectPop.ICallBackSelect, Catego
             categories = noteCategoryAction.getSelectedCategoryList().toArrayList()
             media = medias.filter { it.id > 0 }.map { it.id }.toArrayList()
             published = isPublish
-            mTags.forEach {
-                if (!TextUtils.isEmpty(it.name)) tags.add(it.name)
+            getTagStringArrayList().forEach {
+                if (!TextUtils.isEmpty(it)) tags.add(it)
             }
         }
         if (noteId != -1L)

@@ -1,0 +1,134 @@
+package com.garbenia.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.garbenia.UtilExtensionKt;
+import com.garbenia.app.base.BaseApplication;
+import com.garbenia.app.extension.ModelExtensionKt;
+import com.garbenia.app.model.NoteInfoJson;
+import com.garbenia.app.bean.Note;
+import com.garbenia.app.ui.note.AddTagActivity;
+import com.garbenia.app.ui.note.CoursewareEditActivity;
+import com.lorvilia.editor.image.ImageLabel;
+import com.lorvilia.editor.EditableFile;
+import com.lorvilia.editor.image.EditableImage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import me.gujun.android.taggroup.TagGroup;
+
+public class PublishJobsTest extends AppTest {
+
+    /** Opens the note editor the way MainActivity does with the editor's result. */
+    private CoursewareEditActivity openEditor(String... images) throws Exception {
+        ArrayList<EditableFile> files = new ArrayList<>();
+        for (String name : images) {
+            EditableImage file = new EditableImage(false, image(name), -1f, 0, 0, new ArrayList<>());
+            file.getLabels().add(new ImageLabel(5, 5, 20, 10, "一", 12f, 0xff000000, "u1", 40, 30));
+            files.add(file);
+        }
+        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+        CoursewareEditActivity.Companion.setUp(main, new ArrayList<>(ModelExtensionKt.toMediaInfoList(files)), null);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(CoursewareEditActivity.class, intent).setup().get();
+    }
+
+    /** A new process: the double-click guard has seen no click yet. */
+    @Before
+    public void newProcess() {
+        UtilExtensionKt.setCurrentViewId(-2);
+    }
+
+    /** The caller's notes: type 0 published, 1 drafts. */
+    private static List<Note> mine(int type) {
+        Map<String, Object> query = new HashMap<>();
+        query.put("type", type);
+        return api().getMineNote(query).toBlocking().first().data;
+    }
+
+    /** Taps the row showing text in the given column of the category chooser. */
+    private static void pick(View root, int column, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup col = (ViewGroup) ((ViewGroup) root.findViewById(R.id.category_layout)).getChildAt(column);
+        View row = findText(col.getChildAt(1), text);
+        while (row.getParent() != col.getChildAt(1)) row = (View) row.getParent();
+        row.performClick();
+    }
+
+    @Test
+    public void publishesANewNote() throws Exception {
+        login("13800001901");
+        BaseApplication.getInstance().loadCategoryData();
+        CoursewareEditActivity edit = openEditor("p1.png", "p2.png");
+        RecyclerView types = edit.findViewById(R.id.rl_type);
+        waitFor(() -> types.getChildCount() > 1);
+        assertEquals("学科", ((TextView) types.getChildAt(1).findViewById(R.id.tv_type_title)).getText().toString());
+        types.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("dialogFragment");
+        View root = dialog.getDialog().getWindow().getDecorView();
+        pick(root, 0, "年级");
+        pick(root, 1, "小学");
+        pick(root, 2, "一年级");
+        root.findViewById(R.id.tv_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("小学 - 一年级", ((TextView) types.getChildAt(0).findViewById(R.id.tv_type)).getText().toString());
+
+        // A tag typed in the TagGroup, another through AddTagActivity.
+        TagGroup group = edit.findViewById(R.id.tg_tag);
+        TextView input = (TextView) group.getChildAt(group.getChildCount() - 1);
+        input.setText("分数");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        findText(edit.getWindow().getDecorView(), "+添加").performClick();
+        ShadowActivity.IntentForResult forTag = shadowOf(edit).getNextStartedActivityForResult();
+        AddTagActivity addTag = Robolectric.buildActivity(AddTagActivity.class, forTag.intent).setup().get();
+        ((EditText) addTag.findViewById(R.id.et_tag)).setText("加法");
+        addTag.findViewById(R.id.tv_add_tag).performClick();
+        shadowOf(edit).receiveResult(forTag.intent, shadowOf(addTag).getResultCode(), shadowOf(addTag).getResultIntent());
+
+        ((EditText) edit.findViewById(R.id.edit_description)).setText("分数的加法");
+        ((EditText) edit.findViewById(R.id.edit_content)).setText("同分母分数相加");
+        edit.findViewById(R.id.tv_fabu).performClick();
+        waitFor(edit::isFinishing);
+        NoteInfoJson.NoteInfo note = api().getNote(mine(0).get(0).id).toBlocking().first().data;
+        assertEquals("分数的加法", note.description);
+        assertEquals(2, note.media.size());
+        assertEquals("一", note.media.get(0).getAnnotations().get(0).text);
+        assertEquals(Arrays.asList(1L, 11L, 111L), note.categories.stream().map(c -> c.id).sorted().collect(Collectors.toList()));
+        assertEquals(Arrays.asList("分数", "加法"), note.tags.stream().map(t -> t.name).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void publishingWithoutACategoryIsRefused() throws Exception {
+        login("13800001902");
+        CoursewareEditActivity edit = openEditor("q1.png");
+        ((EditText) edit.findViewById(R.id.edit_description)).setText("标题");
+        ((EditText) edit.findViewById(R.id.edit_content)).setText("内容");
+        edit.findViewById(R.id.tv_fabu).performClick();
+        assertEquals("请选择分类", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, mine(0).size());
+    }
+}
