@@ -21,6 +21,7 @@ fun UCrop.showScale(show: Boolean): UCrop {
 
 /** The scale type of the ratio cropped to; 1 (3:4) for any other ratio. */
 fun Intent.showScale(): Int {
-    val ratio = UCrop.getOutputCropAspectRatio(this)
+    // Read as the float UCropActivity puts: the served getOutputCropAspectRatio asks for a Parcelable, which the host's Bundle refuses for it.
+    val ratio = getFloatExtra(UCrop.EXTRA_OUTPUT_CROP_ASPECT_RATIO, 0f)
     return scales.firstOrNull { abs(it.second.aspectRatioX / it.second.aspectRatioY - ratio) < 0.01f }?.first ?: 1
 }

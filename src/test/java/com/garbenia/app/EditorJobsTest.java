@@ -5,6 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Color;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.lorvilia.editor.Editor;
+import com.lorvilia.editor.InputTextActivity;
+import com.lorvilia.editor.Label;
+import com.lorvilia.editor.LabelView;
+import com.lorvilia.editor.audio.EditInfoBean;
+import com.yalantis.ucrop.UCrop;
+import java.util.ArrayList;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
@@ -112,5 +126,72 @@ public class EditorJobsTest extends AppTest {
         assertEquals(ImageEditorActivity.class.getName(), edit.getComponent().getClassName());
         String shotPath = ((List<EditableImage>) edit.getSerializableExtra("extra_file")).get(0).getUrl();
         assertTrue(shotPath.endsWith(".jpg") && new FileInputStream(shotPath).available() > 0);
+    }
+    private static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    @Test
+    public void imageEditorLabelsAndCrop() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Editor editor = new Editor(host);
+        editor.setEditableFiles(Arrays.asList(new EditableImage(false, image("a.png"), -1f, 0, 0L, new ArrayList<>()),
+                new EditableImage(false, image("b.png"), -1f, 0, 0L, new ArrayList<>())));
+        editor.start();
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        ImageEditorActivity screen = Robolectric.buildActivity(ImageEditorActivity.class, intent).setup().get();
+        TextView index = screen.findViewById(R.id.indexTv);
+        assertEquals("1/2", index.getText().toString());
+        ((ViewPager) screen.findViewById(R.id.imageViewPager)).setCurrentItem(1);
+        assertEquals("2/2", index.getText().toString());
+
+        // A label on the second image: text, drag, resize, recolour.
+        ViewGroup container = screen.findViewById(R.id.container);
+        screen.findViewById(R.id.addTv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LabelView view = (LabelView) container.getChildAt(0);
+        Label label = view.getLabel();
+        view.performClick();
+        Intent input = shadowOf(screen).getNextStartedActivity();
+        InputTextActivity typing = Robolectric.buildActivity(InputTextActivity.class, input).setup().get();
+        ((EditText) typing.findViewById(R.id.inputEt)).setText("勾股定理");
+        typing.findViewById(R.id.finishTv).performClick();
+        shadowOf(screen).receiveResult(input, shadowOf(typing).getResultCode(), shadowOf(typing).getResultIntent());
+        assertEquals("勾股定理", ((TextView) view.getChildAt(0)).getText().toString());
+        int x = label.getX(), y = label.getY(), width = label.getWidth();
+        float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
+        touch(view, MotionEvent.ACTION_DOWN, cx, cy);
+        touch(view, MotionEvent.ACTION_MOVE, cx + 50, cy + 40);
+        touch(view, MotionEvent.ACTION_MOVE, cx + 50, cy + 40);
+        touch(view, MotionEvent.ACTION_UP, cx + 50, cy + 40);
+        assertEquals(Arrays.asList(x + 50, y + 40), Arrays.asList(label.getX(), label.getY()));
+        touch(view.getChildAt(3), MotionEvent.ACTION_DOWN, 0, 0);
+        touch(view.getChildAt(3), MotionEvent.ACTION_UP, 30, 20);
+        assertEquals(width + 30, label.getWidth());
+        GridView colors = screen.findViewById(R.id.colorGv);
+        colors.getAdapter().getView(2, null, colors).performClick();
+        assertEquals(Color.parseColor("#35abe1"), ((TextView) view.getChildAt(0)).getCurrentTextColor());
+
+        // A second label is deleted again.
+        screen.findViewById(R.id.addTv).performClick();
+        ((LabelView) container.getChildAt(1)).getChildAt(1).performClick();
+        assertEquals(1, container.getChildCount());
+
+        // The first image is cropped to 1:1.
+        ((ViewPager) screen.findViewById(R.id.imageViewPager)).setCurrentItem(0);
+        screen.findViewById(R.id.img_option).performClick();
+        Intent crop = shadowOf(screen).getNextStartedActivity();
+        Uri cropped = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        new File(cropped.getPath()).getParentFile().mkdirs();
+        Files.copy(Paths.get(image("c.png")), Paths.get(cropped.getPath()));
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped).putExtra(UCrop.EXTRA_OUTPUT_CROP_ASPECT_RATIO, 1f));
+
+        screen.findViewById(R.id.nextTv).performClick();
+        Intent result = shadowOf(screen).getResultIntent();
+        List<EditableImage> images = (List<EditableImage>) result.getSerializableExtra("extra_file");
+        assertEquals(cropped.getPath(), images.get(0).getUrl());
+        assertEquals(Arrays.asList(label), images.get(1).getLabels());
+        assertEquals(2, ((EditInfoBean) result.getSerializableExtra("extra_audio")).scaleType);
     }
 }
