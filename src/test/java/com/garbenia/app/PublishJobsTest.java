@@ -19,6 +19,7 @@ import com.garbenia.app.base.BaseApplication;
 import com.garbenia.app.extension.ModelExtensionKt;
 import com.garbenia.app.model.NoteInfoJson;
 import com.garbenia.app.bean.Note;
+import com.garbenia.app.ui.activity.MyDraftActivity;
 import com.garbenia.app.ui.note.AddTagActivity;
 import com.garbenia.app.ui.note.CoursewareEditActivity;
 import com.lorvilia.editor.image.ImageLabel;
@@ -129,6 +130,20 @@ public class PublishJobsTest extends AppTest {
         ((EditText) edit.findViewById(R.id.edit_content)).setText("内容");
         edit.findViewById(R.id.tv_fabu).performClick();
         assertEquals("请选择分类", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, mine(0).size());
+    }
+
+    @Test
+    public void savesADraftFromTheCloseMenu() throws Exception {
+        login("13800001903");
+        MyDraftActivity drafts = Robolectric.buildActivity(MyDraftActivity.class).setup().get();
+        CoursewareEditActivity edit = openEditor("d1.png");
+        ((EditText) edit.findViewById(R.id.edit_description)).setText("草稿一");
+        edit.findViewById(R.id.tv_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        findText(shadowOf(BaseApplication.getInstance()).getLatestPopupWindow().getContentView(), "保存为草稿").performClick();
+        waitFor(edit::isFinishing);
+        waitFor(() -> findText(drafts.getWindow().getDecorView(), "草稿一") != null);
         assertEquals(0, mine(0).size());
     }
 }
