@@ -30,6 +30,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.SeekBar;
 
 import com.garbenia.app.model.req.PutUserProfileInfo;
 import com.garbenia.app.ui.home.MainActivity;
@@ -44,6 +45,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -131,15 +134,20 @@ public class EditorJobsTest extends AppTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
-    @Test
-    public void imageEditorLabelsAndCrop() throws Exception {
+    /** The image editor as Editor opens it for these images. */
+    private static ImageEditorActivity editImages(String... names) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Editor editor = new Editor(host);
-        editor.setEditableFiles(Arrays.asList(new EditableImage(false, image("a.png"), -1f, 0, 0L, new ArrayList<>()),
-                new EditableImage(false, image("b.png"), -1f, 0, 0L, new ArrayList<>())));
+        List<EditableImage> images = new ArrayList<>();
+        for (String name : names) images.add(new EditableImage(false, image(name), -1f, 0, 0L, new ArrayList<>()));
+        editor.setEditableFiles(images);
         editor.start();
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        ImageEditorActivity screen = Robolectric.buildActivity(ImageEditorActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ImageEditorActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void imageEditorLabelsAndCrop() throws Exception {
+        ImageEditorActivity screen = editImages("a.png", "b.png");
         TextView index = screen.findViewById(R.id.indexTv);
         assertEquals("1/2", index.getText().toString());
         ((ViewPager) screen.findViewById(R.id.imageViewPager)).setCurrentItem(1);
@@ -193,5 +201,44 @@ public class EditorJobsTest extends AppTest {
         assertEquals(cropped.getPath(), images.get(0).getUrl());
         assertEquals(Arrays.asList(label), images.get(1).getLabels());
         assertEquals(2, ((EditInfoBean) result.getSerializableExtra("extra_audio")).scaleType);
+    }
+    @Test
+    public void audioRecordedInSegments() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ImageEditorActivity screen = editImages("a.png");
+        screen.findViewById(R.id.ll_add_audio).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.fl_audio).getVisibility());
+        View preview = screen.findViewById(R.id.fl_preview);
+
+        // A recording is deleted after the confirmation popup.
+        screen.findViewById(R.id.ll_start).performClick();
+        screen.findViewById(R.id.nextTv).performClick();
+        assertEquals("请完成录制中的音频", ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.ll_stop).performClick();
+        assertEquals(View.VISIBLE, preview.getVisibility());
+        screen.findViewById(R.id.img_del).performClick();
+        View popup = shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        shadowOf(Looper.getMainLooper()).idle();
+        findText(popup, "删除").performClick();
+        assertEquals(View.GONE, preview.getVisibility());
+
+        // Two segments, paused between; the merged file plays from where the bar is let go.
+        screen.findViewById(R.id.ll_start).performClick();
+        screen.findViewById(R.id.ll_pause).performClick();
+        assertEquals("继续", ((TextView) screen.findViewById(R.id.tv_audio_status)).getText().toString());
+        screen.findViewById(R.id.ll_pause).performClick();
+        assertEquals("暂停", ((TextView) screen.findViewById(R.id.tv_audio_status)).getText().toString());
+        screen.findViewById(R.id.ll_stop).performClick();
+        assertEquals(View.VISIBLE, preview.getVisibility());
+        assertEquals("3.0", ((TextView) screen.findViewById(R.id.tv_duration_time)).getText().toString());
+        SeekBar bar = screen.findViewById(R.id.seekBar2);
+        bar.setProgress(15);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        TextView progress = screen.findViewById(R.id.tv_progress_time);
+        waitFor(() -> "1.5".equals(progress.getText().toString()));
+
+        screen.findViewById(R.id.nextTv).performClick();
+        String audio = ((EditInfoBean) shadowOf(screen).getResultIntent().getSerializableExtra("extra_audio")).path;
+        assertTrue(audio.endsWith(".amr") && new File(audio).exists());
     }
 }
