@@ -1,10 +1,13 @@
 package com.garbenia.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +21,8 @@ import com.garbenia.UtilExtensionKt;
 import com.garbenia.app.base.BaseApplication;
 import com.garbenia.app.extension.ModelExtensionKt;
 import com.garbenia.app.model.NoteInfoJson;
+import com.garbenia.app.model.PostNoteInfo;
+import com.garbenia.app.service.ServiceGenerator;
 import com.garbenia.app.bean.Note;
 import com.garbenia.app.ui.activity.MyDraftActivity;
 import com.garbenia.app.ui.note.AddTagActivity;
@@ -32,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -145,5 +152,45 @@ public class PublishJobsTest extends AppTest {
         waitFor(edit::isFinishing);
         waitFor(() -> findText(drafts.getWindow().getDecorView(), "草稿一") != null);
         assertEquals(0, mine(0).size());
+    }
+
+    @Test
+    public void editsAVideoDraftAndPublishesIt() throws Exception {
+        login("13800001904");
+        File video = new File(BaseApplication.getInstance().getCacheDir(), "v1.mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        PostNoteInfo draft = new PostNoteInfo();
+        draft.description = "旧标题";
+        draft.content = "内容";
+        draft.tags.add("视频");
+        draft.categories.addAll(Arrays.asList(2L, 202L));
+        draft.media.add(ServiceGenerator.INSTANCE.createMedia(video.getPath(), "video", 3000, 1f, 0).toBlocking().first().getData().getId());
+        api().setNote(draft).toBlocking().first();
+
+        MyDraftActivity drafts = Robolectric.buildActivity(MyDraftActivity.class).setup().get();
+        waitFor(() -> findText(drafts.getWindow().getDecorView(), "旧标题") != null);
+        drafts.findViewById(R.id.ll_draft).performClick();
+        shadowOf(BaseApplication.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        CoursewareEditActivity edit = Robolectric.buildActivity(CoursewareEditActivity.class, shadowOf(drafts).getNextStartedActivity()).setup().get();
+        File downloaded = new File(Environment.getExternalStorageDirectory(), "kegua/video/v1.mp4");
+        waitFor(() -> downloaded.exists() && edit.getMedias().get(0).getPath().equals(downloaded.getPath()));
+        assertEquals("旧标题", ((EditText) edit.findViewById(R.id.edit_description)).getText().toString());
+
+        // The cover, as the chooser returns it.
+        RecyclerView grid = edit.findViewById(R.id.rv_courseware);
+        grid.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        findText(shadowOf(BaseApplication.getInstance()).getLatestPopupWindow().getContentView(), "选择封面").performClick();
+        ShadowActivity.IntentForResult forCover = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(108, forCover.requestCode);
+        shadowOf(edit).receiveResult(forCover.intent, Activity.RESULT_OK, new Intent().putExtra("img_path", image("cover.png")).putExtra("gif_path", ""));
+
+        ((EditText) edit.findViewById(R.id.edit_description)).setText("新标题");
+        edit.findViewById(R.id.tv_fabu).performClick();
+        waitFor(edit::isFinishing);
+        Note note = mine(0).get(0);
+        assertEquals("新标题", note.description);
+        assertTrue(note.cover.endsWith("/cover.png"));
+        assertEquals(0, mine(1).size());
     }
 }
