@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,10 +21,14 @@ import android.widget.TextView;
 import com.garbenia.UtilExtensionKt;
 import com.garbenia.app.base.BaseApplication;
 import com.garbenia.app.extension.ModelExtensionKt;
+import com.garbenia.app.model.CategorysInfoJson;
+import com.garbenia.app.model.MediaInfoJson;
 import com.garbenia.app.model.NoteInfoJson;
 import com.garbenia.app.model.PostNoteInfo;
 import com.garbenia.app.service.ServiceGenerator;
 import com.garbenia.app.bean.Note;
+import com.garbenia.app.ui.activity.AddTextActivity;
+import com.garbenia.app.ui.activity.CategorySelectActivity;
 import com.garbenia.app.ui.activity.MyDraftActivity;
 import com.garbenia.app.ui.note.AddTagActivity;
 import com.garbenia.app.ui.note.CoursewareEditActivity;
@@ -192,5 +197,37 @@ public class PublishJobsTest extends AppTest {
         assertEquals("新标题", note.description);
         assertTrue(note.cover.endsWith("/cover.png"));
         assertEquals(0, mine(1).size());
+    }
+
+    @Test
+    public void addTextAnnotatesOneMediaThenOpensThePublishScreen() throws Exception {
+        login("13800001905");
+        MediaInfoJson.MediaInfo media = ServiceGenerator.INSTANCE.createMedia(image("t1.png"), "image", 0, 1f, 0).toBlocking().first().getData();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        AddTextActivity.Companion.setUp(caller, media);
+        AddTextActivity add = Robolectric.buildActivity(AddTextActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        add.findViewById(R.id.tv_title).performClick();
+        ((EditText) ((ViewGroup) add.findViewById(R.id.tag_layout)).getChildAt(0)).setText("重点");
+        add.findViewById(R.id.tv_right).performClick();
+        waitFor(add::isFinishing);
+        CoursewareEditActivity edit = Robolectric.buildActivity(CoursewareEditActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
+        assertEquals(media.getId(), edit.getMedias().get(0).getId());
+        assertEquals("重点", edit.getMedias().get(0).getAnnotations().get(0).text);
+    }
+
+    @Test
+    public void categorySelectActivityReturnsTheChosenPath() throws Exception {
+        BaseApplication.getInstance().loadCategoryData();
+        waitFor(() -> !BaseApplication.getInstance().categoryData.list.isEmpty());
+        AppCompatActivity caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        CategorySelectActivity.Companion.setUp(caller);
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        CategorySelectActivity select = Robolectric.buildActivity(CategorySelectActivity.class, started.intent).setup().get();
+        View root = select.getWindow().getDecorView();
+        pick(root, 0, "学科");
+        pick(root, 1, "数学");
+        select.findViewById(R.id.btn_confirm).performClick();
+        ArrayList<CategorysInfoJson.CategoryInfo> chosen = shadowOf(select).getResultIntent().getParcelableArrayListExtra("result");
+        assertEquals(Arrays.asList(2L, 202L), chosen.stream().map(c -> c.id).collect(Collectors.toList()));
     }
 }

@@ -10,7 +10,6 @@ import android.media.MediaMetadataRetriever
 import android.media.MediaPlayer
 import android.os.Bundle
 import android.os.Environment
-import android.os.Parcelable
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.LinearLayoutManager
@@ -1078,7 +1077,7 @@ class CoursewareEditActivity : BaseActivity(), SelectPop.ICallBackSelect, Catego
 
         fun setUp(context: Context, mediaInfo: MediaInfoJson.MediaInfo) {
             context.startActivity(Intent(context, CoursewareEditActivity::class.java).apply {
-                putExtra(MEDIA_KEY, mediaInfo as Parcelable)
+                putParcelableArrayListExtra(MEDIA_KEY, arrayListOf(mediaInfo))
             })
         }
 
