@@ -42,6 +42,7 @@ public abstract class AppTest {
         // A new process: the process-wide flags start unset.
         SplashContext.INSTANCE.setLoaded(false);
         SplashContext.INSTANCE.setEnterMain(false);
+        UtilExtensionKt.setCurrentViewId(-2);
         // FileProvider keeps the roots of the first test's files folder in a static cache; each test has its own folder.
         java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);

@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.garbenia.UtilExtensionKt;
 import com.garbenia.app.base.BaseApplication;
 import com.garbenia.app.extension.ModelExtensionKt;
 import com.garbenia.app.model.CategorysInfoJson;
@@ -36,7 +35,6 @@ import com.lorvilia.editor.image.ImageLabel;
 import com.lorvilia.editor.EditableFile;
 import com.lorvilia.editor.image.EditableImage;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -70,11 +68,6 @@ public class PublishJobsTest extends AppTest {
     }
 
     /** A new process: the double-click guard has seen no click yet. */
-    @Before
-    public void newProcess() {
-        UtilExtensionKt.setCurrentViewId(-2);
-    }
-
     /** The caller's notes: type 0 published, 1 drafts. */
     private static List<Note> mine(int type) {
         Map<String, Object> query = new HashMap<>();
