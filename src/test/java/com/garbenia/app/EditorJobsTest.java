@@ -5,13 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.lorvilia.album.CustomMatisseActivity;
 import com.lorvilia.editor.Editor;
 import com.lorvilia.editor.InputTextActivity;
 import com.lorvilia.editor.Label;
@@ -30,6 +33,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.garbenia.app.model.req.PutUserProfileInfo;
@@ -37,6 +41,7 @@ import com.garbenia.app.ui.home.MainActivity;
 import com.lorvilia.editor.image.EditableImage;
 import com.lorvilia.editor.image.ImageEditorActivity;
 import com.lorvilia.editor.video.EditableVideo;
+import com.lorvilia.editor.video.VideoLabel;
 import com.lorvilia.editor.video.VideoEditorActivityV2;
 import com.zhihu.matisse.internal.utils.PathUtils;
 import com.zhihu.matisse.ui.MatisseActivity;
@@ -45,6 +50,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -240,5 +246,83 @@ public class EditorJobsTest extends AppTest {
         screen.findViewById(R.id.nextTv).performClick();
         String audio = ((EditInfoBean) shadowOf(screen).getResultIntent().getSerializableExtra("extra_audio")).path;
         assertTrue(audio.endsWith(".amr") && new File(audio).exists());
+    }
+    private static ImageView frame(ViewGroup thumbs, int segment, int index) {
+        return ((ViewGroup) thumbs.getChildAt(segment)).getChildAt(index).findViewById(R.id.image);
+    }
+
+    @Test
+    public void videoEditorTimeline() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        String video = media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "v.mp4", "video/mp4", 2000);
+        // The frames the strip asks for: 10 ms and 200 ms before the last step.
+        for (long ms : new long[]{10, 1770}) ShadowMediaMetadataRetriever.addFrame(video, ms * 1000, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Editor editor = new Editor(host);
+        editor.setEditableFiles(Arrays.asList(new EditableVideo(false, true, video, 2000, new ArrayList<>()),
+                new EditableVideo(false, false, image("p.png"), 3000, new ArrayList<>())));
+        editor.start();
+        VideoEditorActivityV2 screen = Robolectric.buildActivity(VideoEditorActivityV2.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        TextView now = screen.findViewById(R.id.timeCurrentTv);
+        assertEquals("5.0", ((TextView) screen.findViewById(R.id.timeTotalTv)).getText().toString());
+        ViewGroup thumbs = screen.findViewById(R.id.thumbLayout);
+        waitFor(() -> thumbs.getChildCount() == 2 && frame(thumbs, 0, 1).getDrawable() != null && frame(thumbs, 1, 2).getDrawable() != null);
+        assertEquals(2, ((ViewGroup) thumbs.getChildAt(0)).getChildCount());
+
+        // Play half a second, then scrub to the strip's 50th pixel.
+        screen.findViewById(R.id.playTv).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals("0.5s", now.getText().toString());
+        screen.findViewById(R.id.playTv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.labelHorizontalScrollView).scrollTo(50, 0);
+        assertEquals(String.format("%.1fs", 50 * 5.0 / thumbs.getWidth()), now.getText().toString());
+
+        // A subtitle there: text, colour, and its end dragged past the first segment.
+        screen.findViewById(R.id.btn_add_label).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup container = screen.findViewById(R.id.container);
+        LabelView view = (LabelView) container.getChildAt(0);
+        view.performClick();
+        Intent input = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(input, Activity.RESULT_OK, new Intent().putExtra("extra_content", "勾股定理"));
+        RecyclerView colors = screen.findViewById(R.id.colorRecycler);
+        colors.findViewHolderForAdapterPosition(4).itemView.performClick();
+        assertEquals(Color.parseColor("#35abe1"), view.getLabel().getTextColor());
+        VideoLabel label = screen.getLabels().get(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View bar = ((RecyclerView) screen.findViewById(R.id.labelRecycler)).getChildAt(0).findViewById(R.id.tvContent);
+        float right = bar.getWidth() - 1;
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, right, 5, 0));
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, right + 60, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, right + 60, 5, 0));
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, right + 60, 5, 0));
+        assertTrue(label.getStartTime() < 2000 && label.getEndTime() > 2000);
+
+        // A segment from the album, then deleted again.
+        screen.findViewById(R.id.btn_add_video).performClick();
+        Intent choose = shadowOf(screen).getNextStartedActivity();
+        CustomMatisseActivity album = Robolectric.buildActivity(CustomMatisseActivity.class, choose).setup().get();
+        Intent pick = shadowOf(album).getNextStartedActivity();
+        MatisseActivity picker = Robolectric.buildActivity(MatisseActivity.class, pick).setup().get();
+        GridView grid = (GridView) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        grid.performItemClick(null, 0, 0);
+        findText(picker.getWindow().getDecorView(), "确定(1/7)").performClick();
+        shadowOf(album).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(screen).receiveResult(choose, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        assertEquals("7.0", ((TextView) screen.findViewById(R.id.timeTotalTv)).getText().toString());
+        waitFor(() -> thumbs.getChildCount() == 3);
+        thumbs.getChildAt(2).performClick();
+        screen.findViewById(R.id.btn_del_video).performClick();
+        assertEquals("5.0", ((TextView) screen.findViewById(R.id.timeTotalTv)).getText().toString());
+
+        // The subtitle is split at the segments' boundary.
+        screen.findViewById(R.id.nextTv).performClick();
+        List<EditableVideo> files = (List<EditableVideo>) shadowOf(screen).getResultIntent().getSerializableExtra("extra_file");
+        assertEquals(2, files.size());
+        VideoLabel first = files.get(0).getLabels().get(0), second = files.get(1).getLabels().get(0);
+        assertEquals(Arrays.asList("勾股定理", label.getStartTime(), 2000L), Arrays.asList(first.getTextContent(), first.getStartTime(), first.getEndTime()));
+        assertEquals(Arrays.asList("勾股定理", 0L, label.getEndTime() - 2000), Arrays.asList(second.getTextContent(), second.getStartTime(), second.getEndTime()));
     }
 }

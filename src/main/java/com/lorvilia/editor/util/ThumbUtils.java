@@ -379,9 +379,11 @@ public class ThumbUtils {
             task.tasks = taskContexts;
             taskContexts.add(task);
         }
+        // A copy: the worker below takes the contexts off taskContexts, maybe before the UI thread runs this.
+        final ArrayList<VideoThumbnailTask.VideoThumbnailTaskContext> begunContexts = new ArrayList<>(taskContexts);
         activity.runOnUiThread(() -> {
             if (listener != null) {
-                listener.onVideoThumbnailProcessVideoBegin(video, videoIndex, finalCount, taskContexts);
+                listener.onVideoThumbnailProcessVideoBegin(video, videoIndex, finalCount, begunContexts);
             }
         });
         if (video.isVideo()) {
