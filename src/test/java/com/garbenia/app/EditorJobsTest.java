@@ -38,6 +38,7 @@ import android.widget.SeekBar;
 
 import com.garbenia.app.model.req.PutUserProfileInfo;
 import com.garbenia.app.ui.home.MainActivity;
+import com.garbenia.app.ui.note.ChoseCoverActivity;
 import com.lorvilia.editor.image.EditableImage;
 import com.lorvilia.editor.image.ImageEditorActivity;
 import com.lorvilia.editor.video.EditableVideo;
@@ -324,5 +325,36 @@ public class EditorJobsTest extends AppTest {
         VideoLabel first = files.get(0).getLabels().get(0), second = files.get(1).getLabels().get(0);
         assertEquals(Arrays.asList("勾股定理", label.getStartTime(), 2000L), Arrays.asList(first.getTextContent(), first.getStartTime(), first.getEndTime()));
         assertEquals(Arrays.asList("勾股定理", 0L, label.getEndTime() - 2000), Arrays.asList(second.getTextContent(), second.getStartTime(), second.getEndTime()));
+    }
+    @Test
+    public void coverFromFramesAndGif() throws Exception {
+        String video = image("c.mp4"), photo = image("q.png");
+        ShadowMediaMetadataRetriever.addFrame(video, 10_000, Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ChoseCoverActivity.Companion.startEdit(host, Arrays.asList(new EditableVideo(false, true, video, 2000, new ArrayList<>()),
+                new EditableVideo(false, false, photo, 3000, new ArrayList<>())));
+        ChoseCoverActivity screen = Robolectric.buildActivity(ChoseCoverActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ViewGroup strip = screen.findViewById(R.id.thumbLayout);
+        waitFor(() -> strip.getChildCount() == 2);
+
+        // Scrub from the image's cell back to the video's frame.
+        View drag = screen.findViewById(R.id.dragLayout);
+        float unit = drag.getWidth() / 8f;
+        TextView status = screen.findViewById(R.id.tv_status);
+        touch(drag, MotionEvent.ACTION_DOWN, unit * 1.5f, 5);
+        assertEquals("松手查看动态效果", status.getText().toString());
+        touch(drag, MotionEvent.ACTION_MOVE, unit * 0.5f, 5);
+        touch(drag, MotionEvent.ACTION_UP, unit * 0.5f, 5);
+        assertEquals("拖动以选择封面", status.getText().toString());
+
+        // Done once the video's GIF is built.
+        waitFor(() -> {
+            screen.findViewById(R.id.tv_right).performClick();
+            return screen.isFinishing();
+        });
+        Intent result = shadowOf(screen).getResultIntent();
+        assertTrue(result.getStringExtra("img_path").endsWith(".png"));
+        byte[] gif = Files.readAllBytes(Paths.get(result.getStringExtra("gif_path")));
+        assertEquals("GIF89a", new String(gif, 0, 6, "US-ASCII"));
     }
 }
