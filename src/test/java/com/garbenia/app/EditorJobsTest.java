@@ -5,23 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.os.Looper;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
-import com.lorvilia.album.CustomMatisseActivity;
-import com.lorvilia.editor.Editor;
-import com.lorvilia.editor.InputTextActivity;
-import com.lorvilia.editor.Label;
-import com.lorvilia.editor.LabelView;
-import com.lorvilia.editor.audio.EditInfoBean;
-import com.yalantis.ucrop.UCrop;
-import java.util.ArrayList;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
@@ -29,21 +12,38 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.garbenia.app.model.req.PutUserProfileInfo;
 import com.garbenia.app.ui.home.MainActivity;
 import com.garbenia.app.ui.note.ChoseCoverActivity;
+import com.lorvilia.album.CustomMatisseActivity;
+import com.lorvilia.editor.Editor;
+import com.lorvilia.editor.InputTextActivity;
+import com.lorvilia.editor.Label;
+import com.lorvilia.editor.LabelView;
+import com.lorvilia.editor.audio.EditInfoBean;
 import com.lorvilia.editor.image.EditableImage;
 import com.lorvilia.editor.image.ImageEditorActivity;
 import com.lorvilia.editor.video.EditableVideo;
-import com.lorvilia.editor.video.VideoLabel;
 import com.lorvilia.editor.video.VideoEditorActivityV2;
+import com.lorvilia.editor.video.VideoLabel;
+import com.yalantis.ucrop.UCrop;
 import com.zhihu.matisse.internal.utils.PathUtils;
 import com.zhihu.matisse.ui.MatisseActivity;
 
@@ -60,6 +60,7 @@ import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -75,7 +76,7 @@ public class EditorJobsTest extends AppTest {
     }
 
     /** A media file as the device's MediaStore holds it; returns its path. */
-    static String media(Uri table, String name, String mime, long duration) throws Exception {
+    private static String media(Uri table, String name, String mime, long duration) throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues values = new ContentValues();
         values.put("_display_name", name);
@@ -119,24 +120,35 @@ public class EditorJobsTest extends AppTest {
         assertEquals(2, files.size());
         for (EditableVideo file : files) assertEquals(file.getUrl().equals(video) ? 4000L : file.getUrl().equals(photo) ? 3000L : 0L, file.getDuration());
 
-        // The camera writes the photo through the FileProvider; it goes to the image editor.
+        // The camera app writes the photo, then the video, where the intent says; they go to the editors.
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ComponentName camera = new ComponentName("com.camera", "com.camera.Shot");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
         IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addAction(MediaStore.ACTION_VIDEO_CAPTURE);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, filter);
-        Intent shot = shadowOf(openMenuItem(main, R.id.rl_camera)).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
-        // The FileProvider shares the app's external files as "external_files".
-        Uri output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.copy(Paths.get(photo), Paths.get(app.getExternalFilesDir(null) + output.getPath().replace("/external_files", "")));
-        shadowOf(main).receiveResult(shot, Activity.RESULT_OK, null);
-        edit = shadowOf(main).getNextStartedActivity();
+        edit = shoot(main, R.id.rl_camera);
         assertEquals(ImageEditorActivity.class.getName(), edit.getComponent().getClassName());
         String shotPath = ((List<EditableImage>) edit.getSerializableExtra("extra_file")).get(0).getUrl();
         assertTrue(shotPath.endsWith(".jpg") && new FileInputStream(shotPath).available() > 0);
+        edit = shoot(main, R.id.rl_video);
+        assertEquals(VideoEditorActivityV2.class.getName(), edit.getComponent().getClassName());
+        EditableVideo clip = ((List<EditableVideo>) edit.getSerializableExtra("extra_file")).get(0);
+        assertTrue(clip.getUrl().endsWith(".mp4") && clip.getDuration() == 4000);
     }
+
+    /** The camera app's part: writes the shot (a 4 s clip to the metadata reader) to the FileProvider's "external_files" Uri. */
+    private static Intent shoot(MainActivity main, int item) throws Exception {
+        Intent shot = shadowOf(openMenuItem(main, item)).getNextStartedActivity();
+        Uri output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        String path = main.getExternalFilesDir(null) + output.getPath().replace("/external_files", "");
+        Files.copy(Paths.get(image("shot.png")), Paths.get(path));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        shadowOf(main).receiveResult(shot, Activity.RESULT_OK, null);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
     private static void touch(View view, int action, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
@@ -209,6 +221,7 @@ public class EditorJobsTest extends AppTest {
         assertEquals(Arrays.asList(label), images.get(1).getLabels());
         assertEquals(2, ((EditInfoBean) result.getSerializableExtra("extra_audio")).scaleType);
     }
+
     @Test
     public void audioRecordedInSegments() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
@@ -248,6 +261,7 @@ public class EditorJobsTest extends AppTest {
         String audio = ((EditInfoBean) shadowOf(screen).getResultIntent().getSerializableExtra("extra_audio")).path;
         assertTrue(audio.endsWith(".amr") && new File(audio).exists());
     }
+
     private static ImageView frame(ViewGroup thumbs, int segment, int index) {
         return ((ViewGroup) thumbs.getChildAt(segment)).getChildAt(index).findViewById(R.id.image);
     }
@@ -326,6 +340,7 @@ public class EditorJobsTest extends AppTest {
         assertEquals(Arrays.asList("勾股定理", label.getStartTime(), 2000L), Arrays.asList(first.getTextContent(), first.getStartTime(), first.getEndTime()));
         assertEquals(Arrays.asList("勾股定理", 0L, label.getEndTime() - 2000), Arrays.asList(second.getTextContent(), second.getStartTime(), second.getEndTime()));
     }
+
     @Test
     public void coverFromFramesAndGif() throws Exception {
         String video = image("c.mp4"), photo = image("q.png");
