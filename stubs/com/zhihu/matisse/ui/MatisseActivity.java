@@ -1,5 +1,6 @@
 // Stands in for Matisse's picker screen (com.zhihu.matisse.ui.MatisseActivity): lists the device's media
-// of the chosen types from MediaStore in a grid, lets the user choose up to maxSelectable of them or take
+// of the chosen types from MediaStore in a grid, lets the user choose up to maxSelectable of them (images or
+// videos only, when the media types are exclusive) or take
 // a photo, and returns the chosen Uris, paths and items.
 package com.zhihu.matisse.ui;
 
@@ -137,6 +138,9 @@ public class MatisseActivity extends Activity {
     private void toggle(Item item) {
         if (selected.contains(item)) {
             selected.remove(item);
+        } else if (spec.mediaTypeExclusive && !selected.isEmpty() && selected.get(0).isVideo() != item.isVideo()) {
+            Toast.makeText(this, "不能同时选择图片和视频", Toast.LENGTH_SHORT).show();
+            return;
         } else if (selected.size() >= spec.maxSelectable) {
             Toast.makeText(this, "最多只能选择" + spec.maxSelectable + "项", Toast.LENGTH_SHORT).show();
             return;

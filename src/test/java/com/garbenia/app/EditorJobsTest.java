@@ -44,6 +44,7 @@ import com.lorvilia.editor.video.EditableVideo;
 import com.lorvilia.editor.video.VideoEditorActivityV2;
 import com.lorvilia.editor.video.VideoLabel;
 import com.yalantis.ucrop.UCrop;
+import com.zhihu.matisse.internal.entity.Item;
 import com.zhihu.matisse.internal.utils.PathUtils;
 import com.zhihu.matisse.ui.MatisseActivity;
 
@@ -100,25 +101,28 @@ public class EditorJobsTest extends AppTest {
     public void pickFromAlbumAndCamera() throws Exception {
         teacher("13800001801");
         Application app = RuntimeEnvironment.getApplication();
-        String photo = media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "p.png", "image/png", 0);
+        media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "p.png", "image/png", 0);
         String video = media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "v.mp4", "video/mp4", 4000);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        // The album lists videos too; both are chosen and go to the video editor.
+        // The album lists videos too, but one kind a pick: the video goes to the video editor.
         Intent pick = shadowOf(openMenuItem(main, R.id.rl_photo)).getNextStartedActivity();
         MatisseActivity album = Robolectric.buildActivity(MatisseActivity.class, pick).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) album.findViewById(android.R.id.content)).getChildAt(0);
         GridView grid = (GridView) root.getChildAt(0);
         assertEquals(2, grid.getCount());
-        grid.performItemClick(null, 0, 1);
-        grid.performItemClick(null, 1, 2);
-        findText(root, "确定(2/9)").performClick();
+        int v = ((Item) grid.getItemAtPosition(0)).isVideo() ? 0 : 1;
+        grid.performItemClick(null, 1 - v, 0);
+        grid.performItemClick(null, v, 0);
+        assertEquals("不能同时选择图片和视频", ShadowToast.getTextOfLatestToast());
+        grid.performItemClick(null, 1 - v, 0);
+        grid.performItemClick(null, v, 0);
+        findText(root, "确定(1/9)").performClick();
         shadowOf(main).receiveResult(pick, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
         Intent edit = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoEditorActivityV2.class.getName(), edit.getComponent().getClassName());
-        List<EditableVideo> files = (List<EditableVideo>) edit.getSerializableExtra("extra_file");
-        assertEquals(2, files.size());
-        for (EditableVideo file : files) assertEquals(file.getUrl().equals(video) ? 4000L : file.getUrl().equals(photo) ? 3000L : 0L, file.getDuration());
+        EditableVideo clip = ((List<EditableVideo>) edit.getSerializableExtra("extra_file")).get(0);
+        assertEquals(Arrays.asList(video, 4000L), Arrays.asList(clip.getUrl(), clip.getDuration()));
 
         // The camera app writes the photo, then the video, where the intent says; they go to the editors.
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
@@ -134,7 +138,7 @@ public class EditorJobsTest extends AppTest {
         assertTrue(shotPath.endsWith(".jpg") && new FileInputStream(shotPath).available() > 0);
         edit = shoot(main, R.id.rl_video);
         assertEquals(VideoEditorActivityV2.class.getName(), edit.getComponent().getClassName());
-        EditableVideo clip = ((List<EditableVideo>) edit.getSerializableExtra("extra_file")).get(0);
+        clip = ((List<EditableVideo>) edit.getSerializableExtra("extra_file")).get(0);
         assertTrue(clip.getUrl().endsWith(".mp4") && clip.getDuration() == 4000);
     }
 
