@@ -247,11 +247,14 @@ public class EditorJobsTest extends AppTest {
         assertEquals(View.GONE, preview.getVisibility());
 
         // Two segments, paused between; the merged file plays from where the bar is let go.
+        // Each segment's file is named by the millisecond its recording starts: the taps are some time apart.
         screen.findViewById(R.id.ll_start).performClick();
+        Thread.sleep(5);
         screen.findViewById(R.id.ll_pause).performClick();
         assertEquals("继续", ((TextView) screen.findViewById(R.id.tv_audio_status)).getText().toString());
         screen.findViewById(R.id.ll_pause).performClick();
         assertEquals("暂停", ((TextView) screen.findViewById(R.id.tv_audio_status)).getText().toString());
+        Thread.sleep(5);
         screen.findViewById(R.id.ll_stop).performClick();
         assertEquals(View.VISIBLE, preview.getVisibility());
         assertEquals("3.0", ((TextView) screen.findViewById(R.id.tv_duration_time)).getText().toString());
