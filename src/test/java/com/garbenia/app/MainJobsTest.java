@@ -30,6 +30,7 @@ import com.garbenia.app.model.req.InstitutionApplyInfo;
 import com.garbenia.app.model.req.PutTeacherInfo;
 import com.garbenia.app.model.req.PutUserProfileInfo;
 import com.garbenia.app.service.LocationService;
+import com.garbenia.app.service.Okhttp3Factory;
 import com.garbenia.app.service.ServiceGenerator;
 import com.garbenia.app.ui.LoginActivity;
 import com.garbenia.app.ui.activity.FindFriendsActivity;
@@ -210,6 +211,7 @@ public class MainJobsTest extends AppTest {
         ShadowLooper.idleMainLooper();
         itemOf(findText(ages, "一年级")).performClick();
         waitFor(() -> findText(root, "分数练习") == null && findText(root, "古诗朗读") != null);
+        settle();
         main.findViewById(R.id.btn_choice_class).performClick();
         ShadowLooper.idleMainLooper();
         itemOf(findText(shadowOf(app()).getLatestPopupWindow().getContentView(), "数学")).performClick();
@@ -218,6 +220,17 @@ public class MainJobsTest extends AppTest {
         ShadowAlertDialog.reset();
         Robolectric.buildActivity(MainActivity.class).setup();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /**
+     * Waits until every request has answered, as a user waits for the feed: a filter change asks for page 1 twice, and
+     * the second answer of one filter would otherwise land after the next filter's.
+     */
+    private static void settle() throws Exception {
+        okhttp3.Dispatcher calls = Okhttp3Factory.sharedClient().dispatcher();
+        waitFor(() -> calls.runningCallsCount() == 0);
+        Thread.sleep(300);
+        waitFor(() -> calls.runningCallsCount() == 0);
     }
 
     @Test
