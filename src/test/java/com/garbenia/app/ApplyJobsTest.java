@@ -13,6 +13,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.garbenia.UtilExtensionKt;
@@ -104,7 +105,10 @@ public class ApplyJobsTest extends AppTest {
                 started(main.get(), ApplyEnterActivity.class.getName())).setup();
         ApplyEnterActivity apply = form.get();
         apply.findViewById(R.id.cl_area).performClick();
-        reply(apply, started(apply, NameOrAreaInputActivity.class.getName()), R.id.et_name, "成都市武侯区");
+        Intent area = started(apply, NameOrAreaInputActivity.class.getName());
+        reply(apply, area, 0, null);
+        assertEquals("教学区域不能为空", ShadowToast.getTextOfLatestToast());
+        reply(apply, area, R.id.et_name, "成都市武侯区");
         apply.findViewById(R.id.cl_resume).performClick();
         reply(apply, started(apply, TeacherResumeActivity.class.getName()), R.id.et_profile, "小学数学教师");
 
@@ -153,6 +157,12 @@ public class ApplyJobsTest extends AppTest {
         Activity modify = open(started(action, ApplyEnterActivity.class.getName()));
         assertFalse(modify.isFinishing());
         assertEquals("成都市武侯区", ((TextView) modify.findViewById(R.id.tv_area)).getText().toString());
+        // The stored proof images are the server's own: committing them again closes the page and uploads nothing.
+        modify.findViewById(R.id.ll_teach_prove).performClick();
+        Activity proofs = open(started(modify, TeacherCertProvidActivity.class.getName()));
+        proofs.findViewById(R.id.tv_right).performClick();
+        assertTrue(proofs.isFinishing());
+        assertEquals(2, api().getMineInfo(new HashMap<>()).toBlocking().first().data.teacher.qualifications.size());
     }
 
     @Test

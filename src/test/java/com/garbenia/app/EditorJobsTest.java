@@ -269,6 +269,14 @@ public class EditorJobsTest extends AppTest {
         assertTrue(audio.endsWith(".amr") && new File(audio).exists());
     }
 
+    /** The file that Glide was asked to show in a cell of the cover strip (its request keeps it). */
+    private static String shown(ViewGroup strip, int cell) throws Exception {
+        Object request = strip.getChildAt(cell).findViewById(R.id.image).getTag();
+        java.lang.reflect.Field model = request.getClass().getDeclaredField("model");
+        model.setAccessible(true);
+        return (String) model.get(request);
+    }
+
     private static ImageView frame(ViewGroup thumbs, int segment, int index) {
         return ((ViewGroup) thumbs.getChildAt(segment)).getChildAt(index).findViewById(R.id.image);
     }
@@ -357,7 +365,12 @@ public class EditorJobsTest extends AppTest {
                 new EditableVideo(false, false, photo, 3000, new ArrayList<>())));
         ChoseCoverActivity screen = Robolectric.buildActivity(ChoseCoverActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         ViewGroup strip = screen.findViewById(R.id.thumbLayout);
+        // The frame worker adds both pictures before the UI thread takes its posts, as on a busy device.
+        Thread.sleep(500);
         waitFor(() -> strip.getChildCount() == 2);
+        // Each cell shows its own picture: the video's frame, then the photo.
+        assertTrue(shown(strip, 0).contains("/gif/"));
+        assertEquals(photo, shown(strip, 1));
 
         // Scrub from the image's cell back to the video's frame.
         View drag = screen.findViewById(R.id.dragLayout);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -38,20 +40,39 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
+@Config(shadows = InstitutionJobsTest.AddressBook.class)
 public class InstitutionJobsTest extends AppTest {
     private Intent started;
+
+    /** The host has no geocoding service: the institution's address is found at one point, any other address nowhere. */
+    @Implements(Geocoder.class)
+    public static class AddressBook {
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int maxResults) {
+            Address found = new Address(Locale.CHINA);
+            found.setLatitude(30.64);
+            found.setLongitude(104.04);
+            return "成都市武侯区一环路1号".equals(name) ? Collections.singletonList(found) : Collections.emptyList();
+        }
+    }
 
     @Before
     public void grant() {
@@ -197,8 +218,11 @@ public class InstitutionJobsTest extends AppTest {
         Activity all = start(page);
         waitFor(() -> findText(all.getWindow().getDecorView(), "王老师") != null);
         page.findViewById(R.id.institution_detail_addresslayout).performClick();
-        assertEquals(MapActivity.class, start(page).getClass());
+        MapActivity map = (MapActivity) start(page);
         assertEquals("成都市武侯区一环路1号", started.getStringExtra("address"));
+        java.lang.reflect.Field overlays = com.baidu.mapapi.map.BaiduMap.class.getDeclaredField("overlays");
+        overlays.setAccessible(true);
+        assertEquals(1, ((java.util.List<?>) overlays.get(((com.baidu.mapapi.map.MapView) map.findViewById(R.id.institution_map)).getMap())).size());
     }
 
     @Test

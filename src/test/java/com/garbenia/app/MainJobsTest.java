@@ -211,21 +211,22 @@ public class MainJobsTest extends AppTest {
         ShadowLooper.idleMainLooper();
         itemOf(findText(ages, "一年级")).performClick();
         waitFor(() -> findText(root, "分数练习") == null && findText(root, "古诗朗读") != null);
+        RecyclerView feed = root.findViewById(R.id.rv_find);
         settle();
+        assertEquals(2, feed.getAdapter().getItemCount());
         main.findViewById(R.id.btn_choice_class).performClick();
         ShadowLooper.idleMainLooper();
         itemOf(findText(shadowOf(app()).getLatestPopupWindow().getContentView(), "数学")).performClick();
         waitFor(() -> findText(root, "古诗朗读") == null && findText(root, "口算练习") != null);
+        settle();
+        assertEquals(1, feed.getAdapter().getItemCount());
 
         ShadowAlertDialog.reset();
         Robolectric.buildActivity(MainActivity.class).setup();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    /**
-     * Waits until every request has answered, as a user waits for the feed: a filter change asks for page 1 twice, and
-     * the second answer of one filter would otherwise land after the next filter's.
-     */
+    /** Waits until every request has answered, as a user waits for the feed: a second page-1 answer would be appended. */
     private static void settle() throws Exception {
         okhttp3.Dispatcher calls = Okhttp3Factory.sharedClient().dispatcher();
         waitFor(() -> calls.runningCallsCount() == 0);

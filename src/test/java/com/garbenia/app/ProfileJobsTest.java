@@ -106,16 +106,24 @@ public class ProfileJobsTest extends AppTest {
         waitFor(create::isFinishing);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         waitFor(() -> findText(home.getWindow().getDecorView(), "错题本") != null);
+        int dir = api().getMineFavorites(1).toBlocking().first().data.get(0).id;
+        api().favoriteNote(dir, note("第一题", true)).toBlocking().first();
+        api().favoriteNote(dir, note("第二题", true)).toBlocking().first();
 
         row(home.getWindow().getDecorView(), "错题本").performClick();
         FavoritesManageActivity manage = Robolectric.buildActivity(FavoritesManageActivity.class, next(home, FavoritesManageActivity.class)).setup().get();
         TextView name = manage.findViewById(R.id.tv_favorite_dir_name);
         assertEquals("错题本", name.getText().toString());
+        RecyclerView notes = manage.findViewById(R.id.rv_collection_note);
+        waitFor(() -> notes.getChildCount() == 2);
         manage.findViewById(R.id.tv_right).performClick();
         EditFavoriteDirActivity edit = Robolectric.buildActivity(EditFavoriteDirActivity.class, next(manage, EditFavoriteDirActivity.class)).setup().get();
         ((EditText) edit.findViewById(R.id.et_title)).setText("旧错题");
         edit.findViewById(R.id.tv_right).performClick();
         waitFor(() -> "旧错题".contentEquals(name.getText()));
+        // The rename reloads page 1: the same two notes, once each.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        waitFor(() -> notes.getAdapter().getItemCount() == 2 && notes.getChildCount() == 2 && findText(notes, "第一题") != null);
 
         manage.findViewById(R.id.tv_right).performClick();
         EditFavoriteDirActivity delete = Robolectric.buildActivity(EditFavoriteDirActivity.class, next(manage, EditFavoriteDirActivity.class)).setup().get();

@@ -1,6 +1,7 @@
 package com.garbenia.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,6 +156,9 @@ public class PublishJobsTest extends AppTest {
     @Test
     public void editsAVideoDraftAndPublishesIt() throws Exception {
         login("13800001904");
+        // The category tree, as the app's start loads it, is there before a draft is opened.
+        BaseApplication.getInstance().loadCategoryData();
+        waitFor(() -> !BaseApplication.getInstance().categoryData.list.isEmpty());
         File video = new File(BaseApplication.getInstance().getCacheDir(), "v1.mp4");
         Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
         PostNoteInfo draft = new PostNoteInfo();
@@ -173,6 +177,7 @@ public class PublishJobsTest extends AppTest {
         File downloaded = new File(Environment.getExternalStorageDirectory(), "kegua/video/v1.mp4");
         waitFor(() -> downloaded.exists() && edit.getMedias().get(0).getPath().equals(downloaded.getPath()));
         assertEquals("旧标题", ((EditText) edit.findViewById(R.id.edit_description)).getText().toString());
+        assertNotNull(findText(row(findText(edit.getWindow().getDecorView(), "学科")), "数学"));
 
         // The cover, as the chooser returns it.
         RecyclerView grid = edit.findViewById(R.id.rv_courseware);

@@ -38,7 +38,7 @@ class NameOrAreaInputActivity : BaseActivity() {
             // Only an empty string is rejected, so input made only of spaces is accepted and
             // returned.
             if(TextUtils.isEmpty(et_name.text.toString())){
-                ToastUtils.show(if(1 == mActivityType) "真实姓名不能为空" else "个人简介不能为空")
+                ToastUtils.show(if(1 == mActivityType) "真实姓名不能为空" else "教学区域不能为空")
             }else{
                 val intent = Intent()
                 // Both modes return the text under this one key, so the caller must know which

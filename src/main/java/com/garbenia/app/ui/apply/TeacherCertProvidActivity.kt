@@ -92,10 +92,10 @@ class TeacherCertProvidActivity : BaseActivity() {
             }
             var hasUnUpload = false
             mImageUrl.forEach {
-                // A path starting with "https" is an image already stored on the server; any other
+                // A path starting with "http" (or "https") is an image already stored on the server; any other
                 // entry is a local file picked in this session. Only local files force an upload,
                 // otherwise the page just closes.
-                if (!it.startsWith("https")) {
+                if (!it.startsWith("http")) {
                     hasUnUpload = true
                 }
             }
@@ -168,7 +168,7 @@ class TeacherCertProvidActivity : BaseActivity() {
         mImageUrl.forEach {
             // Server images are skipped, so a second commit after a failed upload sends only the
             // local files again.
-            if (it.startsWith("https")) {
+            if (it.startsWith("http")) {
                 return@forEach
             }
             requestBodyBuilder.addFormDataPart(

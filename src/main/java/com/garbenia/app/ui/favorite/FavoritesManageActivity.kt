@@ -143,7 +143,8 @@ class FavoritesManageActivity : BaseActivity() {
                                 mData.addAll(t.data!!)
                                 ll_empty_data.visibility = if (mData.size == 0) View.VISIBLE else View.GONE
                             }
-                            adapter?.notifyItemRangeInserted(mark, t.data!!.size)
+                            // A first page replaced the whole list; a later page only adds rows.
+                            if (page == 1) adapter?.notifyDataSetChanged() else adapter?.notifyItemRangeInserted(mark, t.data!!.size)
                             // Page advances only when code is 0, so a rejected page is requested
                             // again on the next load-more.
                             page++

@@ -104,7 +104,6 @@ class HomeFindFragment : BaseFragment() {
                         btn_choice_age.isSelected = category.isCanSelected
                         page = 1
                         rl.autoRefresh()
-                        getList()
                     }
 
                 }, false, leftMargin, childLeftMargin)
@@ -120,7 +119,6 @@ class HomeFindFragment : BaseFragment() {
                         btn_choice_class.text = category!!.name
                         btn_choice_class.isSelected = category.isCanSelected
                         page = 1
-                        getList()
                     }
 
                 }, true, leftMargin, childLeftMargin)

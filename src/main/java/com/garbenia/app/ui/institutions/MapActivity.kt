@@ -36,7 +36,6 @@ class MapActivity: BaseActivity(){
     private lateinit var locationoption: LocationClientOption
 
     override fun findViews() {
-        map=findViewById(R.id.institution_map)
     }
 
     override fun onResume() {
@@ -65,6 +64,8 @@ class MapActivity: BaseActivity(){
     @SuppressLint("SetTextI18n")
     override fun initData(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_map)
+        // Before the permission request: a permission already held is granted at once.
+        map=findViewById(R.id.institution_map)
         findViewById<TextView>(R.id.tv_title).text="机构地址"
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
         setStateBar(R.color.white)

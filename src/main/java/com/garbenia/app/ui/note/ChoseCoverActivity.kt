@@ -261,15 +261,15 @@ class ChoseCoverActivity : BaseActivity() {
 
     private fun addThumbInThumbLayout() {
         if (mediaBitmaps.size > 0 && !isDestory) {
+            // Each call follows exactly one add, so the newest bean now is the one this cell
+            // shows; it is taken before posting, as the worker adds more before the UI runs.
+            val mediaBitmaps = mediaBitmaps[mediaBitmaps.size - 1]
             runOnUiThread {
                 // Checked again because the activity can be destroyed between posting and running.
                 if (isDestory) {
                     return@runOnUiThread
                 }
 
-                // Each call follows exactly one add, so the newest bean is the one this cell
-                // shows.
-                var mediaBitmaps = mediaBitmaps[mediaBitmaps.size - 1]
                 val context = this@ChoseCoverActivity
                 val view = View.inflate(context, R.layout.image_thumb_item, null)
                 val imageView = view.findViewById<ImageView>(R.id.image)

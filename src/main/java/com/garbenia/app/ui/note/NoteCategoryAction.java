@@ -103,7 +103,7 @@ public class NoteCategoryAction implements CategoryListener, CategoryViewAdapter
                 selected.add(dto.id);
             }
             selectedCategoryList.put(categoryId, selected);
-            viewDataMap.put(categoryId, new Category(dto.name, Helpers.join(" - ", path)));
+            viewDataMap.put(categoryId, new Category(topLevel.get(categoryId).name, Helpers.join(" - ", path)));
         }
 
         for (CategorysInfoJson.CategoryInfo categoryInfo :
