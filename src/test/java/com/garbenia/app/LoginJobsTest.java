@@ -2,6 +2,7 @@ package com.garbenia.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -94,6 +96,9 @@ public class LoginJobsTest extends AppTest {
         collect.findViewById(R.id.btn_choice_woman).performClick();
         waitFor(() -> findText(collect.getWindow().getDecorView(), "一年级") != null);
         click(collect, "一年级");
+        ShadowLooper.idleMainLooper();
+        assertNotEquals(findText(collect.getWindow().getDecorView(), "二年级").getCurrentTextColor(),
+                findText(collect.getWindow().getDecorView(), "一年级").getCurrentTextColor());
         collect.findViewById(R.id.tv_nex).performClick();
         waitFor(() -> findText(collect.getWindow().getDecorView(), "数学") != null);
         click(collect, "数学");

@@ -1,6 +1,7 @@
 package com.garbenia.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.garbenia.UtilExtensionKt;
 import com.garbenia.app.base.BaseApplication;
@@ -204,22 +206,30 @@ public class MainJobsTest extends AppTest {
         itemOf(findText(root, "口算练习")).performClick();
         assertEquals(PhotoDetailActivity.class.getName(), next(main));
 
-        main.findViewById(R.id.btn_choice_age).performClick();
+        findText(root, "年级").performClick();
         ShadowLooper.idleMainLooper();
         View ages = shadowOf(app()).getLatestPopupWindow().getContentView();
         itemOf(findText(ages, "小学")).performClick();
         ShadowLooper.idleMainLooper();
+        // The second column's rows start inside it.
+        assertTrue(((ViewGroup.MarginLayoutParams) findText(ages, "一年级").getLayoutParams()).leftMargin >= 0);
         itemOf(findText(ages, "一年级")).performClick();
         waitFor(() -> findText(root, "分数练习") == null && findText(root, "古诗朗读") != null);
         RecyclerView feed = root.findViewById(R.id.rv_find);
         settle();
         assertEquals(2, feed.getAdapter().getItemCount());
-        main.findViewById(R.id.btn_choice_class).performClick();
+        findText(root, "学科").performClick();
         ShadowLooper.idleMainLooper();
         itemOf(findText(shadowOf(app()).getLatestPopupWindow().getContentView(), "数学")).performClick();
         waitFor(() -> findText(root, "古诗朗读") == null && findText(root, "口算练习") != null);
         settle();
         assertEquals(1, feed.getAdapter().getItemCount());
+        // Opened again, the popup tells the pick apart.
+        main.findViewById(R.id.btn_choice_class).performClick();
+        ShadowLooper.idleMainLooper();
+        View subjects = shadowOf(app()).getLatestPopupWindow().getContentView();
+        assertNotEquals(findText(subjects, "语文").getCurrentTextColor(), findText(subjects, "数学").getCurrentTextColor());
+        shadowOf(app()).getLatestPopupWindow().dismiss();
 
         ShadowAlertDialog.reset();
         Robolectric.buildActivity(MainActivity.class).setup();

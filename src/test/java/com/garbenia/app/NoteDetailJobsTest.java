@@ -142,6 +142,13 @@ public class NoteDetailJobsTest extends AppTest {
 
         VideoDetailActivity detail = open(VideoDetailActivity.class, id, "分数的意义");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // The comment bar shows and the player's controls wait for a tap, which swaps them.
+        assertEquals(View.GONE, detail.findViewById(R.id.controller).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_content).getVisibility());
+        detail.findViewById(R.id.vv_video).performClick();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.controller).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.rl_content).getVisibility());
+        detail.findViewById(R.id.vv_video).performClick();
         assertNotNull(findText(detail.findViewById(R.id.vv_video), "三角形"));
         detail.findViewById(R.id.tv_content_expand).performClick();
         assertEquals("收起", ((TextView) detail.findViewById(R.id.tv_content_expand)).getText().toString());

@@ -122,12 +122,27 @@ public class SettingsJobsTest extends AppTest {
         assertEquals(View.VISIBLE, main.get().getMFragments().get(1).getView().findViewById(R.id.fl_login).getVisibility());
     }
 
+    /** A new release on the stand-in server: its version answer changes. */
+    private void release(String version) throws Exception {
+        java.lang.reflect.Field state = server.getClass().getDeclaredField("state");
+        state.setAccessible(true);
+        Object held = state.get(server);
+        java.lang.reflect.Field ref = held.getClass().getDeclaredField("ref");
+        ref.setAccessible(true);
+        ((com.google.gson.JsonObject) ref.get(held)).getAsJsonObject("version").addProperty("version", version);
+    }
+
     @Test
     public void aboutOffersTheUpdateAndOpensTheAgreements() throws Exception {
         login("13800001502");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.ll_about).performClick();
         AboutActivity about = open(started(settings, AboutActivity.class.getName()));
+        // The server's version is the app's own: nothing to update.
+        about.findViewById(R.id.ll_update_version).performClick();
+        waitFor(() -> "已经是最新版本了".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(popup());
+        release("1.1");
         about.findViewById(R.id.ll_update_version).performClick();
         waitFor(() -> popup() != null && popup().isShowing());
         popup().getContentView().findViewById(R.id.tv_update).performClick();
@@ -137,9 +152,11 @@ public class SettingsJobsTest extends AppTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         about.findViewById(R.id.ll_privacy).performClick();
-        started(about, PrivacyAgreementActivity.class.getName());
+        Activity privacy = open(started(about, PrivacyAgreementActivity.class.getName()));
+        assertNotNull(findText(privacy.getWindow().getDecorView(), privacy.getString(R.string.privacy_agreement_body)));
         about.findViewById(R.id.ll_service).performClick();
-        started(about, ServiceAgreementActivity.class.getName());
+        Activity service = open(started(about, ServiceAgreementActivity.class.getName()));
+        assertNotNull(findText(service.getWindow().getDecorView(), service.getString(R.string.service_agreement_body)));
         about.findViewById(R.id.ll_standard).performClick();
         Activity norms = open(started(about, CommunityNormsActivity.class.getName()));
         assertEquals(norms.getString(R.string.community_norms_help_all), ((TextView) norms.findViewById(R.id.tv_help)).getText().toString());
