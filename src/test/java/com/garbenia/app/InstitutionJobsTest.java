@@ -19,6 +19,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
 import com.garbenia.UtilExtensionKt;
 import com.garbenia.app.base.BaseApplication;
 import com.garbenia.app.bean.Profile;
@@ -220,9 +222,9 @@ public class InstitutionJobsTest extends AppTest {
         page.findViewById(R.id.institution_detail_addresslayout).performClick();
         MapActivity map = (MapActivity) start(page);
         assertEquals("成都市武侯区一环路1号", started.getStringExtra("address"));
-        java.lang.reflect.Field overlays = com.baidu.mapapi.map.BaiduMap.class.getDeclaredField("overlays");
+        java.lang.reflect.Field overlays = BaiduMap.class.getDeclaredField("overlays");
         overlays.setAccessible(true);
-        assertEquals(1, ((java.util.List<?>) overlays.get(((com.baidu.mapapi.map.MapView) map.findViewById(R.id.institution_map)).getMap())).size());
+        assertEquals(1, ((List<?>) overlays.get(((MapView) map.findViewById(R.id.institution_map)).getMap())).size());
     }
 
     @Test

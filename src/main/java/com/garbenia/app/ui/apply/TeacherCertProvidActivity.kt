@@ -92,8 +92,8 @@ class TeacherCertProvidActivity : BaseActivity() {
             }
             var hasUnUpload = false
             mImageUrl.forEach {
-                // A path starting with "http" (or "https") is an image already stored on the server; any other
-                // entry is a local file picked in this session. Only local files force an upload,
+                // A path starting with "http" (https too) is an image already stored on the server; any
+                // other entry is a local file picked in this session. Only local files force an upload,
                 // otherwise the page just closes.
                 if (!it.startsWith("http")) {
                     hasUnUpload = true
