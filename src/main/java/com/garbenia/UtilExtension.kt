@@ -28,6 +28,7 @@ import com.landetix.utils.SharedPreferencesUtil
 import java.io.IOException
 import java.math.BigDecimal
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Hashtable
@@ -326,7 +327,7 @@ fun format(num: Float): String {
 }
 
 fun format(num: Double): Double {
-    val fNum = DecimalFormat("##0.00")
+    val fNum = DecimalFormat("##0.00", DecimalFormatSymbols(Locale.US))
     return fNum.format(num).toDouble()
 }
 
@@ -344,7 +345,7 @@ fun dp2px(res: Resources, dipValue: Float): Int {
 
 fun isMobileNO(tel: String): Boolean {
     // Matches 11 digits: a three-digit prefix from the listed ranges, then 8 more digits.
-    val num = "^(13[0-9]|15([0-3]|[5-9])|14[5,7,9]|17[1,3,5,6,7,8]|18[0-9]|19[0-9])\\d{8}$"
+    val num = "^(13[0-9]|15([0-3]|[5-9])|14[579]|17[135678]|18[0-9]|19[0-9])\\d{8}$"
     val p = Pattern.compile(num)   //新建一个模式器
     val m = p.matcher(tel)        //获取一个匹配器
     return m.matches()
