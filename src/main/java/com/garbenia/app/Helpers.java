@@ -12,10 +12,12 @@ public class Helpers {
      */
     public static String join(String separator, List<String> parts) {
         StringBuilder sb = new StringBuilder();
+        boolean first = true;
         for (String part : parts) {
-            if (sb.length() > 0) {
+            if (!first) {
                 sb.append(separator);
             }
+            first = false;
             sb.append(part);
         }
         return sb.toString();
