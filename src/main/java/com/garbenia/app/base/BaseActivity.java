@@ -110,6 +110,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 	 * screen.
 	 */
 	public void openActivity(Class<?> c, boolean isFinish, Intent intent) {
+		if (intent == null) {
+			intent = new Intent();
+		}
 		intent.setClass(this, c);
 		startActivity(intent);
 		if (isFinish) {
