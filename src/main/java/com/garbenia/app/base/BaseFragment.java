@@ -87,9 +87,9 @@ public abstract class BaseFragment extends Fragment implements Handler.Callback,
 			public void run() {
 				if (progress == null) {
 					progress = new ProgressDialog(mContext);
-					progress.setMessage("正在加载,请稍后...");
 					progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				}
+				progress.setMessage("正在加载,请稍后...");
 				progress.setCancelable(true);
 				try {
 					progress.show();
@@ -208,11 +208,12 @@ public abstract class BaseFragment extends Fragment implements Handler.Callback,
 	}
 
 	/**
-	 * Clears the parent's listener, reports invisible, and only then drops the parent reference.
+	 * Clears the parent's listener if it is this fragment, reports invisible, and only then drops
+	 * the parent reference.
 	 */
 	@Override
 	public void onDetach() {
-		if (mParentFragment != null) {
+		if (mParentFragment != null && mParentFragment.mListener == this) {
 			mParentFragment.setOnVisibilityChangedListener(null);
 		}
 		super.onDetach();
