@@ -333,7 +333,7 @@ public class Profile implements Serializable {
     /**
      * Reachable from Profile, so it and the types of its lists must stay Serializable.
      */
-    public static class Teacher implements Serializable {
+    public static class Teacher implements Serializable, Cloneable {
 
         public int id;
         public int user_id;
