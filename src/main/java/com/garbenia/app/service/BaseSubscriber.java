@@ -41,6 +41,7 @@ public abstract class BaseSubscriber<T> extends Subscriber<T> {
             // never shown.
             if (!UtilExtensionKt.isNetworkAvalible(context)) {
                 onError(new NetworkErrorException());
+                unsubscribe();
                 return;
             }
 
