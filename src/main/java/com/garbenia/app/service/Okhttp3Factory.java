@@ -30,8 +30,8 @@ public class Okhttp3Factory {
 
     private static HttpLoggingInterceptor getHttpLoggingInterceptor(){
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        // BODY level logs headers and full request and response bodies.
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // BASIC level logs only request and response lines, without headers or bodies.
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         return interceptor;
     }
 
@@ -42,7 +42,7 @@ public class Okhttp3Factory {
         OkHttpClient client = sRefSharedClient.get();
         if (client == null) {
             // ReadCookiesInterceptor is added first, so the logger after it sees the rewritten
-            // request with any Authorization header. Writes get 600 s, ten times the 60 s for
+            // request, though its headers are not logged. Writes get 600 s, ten times the 60 s for
             // connect and read.
             client = new OkHttpClient.Builder()
                 .addInterceptor(new ReadCookiesInterceptor())
