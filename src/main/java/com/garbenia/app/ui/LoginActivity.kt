@@ -89,7 +89,7 @@ class LoginActivity : BaseActivity() {
                 }
             } else {
                 // 验证码错误
-                tv_vertify_code_tip.visible()
+                if (this.login_agreement.isChecked) tv_vertify_code_tip.visible()
                 this.edt_vertify_code.isFocusableInTouchMode = true
                 this.edt_vertify_code.setSelection(edt_vertify_code.trimString().length)
             }
@@ -115,11 +115,18 @@ class LoginActivity : BaseActivity() {
         if (keyCode == KeyEvent.KEYCODE_BACK && isFromSplash) {
             // 跳转到主页
             startActivity<MainActivity>()
+            finish()
+            return true
         }
         return super.onKeyDown(keyCode, event)
     }
 
     override fun findViews() {
+    }
+
+    override fun onDestroy() {
+        mCountHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     @SuppressLint("SetTextI18n")
@@ -190,6 +197,7 @@ class LoginActivity : BaseActivity() {
                     override fun onError(e: Throwable?) {
                         super.onError(e)
                         dismissProgress()
+                        locker.release()
                         Toast.makeText(this@LoginActivity.mContext, "$e", Toast.LENGTH_SHORT).show()
                         e?.printStackTrace()
                     }
