@@ -21,7 +21,7 @@ class SplashActivity : Activity() {
     private var counter = 5
     /**
      * Fires once, 2000 ms after initViews queues it for a logged-in user, then opens the main
-     * screen and closes the splash.
+     * screen and closes the splash. Closing the splash first drops it.
      */
     private val mCountHandler = object : Handler() {
         override fun handleMessage(msg: Message) {
@@ -35,6 +35,7 @@ class SplashActivity : Activity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
         ImmersionBar.with(this).transparentBar().init()
+        SplashContext.enterMain = false
         initViews()
     }
 
@@ -67,9 +68,14 @@ class SplashActivity : Activity() {
 
     }
 
+    override fun onDestroy() {
+        mCountHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     private fun enterMain() {
-        // The flag lives in a process-wide object, so once it is set, later calls in the same
-        // process skip starting MainActivity.
+        // The flag lives in a process-wide object and is cleared in onCreate, so once it is set,
+        // later calls from the same splash skip starting MainActivity.
         if (!SplashContext.enterMain) {
             startActivity<MainActivity>()
             finish()
