@@ -110,6 +110,7 @@ class FindFriendsActivity : BaseActivity() {
 
                 override fun onError(e: Throwable?) {
                     super.onError(e)
+                    if (page > 1) page--
                     rl.finishRefresh(1000)
                     rl.finishLoadMore(1000)
                     Toast.makeText(mContext, "$e", Toast.LENGTH_SHORT).show()
