@@ -161,18 +161,18 @@ class HeadImageActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         LogUtil.d(TAG, "requestCode:$requestCode")
-        if (resultCode == Activity.RESULT_OK && data != null) {
+        if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 REQUEST_CODE_CHOOSE -> {
-                    val mSelected = Matisse.obtainResult(data)
+                    val mSelected = data?.let { Matisse.obtainResult(it) }
                     // maxSelectable(1) means only the first result is used.
                     if (mSelected != null && mSelected.size > 0) {
                         val uri = mSelected[0]
                         startImageZoom(uri)
                     }
                 }
-                // The cropped image is read from uriTempFile, not from data, but this branch still
-                // runs only when data is non-null.
+                // The cropped image is read from uriTempFile, not from data, so this branch also
+                // runs when data is null.
                 REQUEST_CODE_CROP -> uploadAvatar()
 
             }
