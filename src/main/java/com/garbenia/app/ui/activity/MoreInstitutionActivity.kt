@@ -68,6 +68,7 @@ class MoreInstitutionActivity : BaseActivity() {
     override fun findViews() {
     }
     private fun getList() {
+        mSubscription?.unsubscribe()
         mSubscription = ServiceGenerator.webApi().getNearByInstitutions(page)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -91,7 +92,7 @@ class MoreInstitutionActivity : BaseActivity() {
                                 if (noteJson.data != null) {
                                     mData.addAll(noteJson.data)
                                 }
-                                adapter?.notifyItemRangeInserted(size, noteJson.data!!.size)
+                                adapter?.notifyItemRangeInserted(size, mData.size - size)
                             }
                             page++
                         }
