@@ -63,13 +63,14 @@ class MoreTeacherActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        // Only the most recent request is held here, so only that one is cancelled before the
-        // views go away.
+        // Each new request cancels the one before it, so cancelling the held one stops every
+        // request before the views go away.
         mSubscription?.unsubscribe()
         super.onDestroy()
     }
 
     private fun getList() {
+        mSubscription?.unsubscribe()
         mSubscription = ServiceGenerator.webApi().getRecommendTeachers(1, page)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -94,7 +95,7 @@ class MoreTeacherActivity : BaseActivity() {
                                 val ss = mData.size
                                 if (noteJson.data != null)
                                     mData.addAll(noteJson.data!!)
-                                adapter?.notifyItemRangeInserted(ss, noteJson.data!!.size)
+                                adapter?.notifyItemRangeInserted(ss, mData.size - ss)
                             }
                             page++
                         }
