@@ -23,6 +23,7 @@ import com.garbenia.onClick
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
+import rx.Subscription
 
 /**
  * Two-column grid of the user's courseware. Each item opens an edit or delete choice.
@@ -35,6 +36,8 @@ class MyCourseWareActivity : BaseActivity() {
      * Unlike refresh, load-more advances page before the request is sent.
      */
     var page = 1
+    private var listSubscription: Subscription? = null
+    private var deleteSubscription: Subscription? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,6 +62,7 @@ class MyCourseWareActivity : BaseActivity() {
             // onNext always appends, so clearing here is what makes a refresh replace the list.
             // The list is empty while the request is in flight.
             mData.clear()
+            adapter?.notifyDataSetChanged()
             getList()
         }
         findViewById<SmartRefreshLayout>(R.id.rl).setOnLoadMoreListener {
@@ -99,7 +103,7 @@ class MyCourseWareActivity : BaseActivity() {
     }
 
     private fun deleteNote(noteId: Long) {
-        ServiceGenerator.webApi().deleteNote(noteId)
+        deleteSubscription = ServiceGenerator.webApi().deleteNote(noteId)
                 .subscribeOn(Schedulers.io())
                 .subscribeOn(Schedulers.io())
                 .compose(this.loadingManager())
@@ -111,6 +115,7 @@ class MyCourseWareActivity : BaseActivity() {
                         if (noteJson.code == 0) {
                             page = 1
                             this@MyCourseWareActivity.mData.clear()
+                            adapter?.notifyDataSetChanged()
                             getList()
                         } else {
                             Toast.makeText(mContext, noteJson.message, Toast.LENGTH_SHORT).show()
@@ -128,7 +133,7 @@ class MyCourseWareActivity : BaseActivity() {
     }
 
     private fun getList() {
-        ServiceGenerator.webApi().myNotes(page)
+        listSubscription = ServiceGenerator.webApi().myNotes(page)
                 .subscribeOn(Schedulers.io())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -145,20 +150,25 @@ class MyCourseWareActivity : BaseActivity() {
                                 mData.addAll(noteJson.data.notes!!)
                             adapter?.notifyDataSetChanged()
                         }
-                        // Load-more is switched off once the server reports no further pages.
-                        if (!noteJson.data.has_more_pages) {
-                            findViewById<SmartRefreshLayout>(R.id.rl).setEnableLoadMore(false)
-                        }
+                        // Load-more is switched off once the server reports no further pages, and on again when it reports more.
+                        findViewById<SmartRefreshLayout>(R.id.rl).setEnableLoadMore(noteJson.data.has_more_pages)
                     }
 
                     override fun onError(e: Throwable?) {
                         super.onError(e)
+                        if (page > 1) page--
                         findViewById<SmartRefreshLayout>(R.id.rl).finishRefresh(1000)
                         findViewById<SmartRefreshLayout>(R.id.rl).finishLoadMore(1000)
                         Toast.makeText(mContext, e.toString(), Toast.LENGTH_SHORT).show()
                         e?.printStackTrace()
                     }
                 })
+    }
+
+    override fun onDestroy() {
+        listSubscription?.unsubscribe()
+        deleteSubscription?.unsubscribe()
+        super.onDestroy()
     }
 
     override fun findViews() {
