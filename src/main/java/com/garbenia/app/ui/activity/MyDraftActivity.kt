@@ -111,6 +111,7 @@ class MyDraftActivity : BaseActivity() {
                     // leave a spinner running.
                     findViewById<SmartRefreshLayout>(R.id.rl).finishRefresh(1000)
                     findViewById<SmartRefreshLayout>(R.id.rl).finishLoadMore(1000)
+                    if (page > 1) page -= 1
                     Toast.makeText(mContext, "$e", Toast.LENGTH_SHORT).show()
                     e?.printStackTrace()
                 }
