@@ -102,6 +102,7 @@ class FindFriendsAdapter(layoutResId: Int, var mData: ArrayList<FindFriends>) :
                             // unchanged.
                             if (myFollowInfoJson.code == 0) {
                                 tvFollow.tag = false
+                                item?.is_follow = 0
                                 tvFollow.text = "关注"
                                 tvFollow.setTextColor(mContext.resources.getColor(R.color.color_BFCC62))
                                 tvFollow.setBackgroundResource(R.drawable.shape_btn_follow_normal)
@@ -130,6 +131,7 @@ class FindFriendsAdapter(layoutResId: Int, var mData: ArrayList<FindFriends>) :
                         override fun onNext(myFollowInfoJson: FollowUserJson) {
                             if (myFollowInfoJson.code == 0) {
                                 tvFollow.tag = true
+                                item?.is_follow = 1
                                 tvFollow.text = "✓ 已关注"
                                 tvFollow.setTextColor(mContext.resources.getColor(R.color.color_B3B3B3))
                                 tvFollow.setBackgroundResource(R.drawable.shape_btn_follow_press)
