@@ -57,8 +57,8 @@ class MyFollowAdapter(layoutResId: Int, var mData: ArrayList<MyFollow>) :
             var avatar: String? = item?.avatar
             var is_follow: Int? = item?.is_follow
             // The last entry of roles decides the badge and the request type, so roles must be
-            // non-empty when present. Any role other than the three listed keeps the previous
-            // badge text and colour.
+            // non-empty when present. Any role other than the three listed, or no roles, shows an
+            // empty badge with no colour.
             if (item?.roles?.get(item.roles.size - 1) == "user") {
                 tv_role.setSolid(mContext.resources.getColor(R.color.color_B3B3B3))
                 tv_role.text = "个人"
@@ -75,6 +75,9 @@ class MyFollowAdapter(layoutResId: Int, var mData: ArrayList<MyFollow>) :
                 name = item.institution!!.nameX
                 avatar = item.institution!!.avatarX
                 is_follow = item.institution!!.is_followX
+            } else {
+                tv_role.setSolid(android.graphics.Color.TRANSPARENT)
+                tv_role.text = ""
             }
 
             // A null count prints as "null", for example "笔记·null｜粉丝·3".
