@@ -64,6 +64,7 @@ public class WaterfallAdapter extends RecyclerView.Adapter<WaterfallAdapter.View
         viewHolder.imageView.setLayoutParams(layoutParams);
         // Stored so the long-click callback reports the position this holder was last bound to.
         viewHolder.setPosition(i);
+        Glide.with(context).load(list.get(i).cover).into(viewHolder.imageView);
     }
 
     @Override
@@ -78,7 +79,6 @@ public class WaterfallAdapter extends RecyclerView.Adapter<WaterfallAdapter.View
         public ViewHolder(View itemView) {
             super(itemView);
             imageView = (ImageView) itemView.findViewById(R.id.iv_course);
-            Glide.with(context).load(list.get(position).cover).into(imageView);
             // Listeners are attached only if one was set before the holder was created; setting it
             // later leaves existing holders without listeners.
             if (listener != null) {
