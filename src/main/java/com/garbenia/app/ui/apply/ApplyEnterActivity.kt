@@ -189,7 +189,12 @@ class ApplyEnterActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         LogUtil.d("ApplyEnterActivity", "requestCode:$requestCode")
-        // Cancelled results, or results without data, are ignored for every request code.
+        // Cancelled results are ignored for every request code. Results without data are ignored
+        // too, except a crop, which writes to its output file and may return no intent.
+        if (resultCode == Activity.RESULT_OK && data == null && requestCode == REQUEST_CODE_CROP) {
+            //裁剪完成后上传
+            uploadAvatar()
+        }
         if (resultCode == Activity.RESULT_OK && data != null) {
             when (requestCode) {
                 REQUEST_CODE_FOR_NAME -> {
