@@ -64,7 +64,7 @@ class MyFragment : BaseFragment() {
         }
 
         // Menu entries depend on the user's first role
-        getUser(mContext)?.roles?.get(0).let {
+        getUser(mContext)?.roles?.getOrNull(0).let {
             // Only the first role counts. A null user, no roles or an unknown role fall to the
             // last branch, which shows the same entries as "parent". Entries are only ever made
             // visible here, never hidden.
@@ -73,13 +73,13 @@ class MyFragment : BaseFragment() {
                 civ_teacher.visibility = View.VISIBLE
                 civ_collect.visibility = View.VISIBLE
                 civ_setting.visibility = View.VISIBLE
-            } else if ((getUser(mContext)?.roles?.get(0)).equals("teacher")) {
+            } else if ((getUser(mContext)?.roles?.getOrNull(0)).equals("teacher")) {
                 civ_courseware.visibility = View.VISIBLE
                 civ_collect.visibility = View.VISIBLE
                 civ_fans.visibility = View.VISIBLE
                 civ_setting.visibility = View.VISIBLE
                 civ_organ.visibility = View.VISIBLE
-            } else if ((getUser(mContext)?.roles?.get(0)).equals("organization")) {
+            } else if ((getUser(mContext)?.roles?.getOrNull(0)).equals("organization")) {
                 civ_about.visibility = View.VISIBLE
                 civ_collect.visibility = View.VISIBLE
                 civ_fans.visibility = View.VISIBLE
