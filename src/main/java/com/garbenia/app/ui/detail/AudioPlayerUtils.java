@@ -34,7 +34,7 @@ public class AudioPlayerUtils {
     private SeekBar seekBar;
     private MediaPlayer mp;
     private Activity mActivity;
-    private boolean isPlaying;
+    private volatile boolean isPlaying;
     private boolean isPlayFinish;
 
 
@@ -111,10 +111,17 @@ public class AudioPlayerUtils {
 
         } catch (IOException e) {
             e.printStackTrace();
+            // A source that cannot be loaded leaves no player; the next tap tries it again.
+            isPlaying = false;
+            isPlayFinish = true;
+            mp.release();
+            mp = null;
+            imgBtn.setImageResource(R.mipmap.icon_play_start);
+            return;
         }
         DecimalFormat df = new DecimalFormat("#0.0");
-        seekBar.setProgress(p);
-        tvTimePoi.setText(df.format(p / 10F) + "");
+        seekBar.setProgress(p / 100);
+        tvTimePoi.setText(df.format(p / 1000F) + "");
 
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -179,6 +186,7 @@ public class AudioPlayerUtils {
     private void playStartOrStop() {
         if (isPlayFinish) {
             // After completion, play builds a fresh player and starts from 0.
+            stopPlayer();
             initPlayer(0, true);
         } else if (isPlaying) {
             imgBtn.setImageResource(R.mipmap.icon_play_start);
@@ -202,8 +210,9 @@ public class AudioPlayerUtils {
             playStartOrStop();
         }
         if (mp != null) {
-            mp = null;
+            stopPlayer();
         }
+        instance = null;
     }
 
 
