@@ -101,6 +101,7 @@ public class PhotoCommentAdapter extends BaseQuickAdapter<Comment, PhotoCommentA
         }
         // Shown only when there are more than 2 replies and not all are loaded; with replies_num 5
         // and 2 loaded it reads "展开3条评论".
+        helper.mLoading.setVisibility(View.GONE);
         if (item.replies_num > 2 && item.replies.size() != item.replies_num) {
             helper.mTvLoadMore.setText("展开" + (item.replies_num - item.replies.size()) + "条评论");
             helper.mTvLoadMore.setVisibility(View.VISIBLE);
