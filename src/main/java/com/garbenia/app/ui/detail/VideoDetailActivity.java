@@ -52,6 +52,7 @@ import java.util.List;
 
 import me.gujun.android.taggroup.TagGroup;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -84,6 +85,7 @@ public class VideoDetailActivity extends BaseCommentDetailActivity {
     private RelativeLayout mLlInputBox;
 
     private Dialog progressDialog;
+    private Subscription noteDetailSubscription;
     private PhotoCommentAdapter mCommentAdapter;
 
     private boolean isExpand = false;
@@ -157,7 +159,7 @@ public class VideoDetailActivity extends BaseCommentDetailActivity {
         mSmartRefreshLayout = findViewById(R.id.refreshLayout);
         mSend = findViewById(R.id.tv_send);
         // The loading dialog is created only once and stays up until the video reports rendering
-        // or buffering end.
+        // or buffering end, the note turns out to have no video, or the screen is destroyed.
         if (progressDialog == null) {
             progressDialog = MyProgressDialog.showDialogReturn(this, "加载中");
         }
@@ -264,11 +266,6 @@ public class VideoDetailActivity extends BaseCommentDetailActivity {
     }
 
     private void getMoreReply(final int page, int index, Comment data) {
-        // Page 1 clears the replies already on the comment, so the first fetched page replaces
-        // them instead of being appended after them.
-        if (page == 1) {
-            data.replies.clear();
-        }
         ServiceGenerator.INSTANCE.webApi().getCommentReply(noteId, data.id, page)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -276,6 +273,11 @@ public class VideoDetailActivity extends BaseCommentDetailActivity {
                     @Override
                     public void onNext(ReplyListJson replyListJson) {
                         if (replyListJson.getCode() == 0) {
+                            // Page 1 clears the replies already on the comment, so the first fetched
+                            // page replaces them instead of being appended after them.
+                            if (page == 1) {
+                                data.replies.clear();
+                            }
                             data.replies.addAll(replyListJson.data);
                             // Stores the next page to request, so the adapter's next load-more
                             // asks for page + 1.
@@ -347,7 +349,7 @@ public class VideoDetailActivity extends BaseCommentDetailActivity {
     }
 
     private void getData(long noteId) {
-        ServiceGenerator.INSTANCE.webApi().getNoteDetail(noteId).subscribeOn(Schedulers.io())
+        noteDetailSubscription = ServiceGenerator.INSTANCE.webApi().getNoteDetail(noteId).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<NoteJson>(mContext, false) {
                     @Override
@@ -383,6 +385,8 @@ public class VideoDetailActivity extends BaseCommentDetailActivity {
                                 videos.add(editableVideo);
                             }
                             mVideoView.setVideos(videos);
+                        } else if (progressDialog != null) {
+                            progressDialog.dismiss();
                         }
                         mName.setText(noteJson.data.user.getName());
                         // The avatar is loaded only when its URL is non-empty, with a circular
@@ -460,6 +464,12 @@ public class VideoDetailActivity extends BaseCommentDetailActivity {
 
     @Override
     public void onDestroy() {
+        if (noteDetailSubscription != null) {
+            noteDetailSubscription.unsubscribe();
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         // The player is destroyed before the base teardown runs.
         mVideoView.destroy();
         super.onDestroy();
