@@ -69,6 +69,7 @@ class FavoritesManageActivity : BaseActivity() {
             // Refresh restarts paging at 1 and empties the list before fetching.
             page = 1
             mData.clear()
+            adapter?.notifyDataSetChanged()
             getList()
         }
         rl.setEnableRefresh(true)
@@ -120,6 +121,7 @@ class FavoritesManageActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        subscriber?.unsubscribe()
     }
 
     private fun getList() {
@@ -144,7 +146,7 @@ class FavoritesManageActivity : BaseActivity() {
                                 ll_empty_data.visibility = if (mData.size == 0) View.VISIBLE else View.GONE
                             }
                             // A first page replaced the whole list; a later page only adds rows.
-                            if (page == 1) adapter?.notifyDataSetChanged() else adapter?.notifyItemRangeInserted(mark, t.data!!.size)
+                            if (page == 1) adapter?.notifyDataSetChanged() else adapter?.notifyItemRangeInserted(mark, t.data?.size ?: 0)
                             // Page advances only when code is 0, so a rejected page is requested
                             // again on the next load-more.
                             page++
