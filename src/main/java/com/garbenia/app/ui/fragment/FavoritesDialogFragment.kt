@@ -204,8 +204,9 @@ class FavoritesDialogFragment : BaseDialogFragment(), BaseQuickAdapter.OnItemCli
                                 val last = mData.size
                                 data.data?.let { mData.addAll(it) }
                                 // Example: 10 rows held and 10 returned notifies positions 10 to
-                                // 19; after a clear the range starts at 0.
-                                adapter?.notifyItemRangeInserted(last, data.data!!.size)
+                                // 19; after a clear the whole list is redrawn.
+                                if (page == 1) adapter?.notifyDataSetChanged()
+                                else adapter?.notifyItemRangeInserted(last, mData.size - last)
                                 // page is advanced only after a successful response, so a failed
                                 // page is requested again on the next load-more.
                                 page++
