@@ -60,8 +60,10 @@ class MineFavoritesFragment : MineBaseFragment(){
     }
 
     override fun refreshData() {
+        subscriber?.unsubscribe()
         page = 1
         mData.clear()
+        adapter?.notifyDataSetChanged()
         getList()
     }
 
@@ -106,7 +108,7 @@ class MineFavoritesFragment : MineBaseFragment(){
 
         // The reload runs 1000 ms after the event, not at once.
         Handler().postDelayed({
-            refreshData()
+            if (view != null) refreshData()
 
         }, 1000)
 
