@@ -96,6 +96,7 @@ class MineNoteFragment : MineBaseFragment() {
     override fun refreshData() {
         page = 1
         mData.clear()
+        adapter?.notifyDataSetChanged()
         getList()
     }
 
@@ -149,6 +150,7 @@ class MineNoteFragment : MineBaseFragment() {
     private fun getList() {
         // page is always sent. type, userId and mediaType are added only when set. With the
         // defaults from create, the query carries page alone.
+        subscriber?.unsubscribe()
         val map = HashMap<String, Any>()
         map["page"] = page
         if (type != -1) {
@@ -167,8 +169,8 @@ class MineNoteFragment : MineBaseFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseSubscriber<NoteListJson>(mContext, false) {
                     override fun onNext(noteJson: NoteListJson) {
-                        rl.finishLoadMore()
-                        rl.finishRefresh()
+                        rl?.finishLoadMore()
+                        rl?.finishRefresh()
                         if (noteJson.code == 0) {
                             // A page-1 response replaces the list, including the first load from
                             // initData, which does not clear it beforehand.
@@ -186,13 +188,13 @@ class MineNoteFragment : MineBaseFragment() {
                             page++
                         }
                         // This is applied even when the code is not 0.
-                        rl.setEnableLoadMore(noteJson.paginator.has_more_pages)
+                        rl?.setEnableLoadMore(noteJson.paginator.has_more_pages)
                     }
 
                     override fun onError(e: Throwable?) {
                         super.onError(e)
-                        rl.finishRefresh()
-                        rl.finishLoadMore()
+                        rl?.finishRefresh()
+                        rl?.finishLoadMore()
                         Toast.makeText(mContext,"$e",Toast.LENGTH_SHORT).show()
                         e?.printStackTrace()
                     }
