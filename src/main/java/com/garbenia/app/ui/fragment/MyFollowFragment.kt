@@ -61,10 +61,9 @@ class MyFollowFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListener  {
         rv_my_follow.adapter = adapter
         rl.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(it: RefreshLayout) {
-                // Reset to the first page and clear the old rows first, because onNext appends
-                // results to mData.
+                // Reset to the first page; onNext clears the old rows before appending the
+                // first page's results to mData.
                 page = 1
-                mData.clear()
                 getList()
             }
         })
@@ -93,7 +92,7 @@ class MyFollowFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListener  {
          item.roles?.let {
             // The last entry in roles decides the target, so a list ending in "institution" opens
             // the institution page. Without roles, the tap falls through to the user checks below.
-            val type = item.roles?.get(it.size-1)
+            val type = it.lastOrNull()
             if (type == "institution"){
                 val intent = Intent(mContext, InstitutionDetailActivity::class.java)
                 intent.putExtra("id",item.id)
@@ -143,16 +142,18 @@ class MyFollowFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListener  {
                         rl.finishLoadMore(1000)
                         rl.finishRefresh(1000)
                         if (myFollowInfoJson.code == 0) {
+                            if (page == 1) mData.clear()
                             mData.addAll(myFollowInfoJson.data)
                             adapter?.notifyDataSetChanged()
                         }
-                        // This runs even when code is not 0, so the server's has_more_pages alone
-                        // decides whether load-more stays enabled.
-                        rl.setEnableLoadMore(myFollowInfoJson.paginator?.has_more_pages!!)
+                        // When a paginator is present, this runs even when code is not 0, so the
+                        // server's has_more_pages alone decides whether load-more stays enabled.
+                        myFollowInfoJson.paginator?.let { rl.setEnableLoadMore(it.has_more_pages == true) }
                     }
 
                     override fun onError(e: Throwable?) {
                         super.onError(e)
+                        if (page > 1) page--
                         rl.finishRefresh(1000)
                         rl.finishLoadMore(1000)
                         Toast.makeText(mContext, e.toString(), Toast.LENGTH_SHORT).show()
