@@ -64,7 +64,7 @@ public class ProfileNewFragment extends BaseFragment implements View.OnClickList
 
     /**
      * Index of the visible page. It is only stored in onPause and reset to 0 when the tabs are
-     * rebuilt; pull-to-refresh uses it to pick the page to reload.
+     * rebuilt; pull-to-refresh reads the visible page from the pager instead.
      */
     private int curIndex;
     private SmartRefreshLayout mSrlRefresh;
@@ -164,6 +164,8 @@ public class ProfileNewFragment extends BaseFragment implements View.OnClickList
         // switching tabs.
         mViewPager.setOffscreenPageLimit(4);
 
+        // The views are new, so an adapter from an earlier view does not apply to them.
+        mPagerAdapter = null;
         if (mProfile != null) {
             refreshTabView();
         }
@@ -219,14 +221,20 @@ public class ProfileNewFragment extends BaseFragment implements View.OnClickList
                 .subscribe(new BaseSubscriber<ProfileJson>(mContext, false) {
                     @Override
                     public void onNext(ProfileJson result) {
-                        // The refresh spinner is stopped only here. A non-zero code leaves the
-                        // cached profile on screen.
+                        // The refresh spinner is stopped here and in onError. A non-zero code
+                        // leaves the cached profile on screen.
                         mSrlRefresh.finishRefresh();
                         if (result.getCode() == 0) {
                             // Save before showUserInfo, which reads the profile back from storage.
                             UtilExtensionKt.saveUser(mContext, result.data);
                             showUserInfo(isRefreshTab);
                         }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        mSrlRefresh.finishRefresh();
                     }
                 });
 
@@ -552,9 +560,11 @@ public class ProfileNewFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 getUserInfoFromServer(false);
-                // Refreshes the page last recorded in curIndex, which must be a valid index into
-                // mFragments.
-                mFragments.get(curIndex).refreshData();
+                // Refreshes the visible page, once the tabs have been built.
+                int index = mViewPager.getCurrentItem();
+                if (index < mFragments.size()) {
+                    mFragments.get(index).refreshData();
+                }
             }
         });
 
