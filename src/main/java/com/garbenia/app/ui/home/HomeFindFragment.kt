@@ -68,7 +68,7 @@ class HomeFindFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun refreshData(event: CreateNoteSuccessEvent) {
         // autoRefresh fires onRefresh, which resets page to 1 before loading.
-        rl.autoRefresh()
+        rl?.autoRefresh()
     }
 
     override fun onDestroy() {
@@ -193,14 +193,14 @@ class HomeFindFragment : BaseFragment() {
 
                     override fun onCompleted() {
                         super.onCompleted()
-                        rl.finishRefresh()
+                        rl?.finishRefresh()
                     }
                 })
     }
 
     fun noteLoaded(noteJson: NoteListJson) {
-        rl.finishLoadMore()
-        rl.finishRefresh()
+        rl?.finishLoadMore()
+        rl?.finishRefresh()
         // Any other code leaves the list and page unchanged, but the load-more state below still
         // follows the paginator.
         if (noteJson.getCode() == 0) {
@@ -220,13 +220,13 @@ class HomeFindFragment : BaseFragment() {
                 noteJson.data?.let {
                     mData.addAll(it)
                 }
-                adapter?.notifyItemRangeInserted(size, noteJson.data?.size!!)
+                adapter?.notifyItemRangeInserted(size, noteJson.data?.size ?: 0)
             }
             page++
 
         }
 
-        rl.setEnableLoadMore(noteJson.paginator.has_more_pages)
+        rl?.setEnableLoadMore(noteJson.paginator.has_more_pages)
     }
 
     fun noteLoadError(e: Throwable?) {
@@ -235,8 +235,8 @@ class HomeFindFragment : BaseFragment() {
         if (page == 1) {
             ToastUtils.show("未加载到数据，请刷新")
         }
-        rl.finishRefresh()
-        rl.finishLoadMore()
+        rl?.finishRefresh()
+        rl?.finishLoadMore()
         Toast.makeText(mContext, "" + e, Toast.LENGTH_SHORT).show()
         if (e != null) {
             e.printStackTrace()
