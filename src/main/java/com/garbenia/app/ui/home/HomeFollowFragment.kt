@@ -132,6 +132,7 @@ class HomeFollowFragment: BaseFragment() {
         rl.setOnRefreshListener {
             page = 1
             teacherData.clear()
+            adapter?.notifyDataSetChanged()
             getList()
         }
         // Load-more uses the current page, which was advanced after the previous successful load.
@@ -185,7 +186,7 @@ class HomeFollowFragment: BaseFragment() {
                                 val currentPos = mData.size
                                 if (noteJson.data != null)
                                     mData.addAll(noteJson.data!!)
-                                adapter?.notifyItemRangeInserted(currentPos, noteJson.data?.size!!)
+                                adapter?.notifyItemRangeInserted(currentPos, mData.size - currentPos)
                                 successful = true
                             }
                             // The page advances only after a code-0 response with data. For
