@@ -121,6 +121,7 @@ class HomeLocationFragment : BaseFragment() {
      * subscription stored last.
      */
     private fun getList() {
+        mSubscription?.unsubscribe()
         mSubscription = ServiceGenerator.webApi().getNearByPeople(page)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -155,7 +156,7 @@ class HomeLocationFragment : BaseFragment() {
                             page++
                         }
                         // Load-more follows the paginator even when the code is not 0.
-                        this@HomeLocationFragment.view!!.rl?.setEnableLoadMore(noteJson.paginator.has_more_pages)
+                        this@HomeLocationFragment.view?.rl?.setEnableLoadMore(noteJson.paginator.has_more_pages)
                     }
 
                     override fun onError(e: Throwable?) {
