@@ -52,6 +52,11 @@ public class SuggestionSearch {
         return true;
     }
 
+    /** Frees the search; answers still on their way reach no listener. */
+    public void destroy() {
+        listener = null;
+    }
+
     /** The SDK is used without a context (it keeps the one it was initialised with), so take the app's. */
     private static Context applicationContext() {
         try {

@@ -117,5 +117,10 @@ class InstitutionApplyaddressActivity:BaseActivity(){
         recyclerview.adapter=madapter
     }
 
+    override fun onDestroy() {
+        mSuggestionSearch.destroy()
+        super.onDestroy()
+    }
+
 
 }
