@@ -159,6 +159,7 @@ class InstitutionApplydataActivity:BaseActivity(){
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object :BaseSubscriber<ResponseBody>(this@InstitutionApplydataActivity,true){
                         override fun onError(e: Throwable?) {
+                            super.onError(e)
                             // Replaces the success dialog with a failure dialog. onDestroy then
                             // dismisses whichever dialog this field holds last.
                             downdialg=downloadDialog(mContext,"文件已下载失败",R.mipmap.ic_institution_apply_submiterror)
@@ -422,7 +423,9 @@ class InstitutionApplydataActivity:BaseActivity(){
                 }
 
                 override fun onError(e: Throwable?) {
+                    super.onError(e)
                     LogUtil.e("QUALI",e.toString())
+                    ToastUtils.show("图片上传失败")
                 }
 
             })
@@ -469,6 +472,7 @@ class InstitutionApplydataActivity:BaseActivity(){
                         }
 
                         override fun onError(e: Throwable?) {
+                            super.onError(e)
                             isDelet=false
                             LogUtil.e("QUALI",e.toString())
                         }
@@ -486,6 +490,7 @@ class InstitutionApplydataActivity:BaseActivity(){
                         }
 
                         override fun onError(e: Throwable?) {
+                            super.onError(e)
                             isDelet=false
                             LogUtil.e("QUALI",e.toString())
                         }
@@ -503,6 +508,7 @@ class InstitutionApplydataActivity:BaseActivity(){
                         }
 
                         override fun onError(e: Throwable?) {
+                            super.onError(e)
                             isDelet=false
                             LogUtil.e("QUALI",e.toString())
                         }
@@ -520,6 +526,7 @@ class InstitutionApplydataActivity:BaseActivity(){
                         }
 
                         override fun onError(e: Throwable?) {
+                            super.onError(e)
                             isDelet=false
                             LogUtil.e("QUALI",e.toString())
                         }
@@ -537,6 +544,7 @@ class InstitutionApplydataActivity:BaseActivity(){
                         }
 
                         override fun onError(e: Throwable?) {
+                            super.onError(e)
                             isDelet=false
                             LogUtil.e("QUALI",e.toString())
                         }
@@ -555,6 +563,7 @@ class InstitutionApplydataActivity:BaseActivity(){
                         }
 
                         override fun onError(e: Throwable?) {
+                            super.onError(e)
                             isDelet=false
                             LogUtil.e("QUALI",e.toString())
                         }
@@ -598,7 +607,7 @@ class InstitutionApplydataActivity:BaseActivity(){
             downdialg.show()
         } catch (e: IOException) {
             e.printStackTrace()
-
+            ToastUtils.show("文件已下载失败")
 
         } finally {
             try {
