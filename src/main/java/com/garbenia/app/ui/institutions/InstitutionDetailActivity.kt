@@ -59,6 +59,7 @@ import razerdp.basepopup.BasePopupWindow
 import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
+import rx.subscriptions.CompositeSubscription
 
 /**
  * Shows one institution's profile, up to two pages of its teachers and a paged two-column grid of
@@ -66,6 +67,7 @@ import rx.schedulers.Schedulers
  */
 class InstitutionDetailActivity : AppCompatActivity(), View.OnClickListener {
     var mSubscription: Subscription? = null
+    private val mSubscriptions = CompositeSubscription()
     private var note_id: Int = 0
     private var serviceadapter: InstitutionDetailTagRecyclerviewAdapter =
         InstitutionDetailTagRecyclerviewAdapter(this)
@@ -145,7 +147,7 @@ class InstitutionDetailActivity : AppCompatActivity(), View.OnClickListener {
         } else if (v?.id == R.id.institution_detail_ptlayout) {
             // Uses the same rule as the badge tint in onNext. Certified institutions get the
             // submitted icon (state 1) and all others get the failed icon (state -1).
-            if (profile!!.institution == null || profile!!.institution!!.checking == 2) {
+            if (profile != null && (profile!!.institution == null || profile!!.institution!!.checking == 2)) {
                 showMsgDialog(
                     1,
                     "此徽章亮起代表此机构商户已登记\n上传企业营业执照等合法经营信息\n，并通过了平台审核，可以进一步\n登记并认证办学资质等内容。",
@@ -241,6 +243,7 @@ class InstitutionDetailActivity : AppCompatActivity(), View.OnClickListener {
         super.onDestroy()
         // mSubscription holds only the most recent getList request, since each call replaces it.
         mSubscription?.unsubscribe()
+        mSubscriptions.unsubscribe()
     }
 
     private fun getUserInfoFromServer(userId: Int) {
@@ -249,7 +252,7 @@ class InstitutionDetailActivity : AppCompatActivity(), View.OnClickListener {
             params["userId"] = userId
         }
 
-        ServiceGenerator.webApi().getinstitutioninfo(userId)
+        mSubscriptions.add(ServiceGenerator.webApi().getinstitutioninfo(userId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseSubscriber<Institutionresult>(this, true) {
@@ -299,8 +302,8 @@ class InstitutionDetailActivity : AppCompatActivity(), View.OnClickListener {
                             // user_Id switches from the launch id to the institution's user_id
                             // before getList runs, so notes are fetched for that account and not
                             // for the id the screen was opened with.
-                            user_Id = profile?.institution?.user_id!!
-                            note_id = profile?.institution?.idX!!
+                            user_Id = profile?.institution?.user_id ?: user_Id
+                            note_id = profile?.institution?.idX ?: note_id
                             getList()
                             // A checking value of 2, or no institution at all, lights the platform
                             // badge blue; any other value greys it. The qualification badge below
@@ -347,13 +350,13 @@ class InstitutionDetailActivity : AppCompatActivity(), View.OnClickListener {
                     LogUtil.e("into", e.toString())
                 }
 
-            })
+            }))
 
     }
 
     private fun getTeacherList(keyword: String, is_recommend: Int, page: Int) {
         var userid = intent.getIntExtra("id", 1)
-        ServiceGenerator.webApi().getInstitutionTeacherList(
+        mSubscriptions.add(ServiceGenerator.webApi().getInstitutionTeacherList(
             userid, 1
         )
             .subscribeOn(Schedulers.io())
@@ -454,7 +457,7 @@ class InstitutionDetailActivity : AppCompatActivity(), View.OnClickListener {
                     institution_detail_viewpager.visibility = View.GONE
                     e?.printStackTrace()
                 }
-            })
+            }))
 
 
     }
