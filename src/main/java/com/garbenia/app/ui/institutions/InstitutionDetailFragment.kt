@@ -57,7 +57,7 @@ class InstitutionDetailFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun refreshData(event: CreateNoteSuccessEvent) {
         // A newly created note triggers a full reload from page 1 on the main thread.
-        rl.autoRefresh()
+        rl?.autoRefresh()
     }
 
 
@@ -164,6 +164,11 @@ class InstitutionDetailFragment : BaseFragment() {
         return location[0] - ViewUtil.getScreenWidth(context) / 2
     }
 
+    override fun onDestroyView() {
+        mSubscription?.unsubscribe()
+        super.onDestroyView()
+    }
+
     override fun onDetach() {
         // Unsubscribing stops callbacks from touching the refresh layout after the fragment is
         // detached.
@@ -187,7 +192,7 @@ class InstitutionDetailFragment : BaseFragment() {
         if (!TextUtils.isEmpty(mediaType)) {
             map.put("mediaType", mediaType)
         }
-        // Only the latest request is held, and it is cancelled in onDetach.
+        // Only the latest request is held, and it is cancelled in onDestroyView and onDetach.
         mSubscription = ServiceGenerator.webApi().getMineNote(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -214,7 +219,7 @@ class InstitutionDetailFragment : BaseFragment() {
                                 // Capture the size before appending so the inserted range starts
                                 // at the old end. For example, 20 existing notes plus 10 new ones
                                 // notify positions 20 to 29.
-                                adapter?.notifyItemRangeInserted(positionStart, noteJson.data?.size!!)
+                                adapter?.notifyItemRangeInserted(positionStart, noteJson.data?.size ?: 0)
                             }
                             // The page advances only on a code 0 response, so a failed page is
                             // requested again on the next load-more.
