@@ -18,11 +18,12 @@ class InstitutionMaintainDataUploadSubscriber(private val activity: InstitutionM
     : BaseSubscriber<InstitutionQualificationJson>(context, show)
 {
     /**
-     * Failures are only logged; no toast is shown.
+     * Failures are logged, then passed to the base handling.
      */
     override fun onError(e: Throwable?)
     {
         LogUtil.e("QUALI", e.toString())
+        super.onError(e)
     }
 
     override fun onNext(t: InstitutionQualificationJson?)
