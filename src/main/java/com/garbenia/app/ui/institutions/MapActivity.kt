@@ -158,10 +158,12 @@ class MapActivity: BaseActivity(){
                 ToastUtils.show("地址无法解析")
             }
         } catch (e: IOException) {
-            // On an IOException the location fallback is not started and no toast is shown, so the
-            // map stays at its default view.
+            // On an IOException the address cannot be geocoded either: fall back to the device's
+            // own location and tell the user.
             LogUtil.e("address",e.toString()+"")
             e.printStackTrace()
+            startlocation()
+            ToastUtils.show("地址无法解析")
 
         }
 
