@@ -50,18 +50,22 @@ class MyFansAdapter(layoutResId: Int, var mData: ArrayList<MyFans>) : BaseQuickA
             // The follow target stays the account id even when institution fields replace the
             // rest.
             var userId = item?.id
+            tvRole.gone()
             // roles, when present, must be non-empty. Only its last entry decides the badge, and
-            // any role other than these three leaves the badge unchanged.
+            // any role other than these three leaves the badge hidden.
             item?.roles?.get(item.roles.size-1)?.apply {
                 if (this == "user"){
                     tvRole.setSolid(mContext.resources.getColor(R.color.color_B3B3B3))
                     tvRole.text = "个人"
+                    tvRole.visible()
                 }else if (this == "teacher"){
                     tvRole.setSolid(mContext.resources.getColor(R.color.color_BFCC62))
                     tvRole.text = "老师"
+                    tvRole.visible()
                 }else if (this == "institution"){
                     tvRole.setSolid(mContext.resources.getColor(R.color.color_FBB03B))
                     tvRole.text = "机构"
+                    tvRole.visible()
                     // Institution entries show the institution's own counts, name, avatar and
                     // follow state instead of the account's.
                     note_num = item.institution.note_numX
