@@ -65,6 +65,7 @@ class MyFansFragment : BaseFragment(),BaseQuickAdapter.OnItemClickListener{
             // only appended, so without the clear, old rows would remain.
             page = 1
             mData.clear()
+            adapter?.notifyDataSetChanged()
             getList()
         }
         // 上拉加载
@@ -161,8 +162,9 @@ class MyFansFragment : BaseFragment(),BaseQuickAdapter.OnItemClickListener{
 
                     override fun onError(e: Throwable?) {
                         super.onError(e)
-                        // On failure both indicators stop and no rows are added. The page counter
-                        // keeps whatever value it already had.
+                        // On failure both indicators stop and no rows are added. A failed load-more
+                        // steps the page counter back so the same page is requested again.
+                        if (page > 1) page--
                         rl.finishRefresh(1000)
                         rl.finishLoadMore(1000)
                         Toast.makeText(mContext,e.toString(),Toast.LENGTH_SHORT).show()
@@ -194,6 +196,7 @@ class MyFansFragment : BaseFragment(),BaseQuickAdapter.OnItemClickListener{
 
                     override fun onError(e: Throwable?) {
                         super.onError(e)
+                        if (page > 1) page--
                         rl.finishRefresh(1000)
                         rl.finishLoadMore(1000)
                         Toast.makeText(mContext,e.toString(),Toast.LENGTH_SHORT).show()
