@@ -73,6 +73,7 @@ class CategorySelectFragment : DialogFragment() {
         // An alpha of zero makes the window background fully transparent.
         dialog.window!!.setBackgroundDrawable(ColorDrawable(0x000000))
         val view = inflater.inflate(R.layout.activity_category_select, container, false)
+        mContext = activity
         initView(view)
         return view
     }
@@ -101,6 +102,7 @@ class CategorySelectFragment : DialogFragment() {
 
     override fun onDismiss(dialog: DialogInterface?) {
         super.onDismiss(dialog)
+        mContext = null
 
     }
 
