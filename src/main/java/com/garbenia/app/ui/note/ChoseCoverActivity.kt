@@ -48,7 +48,7 @@ class ChoseCoverActivity : BaseActivity() {
     var imageCount: Int = 0
     var gifFolder: File = File("")
     var totalDuration: Double = 0.toDouble()
-    var isLoadFinish = true
+    @Volatile var isLoadFinish = true
     var selectItemPosition = -1
     var lastScale = -1f
 
@@ -115,9 +115,9 @@ class ChoseCoverActivity : BaseActivity() {
 
                         val mediaBitmpaBean = ThumbUtils.getInstance().loadThumbGiftAtTime(mediaBitmapBean.time, mediaBitmapBean.videoPath, mediaBitmapBean.duration,gifFolder.absolutePath,mContext)
                         mediaBitmapBean.gifPath = mediaBitmpaBean.giftPath
-                        // When the first item's gif is ready, the flag is cleared so the preview
-                        // reloads and the wifi view can switch to the gif.
-                        if (i == 0){
+                        // When the first item's gif is ready and no other item is selected, the flag
+                        // is cleared so the preview reloads and the wifi view can switch to the gif.
+                        if (i == 0 && selectItemPosition <= 0){
                             isSetFirstImage = false
                             loadFirstImage()
                         }
@@ -143,7 +143,7 @@ class ChoseCoverActivity : BaseActivity() {
             val editableVideo = videos[index]
             if (editableVideo.isVideo){
                 val duration = editableVideo.duration
-                if (startTime<duration){
+                if (startTime<duration && (startTime == 0L || startTime + (totalDuration / videosImgCount).toLong() <= duration)){
                     var time = startTime
                     // A start of 0 is moved to 10 ms, and the time is kept at least 200 ms before
                     // the end, so the requested frame stays inside the clip.
@@ -167,8 +167,8 @@ class ChoseCoverActivity : BaseActivity() {
                                 this@ChoseCoverActivity.addThumbInThumbLayout()
                                 // Steps from startTime, not the clamped time, by an equal share of
                                 // all video time. For 60000 ms in total over 6 cells, each step is
-                                // 10000 ms, so a video keeps yielding frames until its start time
-                                // passes its duration.
+                                // 10000 ms, so a video keeps yielding frames while a whole step
+                                // still fits before its end, always giving at least one frame.
                                 getVideoThumb(index, (startTime + (totalDuration / videosImgCount).toLong()))
                             } else {
                                 getVideoThumb(index + 1,0L)
@@ -198,7 +198,7 @@ class ChoseCoverActivity : BaseActivity() {
     private fun getBitmapDirection(bitmapPath: String): Boolean {
         var isVerticalBitmap = true
         try {
-            var sourceBitmap = BitmapFactory.decodeStream(FileInputStream(bitmapPath))
+            var sourceBitmap = FileInputStream(bitmapPath).use { BitmapFactory.decodeStream(it) }
             if (sourceBitmap.height>sourceBitmap.width){
                 isVerticalBitmap = true
             }else{
@@ -257,6 +257,7 @@ class ChoseCoverActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         isDestory = true
+        isLoadFinish = false
     }
 
     private fun addThumbInThumbLayout() {
