@@ -149,9 +149,10 @@ class CoursewareEditActivity : BaseActivity(), SelectPop.ICallBackSelect, Catego
                         // Stops the first-frame thread before the cover chooser opens, so a late
                         // first-frame result cannot overwrite a cover picked there. Any exception
                         // from stopping the thread is ignored.
-                        getFirstCoverThread?.interrupt()
-                        getFirstCoverThread?.stop()
+                        val coverThread = getFirstCoverThread
                         getFirstCoverThread = null
+                        coverThread?.interrupt()
+                        coverThread?.stop()
                     } catch (e: Exception) {
                     }
                     choseCover()
@@ -318,8 +319,13 @@ class CoursewareEditActivity : BaseActivity(), SelectPop.ICallBackSelect, Catego
                     // The frame is written as JPEG at quality 90. The adapter refresh must run on
                     // the UI thread.
                     FileOutputStream(coverFile).use { frame.compress(Bitmap.CompressFormat.JPEG, 90, it) }
-                    coverImagePath = coverFile.absolutePath
-                    runOnUiThread { adapter?.setIsContainVideo(true, coverImagePath, coverGifPath) }
+                    val worker = Thread.currentThread()
+                    runOnUiThread {
+                        if (getFirstCoverThread === worker) {
+                            coverImagePath = coverFile.absolutePath
+                            adapter?.setIsContainVideo(true, coverImagePath, coverGifPath)
+                        }
+                    }
                 }
             })
             getFirstCoverThread!!.start()
@@ -452,6 +458,7 @@ class CoursewareEditActivity : BaseActivity(), SelectPop.ICallBackSelect, Catego
             name = FileUtil.getFileName(audioPath)
             type = "audio"
             duration = audioDuration.duration.toLong()
+            audioDuration.release()
             id = 0L
             annotations = ArrayList()
             medias.add(this)
@@ -572,18 +579,29 @@ class CoursewareEditActivity : BaseActivity(), SelectPop.ICallBackSelect, Catego
             } else {
                 if (videoMediaInfo.path != null && videoMediaInfo.path?.contains(
                                 "http") as Boolean) {
-                    ServiceGenerator.webApi().download(videoMediaInfo.path!!).subscribeOn(Schedulers.io()).observeOn(
-                            AndroidSchedulers.mainThread()).subscribe(object : BaseSubscriber<ResponseBody>(this as Context,
+                    ServiceGenerator.webApi().download(videoMediaInfo.path!!).subscribeOn(Schedulers.io()).map { body ->
+                        writefile(videorFile, body.byteStream())
+                    }.observeOn(
+                            AndroidSchedulers.mainThread()).subscribe(object : BaseSubscriber<Boolean>(this as Context,
                                                                                                            true) {
-                        override fun onNext(body: ResponseBody) {
-                            if (writefile(videorFile, body.byteStream())) {
+                        override fun onNext(written: Boolean) {
+                            if (written) {
                                 medias[index].path = videorFile.absolutePath
                                 downVideo(index + 1)
                             } else {
+                                videorFile.delete()
                                 dimisDialog()
                                 ToastUtils.show("媒体文件下载失败")
                                 finish()
                             }
+                        }
+
+                        override fun onError(e: Throwable?) {
+                            super.onError(e)
+                            videorFile.delete()
+                            dimisDialog()
+                            ToastUtils.show("媒体文件下载失败")
+                            finish()
                         }
                     })
                 } else {
@@ -622,6 +640,7 @@ class CoursewareEditActivity : BaseActivity(), SelectPop.ICallBackSelect, Catego
                 if (size == -1) break
                 output.write(buffer, 0, size)
             }
+            output.flush()
         } catch (e: IOException) {
             e.printStackTrace()
             return false
@@ -1040,7 +1059,9 @@ class CoursewareEditActivity : BaseActivity(), SelectPop.ICallBackSelect, Catego
                 holder.itemView.layoutParams = layoutParams
             }
             holder.image.setOnClickListener {
-                data.removeAt(position)
+                val removed = data.removeAt(position)
+                mTags.removeAll { it.name == removed.name }
+                findViewById<TagGroup>(R.id.tg_tag).setTags(mTags.map { it.name })
                 notifyDataSetChanged()
             }
             holder.name.setOnClickListener {
