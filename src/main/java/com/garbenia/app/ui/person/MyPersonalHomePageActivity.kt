@@ -23,9 +23,11 @@ class MyPersonalHomePageActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_personal_home_page)
-        val profileNewFragment = ProfileNewFragment.newInstance(false)
+        if (savedInstanceState == null) {
+            val profileNewFragment = ProfileNewFragment.newInstance(false)
 
-        val transaction = supportFragmentManager.beginTransaction()
-        transaction.add(R.id.fl_content, profileNewFragment).commitAllowingStateLoss()
+            val transaction = supportFragmentManager.beginTransaction()
+            transaction.add(R.id.fl_content, profileNewFragment).commitAllowingStateLoss()
+        }
     }
 }
