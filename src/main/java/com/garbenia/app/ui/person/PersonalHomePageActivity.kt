@@ -222,6 +222,11 @@ class PersonalHomePageActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseSubscriber<ProfileJson>(mContext, isRefreshTab) {
+                override fun onError(e: Throwable?) {
+                    super.onError(e)
+                    mSrlRefresh?.finishRefresh()
+                }
+
                 override fun onNext(profileJson: ProfileJson) {
                     mSrlRefresh?.finishRefresh()
                     if (profileJson.code == 0) {
