@@ -64,6 +64,7 @@ class CollectUserInfoActivity : BaseActivity() {
                 1 -> {
                     supportFragmentManager.beginTransaction().replace(R.id.fl_content, CollectUserInfoRoleFragment()).commit()
                     currentFragmentPosition = 0
+                    findViewById<TextView>(R.id.tv_title).text = "选择角色"
                     findViewById<TextView>(R.id.tv_back).visibility = View.GONE
                 }
                 2 -> {
