@@ -122,6 +122,7 @@ class SearchCourseFragment : BaseFragment(), SearchUtils.SearchObserver {
             requestSort = "" + normalSelectSortBean?.value
         }
 
+        val requestKeywords = keywords
         ServiceGenerator.webApi().searchNote(0, keywords, page, requestAgeId, requestMediaType,
             requestSort)
             .subscribeOn(Schedulers.io())
@@ -129,8 +130,13 @@ class SearchCourseFragment : BaseFragment(), SearchUtils.SearchObserver {
             .subscribe(object : BaseSubscriber<NoteListJson>(mContext, false) {
                 // Both spinners are stopped, whichever one started this request.
                 override fun onNext(noteJson: NoteListJson) {
+                    if (this@SearchCourseFragment.view == null) return
                     this@SearchCourseFragment.view!!.findViewById<SmartRefreshLayout>(R.id.rl).finishLoadMore()
                     this@SearchCourseFragment.view!!.findViewById<SmartRefreshLayout>(R.id.rl).finishRefresh()
+                    // A reply for an earlier keyword is ignored.
+                    if (requestKeywords != keywords) {
+                        return
+                    }
                     if (noteJson.code == 0) {
                         noteJson.data?.let {
                             // Pages after the first are appended, and only the new range is
@@ -159,6 +165,11 @@ class SearchCourseFragment : BaseFragment(), SearchUtils.SearchObserver {
                         this@SearchCourseFragment.view!!.findViewById<SmartRefreshLayout>(R.id.rl).setEnableLoadMore(false)
                     }
 
+                }
+
+                override fun onError(e: Throwable?) {
+                    super.onError(e)
+                    this@SearchCourseFragment.view?.findViewById<SmartRefreshLayout>(R.id.rl)?.finishLoadMore()
                 }
             })
     }
@@ -202,7 +213,7 @@ class SearchCourseFragment : BaseFragment(), SearchUtils.SearchObserver {
                         override fun run() {
                             NoteFilterPopupWindowUtil.getInstance()
                                 .showSelectSortType(activity, view!!.findViewById<TextView>(R.id.btn_normal),
-                                    normalSelectMediaBean, getLeftMargin(),
+                                    normalSelectSortBean, getLeftMargin(),
                                     object : NoteFilterPopupWindow.OnSelectMeidaListener {
                                         override fun onSelectMedia(bean: SearchMediaBean) {
                                             normalSelectSortBean = bean
@@ -315,6 +326,7 @@ class SearchCourseFragment : BaseFragment(), SearchUtils.SearchObserver {
         if (visible && (keywords != SearchUtils.getKeywords())) {
             keywords = SearchUtils.getKeywords()
             mData.clear()
+            adapter?.notifyDataSetChanged()
             page = 1
             getList()
 
