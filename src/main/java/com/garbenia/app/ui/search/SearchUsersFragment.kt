@@ -44,6 +44,7 @@ class SearchUsersFragment : BaseFragment(),SearchUtils.SearchObserver{
         if (isFragmentVisible()) {
             this.keywords = keyword
             mData?.clear()
+            adapter?.notifyDataSetChanged()
             page = 1
 
             getList()
@@ -71,6 +72,7 @@ class SearchUsersFragment : BaseFragment(),SearchUtils.SearchObserver{
     }
 
     private fun getList() {
+        val requestKeywords = keywords
         ServiceGenerator.webApi().searchUser(keywords,page)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -78,6 +80,10 @@ class SearchUsersFragment : BaseFragment(),SearchUtils.SearchObserver{
                     override fun onNext(t: SearchUserInfoJson?) {
                         rl.finishLoadMore()
                         rl.finishRefresh()
+                        // A reply for an earlier keyword is ignored.
+                        if (requestKeywords != keywords) {
+                            return
+                        }
                         // Any code other than 0 leaves the list and page untouched, so the next
                         // load-more asks for the same page again.
                         if (t != null && t.code == 0) {
