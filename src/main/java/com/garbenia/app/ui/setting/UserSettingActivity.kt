@@ -632,10 +632,12 @@ class UserSettingActivity : BaseActivity() {
             )
             // readLine drops the line breaks, so the lines are joined directly. If an IOException
             // occurs, the text read so far is returned.
-            var line: String? = bf.readLine()
-            while (line != null) {
-                stringBuilder.append(line)
-                line = bf.readLine()
+            bf.use {
+                var line: String? = bf.readLine()
+                while (line != null) {
+                    stringBuilder.append(line)
+                    line = bf.readLine()
+                }
             }
         } catch (e: IOException) {
             e.printStackTrace()
