@@ -15,7 +15,7 @@ import java.security.MessageDigest;
 
 public class GlideRoundTransform extends BitmapTransformation {
 
-    private static float radius = 0f;
+    private float radius = 0f;
 
     /**
      * 默认圆角度数
@@ -38,7 +38,7 @@ public class GlideRoundTransform extends BitmapTransformation {
         return roundCrop(pool, TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight));
     }
 
-    private static Bitmap roundCrop(BitmapPool pool, Bitmap source) {
+    private Bitmap roundCrop(BitmapPool pool, Bitmap source) {
         if (source == null)
             return null;
 
