@@ -23,7 +23,7 @@ public class Locker {
         this.locked = false;
     }
 
-    public static Locker acquire(String name) {
+    public static synchronized Locker acquire(String name) {
         if (lockers.containsKey(name)) {
             return lockers.get(name);
         }
