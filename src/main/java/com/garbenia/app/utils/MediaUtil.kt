@@ -11,6 +11,7 @@ import com.garbenia.app.model.MediaInfoJson
 import com.garbenia.app.service.ServiceGenerator
 import com.vincent.videocompressor.VideoController
 import java.io.File
+import java.util.concurrent.atomic.AtomicInteger
 import rx.Observer
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
@@ -79,7 +80,7 @@ class MediaUtil(context: Context, data: ArrayList<MediaInfoJson.MediaInfo>, comp
 
     private class CompressVideo(val context: Context, val media: ArrayList<MediaInfoJson.MediaInfo>, val counter: Counter): AsyncTask<String, Void, Int>() {
         override fun doInBackground(vararg params: String?): Int {
-            var index = 0
+            val index = AtomicInteger()
             val old = ArrayList<MediaInfoJson.MediaInfo>()
             for ( info in media ) {
                 if ( info.id > -1) {
@@ -102,6 +103,7 @@ class MediaUtil(context: Context, data: ArrayList<MediaInfoJson.MediaInfo>, comp
                                 MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
                         retr.extractMetadata(
                                 MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
+                        retr.release()
 
                         val sourcePath = info.path
                         val sourceFile = File(sourcePath)
@@ -122,7 +124,7 @@ class MediaUtil(context: Context, data: ArrayList<MediaInfoJson.MediaInfo>, comp
 
 
                     val mediaInfo = CompressVideoContext(info, path).mediaInfo
-                    val worker = ServiceGenerator.createMedia(mediaInfo.path, mediaInfo.type, mediaInfo.duration, mediaInfo.ratio, index)
+                    val worker = ServiceGenerator.createMedia(mediaInfo.path, mediaInfo.type, mediaInfo.duration, mediaInfo.ratio, index.get())
                     worker.subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(object : Observer<CreateMedialResultJson> {
@@ -133,7 +135,7 @@ class MediaUtil(context: Context, data: ArrayList<MediaInfoJson.MediaInfo>, comp
                                     e?.printStackTrace()
                                     // This path dismisses progress but never calls upload, so the
                                     // completion callback does not run.
-                                    ++index
+                                    index.incrementAndGet()
                                     Toast.makeText(context, "上传失败： " + e?.message, Toast.LENGTH_SHORT).show()
                                     val util = counter.util
                                     util?.dismiss()
@@ -144,7 +146,7 @@ class MediaUtil(context: Context, data: ArrayList<MediaInfoJson.MediaInfo>, comp
                                     // Only code 0 counts as success. Other codes show the server
                                     // message and leave index unchanged.
                                     if (result!!.code == 0) {
-                                        ++index
+                                        val count = index.incrementAndGet()
                                         val resultName = result.data.name
                                         // The server result replaces the local entry with the same
                                         // name and keeps the local annotations, so the later
@@ -161,16 +163,17 @@ class MediaUtil(context: Context, data: ArrayList<MediaInfoJson.MediaInfo>, comp
                                         val utils = counter.util
                                         // index is shared by this callback and the existing-item
                                         // branch, and completion fires once it reaches complete.
-                                        utils?.upload(result.data, index >= complete)
+                                        utils?.upload(result.data, count >= complete)
                                     } else {
                                         Toast.makeText(context, result.message, Toast.LENGTH_SHORT).show()
+                                        counter.util?.dismiss()
                                     }
                                 }
                             })
                 } else if (info.id > 0) {
-                    ++index
+                    val count = index.incrementAndGet()
                     val util = counter.util
-                    util?.upload(info, index >= complete)
+                    util?.upload(info, count >= complete)
                 }
             }
             return 0
