@@ -88,6 +88,7 @@ public class PopupMenuUtil {
     }
 
     public void _show(Context context, View parent) {
+        _close();
         _createView(context);
 
         if (popupWindow == null) {
@@ -102,6 +103,7 @@ public class PopupMenuUtil {
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
             popupWindow = null;
+            rootVew = null;
         }
     }
 
