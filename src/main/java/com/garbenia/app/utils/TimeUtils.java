@@ -28,7 +28,7 @@ public class TimeUtils {
             Date curDate = new Date(System.currentTimeMillis());
             // 与当前时间相差的分钟数
             long time = (curDate.getTime() - inputTime.getTime()) / 1000 / 60;
-            if (time < 24) {
+            if (time < 24 * 60) {
                 result = new SimpleDateFormat("HH:mm", Locale.SIMPLIFIED_CHINESE).format(inputTime);
             } else {
                 result = new SimpleDateFormat("MM-dd", Locale.SIMPLIFIED_CHINESE).format(inputTime);
