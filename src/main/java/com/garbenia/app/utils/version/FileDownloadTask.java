@@ -70,6 +70,10 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Boolean> {
         Request request = new Request.Builder().url(url).build();
         try {
             Response response = okHttp.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                response.body().close();
+                return false;
+            }
             FileUtil.mkdirs(target.getParentFile());
             // An existing file is deleted so the new download is not mixed with old bytes.
             if (target.exists()) {
