@@ -19,7 +19,7 @@ public class BaseViewDialog extends Dialog {
     }
 
     protected BaseViewDialog(Context context, boolean cancelable, OnCancelListener cancelListener) {
-        super(context);
+        super(context, cancelable, cancelListener);
     }
 
     public BaseViewDialog(Context context, int theme) {
@@ -77,7 +77,7 @@ public class BaseViewDialog extends Dialog {
                 layout.findViewById(buttonId)
                         .setOnClickListener(
                                 v -> buttonClickListener.onClick(dialog,
-                                        DialogInterface.BUTTON_NEGATIVE));
+                                        DialogInterface.BUTTON_POSITIVE));
             }
             if (cancelButtonId != 0 && cancelButtonClickListener != null) {
                 layout.findViewById(cancelButtonId)
