@@ -74,6 +74,7 @@ public class DragChildLayout extends LinearLayout {
                         lastChangeTime = System.currentTimeMillis();
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (listener != null) listener.onTouchUpChild();
                         break;
                 }
