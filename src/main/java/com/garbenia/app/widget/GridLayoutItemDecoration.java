@@ -77,6 +77,10 @@ public class GridLayoutItemDecoration extends RecyclerView.ItemDecoration {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
+            if (!(parent.getLayoutManager() instanceof GridLayoutManager)
+                    || (parent.getChildLayoutPosition(child) + 1) % getColumnCount(parent.getLayoutManager()) == 0) {
+                continue;
+            }
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child
                     .getLayoutParams();
             // The vertical piece fills the right offset from the cell's top to its bottom.
@@ -92,8 +96,14 @@ public class GridLayoutItemDecoration extends RecyclerView.ItemDecoration {
 
     private void drawHorizontal(Canvas canvas, RecyclerView parent) {
         final int childCount = parent.getChildCount();
+        final int spanCount = getColumnCount(parent.getLayoutManager());
+        final int itemCount = parent.getAdapter().getItemCount();
+        final int lineNumber = itemCount % spanCount == 0 ? itemCount / spanCount : itemCount / spanCount + 1;
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
+            if (parent.getChildLayoutPosition(child) >= (lineNumber - 1) * spanCount) {
+                continue;
+            }
 
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child
                     .getLayoutParams();
