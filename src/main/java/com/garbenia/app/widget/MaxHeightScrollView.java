@@ -43,10 +43,17 @@ public class MaxHeightScrollView extends ScrollView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         try {
-            // This replaces the parent's height spec, so the view can wrap smaller but never grows
-            // past maxHeight, even in a taller parent.
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight,
-                    MeasureSpec.AT_MOST);
+            // This narrows the parent's height spec to at most maxHeight, so the view can wrap smaller
+            // but never grows past maxHeight, even in a taller parent.
+            int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+            int heightSize = MeasureSpec.getSize(heightMeasureSpec);
+            if (heightMode == MeasureSpec.UNSPECIFIED) {
+                heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight,
+                        MeasureSpec.AT_MOST);
+            } else {
+                heightMeasureSpec = MeasureSpec.makeMeasureSpec(Math.min(heightSize, maxHeight),
+                        heightMode);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
