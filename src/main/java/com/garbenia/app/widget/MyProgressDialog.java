@@ -82,12 +82,13 @@ public class MyProgressDialog {
         if (!mDialog.isShowing()) {
             mDialog.show();
         }
-        // The task reads mDialog when it fires, so after 1000 ms it dismisses whichever dialog is
-        // current, not necessarily this one.
+        // The task keeps the dialog shown here, so after 1000 ms it dismisses this one, not
+        // whichever dialog is current.
+        final Dialog shown = mDialog;
         final Timer t = new Timer();
         t.schedule(new TimerTask() {
             public void run() {
-                mDialog.dismiss();
+                shown.dismiss();
                 t.cancel();
             }
         }, 1000);
@@ -118,10 +119,11 @@ public class MyProgressDialog {
         if (!mDialog.isShowing()) {
             mDialog.show();
         }
+        final Dialog shown = mDialog;
         final Timer t = new Timer();
         t.schedule(new TimerTask() {
             public void run() {
-                mDialog.dismiss();
+                shown.dismiss();
                 t.cancel();
             }
         }, 2000);
