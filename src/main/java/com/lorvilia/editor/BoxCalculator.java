@@ -32,7 +32,7 @@ public class BoxCalculator {
 
         int w = (int) (picW * dstRatioHeight);
         boolean isLand = w > picH; //是否胖图
-        int h = picH < screen.height ? screen.height : picH;
+        int h = screen.height;
         if (w < screen.width || isLand) {
             Log.d("BoxCalculator", "targetWidth < width");
             if (isLand) Log.d("BoxCalculator", "is landscape");
