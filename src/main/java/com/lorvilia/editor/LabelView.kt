@@ -307,11 +307,11 @@ class LabelView(context: Context, val label: Label, val listener: Listener) : Re
             ) {
                 paint.textSize = paint.textSize - 1
                 // Sets a lower floor so repeated shrinking cannot drive the size to zero or below.
-                if (paint.textSize < 10) paint.textSize = 10.sp.toFloat()
+                if (paint.textSize < 10.sp) paint.textSize = 10.sp.toFloat()
                 label.textSize = paint.textSize
                 // Steps one unit per frame (16 ms) and re-measures, so the text settles between
                 // the 80% and 90% bands over several frames instead of in one pass.
-                postDelayed({ adjust() }, 16)
+                if (paint.textSize > 10.sp) postDelayed({ adjust() }, 16)
             }
             // 字体过小调大,80%看看
             else if (textSize < textView.width * 0.8
