@@ -239,6 +239,7 @@ class AudioFragment() : Fragment(), View.OnClickListener {
         // After playback completes, the button restarts from 0 with a new player instead of
         // resuming the finished one.
         if (isPlayFinish) {
+            stopPlayer()
             initPlayer(fileP, 0, true)
             return
         }
@@ -266,8 +267,8 @@ class AudioFragment() : Fragment(), View.OnClickListener {
         // This flag drives both the button icon and the boTime loop, so it has to match whether
         // start() is called.
         isPlaying = play
-        // A new player starts out unfinished. Only its completion listener sets this flag back to
-        // true.
+        // A new player starts out unfinished. Only its completion listener, or a failed load, sets
+        // this flag back to true.
         isPlayFinish = false
         mp = MediaPlayer()
         try {
@@ -279,6 +280,12 @@ class AudioFragment() : Fragment(), View.OnClickListener {
                 mp!!.start()
         } catch (e: IOException) {
             e.printStackTrace()
+            isPlaying = false
+            isPlayFinish = true
+            mp!!.release()
+            mp = null
+            requireView().findViewById<ImageView>(R.id.img_rePlay)!!.setImageResource(R.mipmap.icon_play_start)
+            return
         }
 
 
