@@ -134,6 +134,9 @@ public class AudioUtils {
      * 取消
      */
     public void cancelRecord() {
+        if (timer != null) {
+            timer.cancel();
+        }
         try {
             if (mMediaRecorder != null) {
                 // MediaRecorder.stop throws a RuntimeException when it was not recording or no
@@ -144,6 +147,8 @@ public class AudioUtils {
                 mMediaRecorder = null;
             }
         } catch (RuntimeException e) {
+            mMediaRecorder.release();
+            mMediaRecorder = null;
         }
         filePath = "";
     }
@@ -160,8 +165,14 @@ public class AudioUtils {
      * Runs on the Timer's background thread, so onUpdate is called off the main thread from here.
      */
     private void updateMicStatus1() {
-        if (mMediaRecorder != null) {
-            double ratio = (double) mMediaRecorder.getMaxAmplitude() / BASE;
+        MediaRecorder recorder = mMediaRecorder;
+        if (recorder != null) {
+            double ratio;
+            try {
+                ratio = (double) recorder.getMaxAmplitude() / BASE;
+            } catch (IllegalStateException e) {
+                return;
+            }
             double db = 0;// 分贝
             if (ratio > 1) {
                 db = 20 * Math.log10(ratio);
@@ -245,6 +256,8 @@ public class AudioUtils {
 
         } catch (IOException e) {
             e.printStackTrace();
+            mMediaRecorder.release();
+            mMediaRecorder = null;
         }
 
     }
@@ -311,6 +324,8 @@ public class AudioUtils {
             audioStatusUpdateListener.onUpdate(0, recordCT);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            player.release();
         }
     }
 
@@ -334,7 +349,7 @@ public class AudioUtils {
             }
             isPause = false;
             inThePause = false;
-        } else if (filePath != null) {
+        } else if (filePath != null && mMediaRecorder != null) {
             mMediaRecorder.stop();
             mMediaRecorder.release();
             mMediaRecorder = null;
@@ -365,14 +380,16 @@ public class AudioUtils {
             outputStream = new FileOutputStream(videoFile);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         //后续文件跳过6字节的AMR文件头
         for (int i = 0; i < list.size(); i++) {
             //输入流
             File amrFile = new File((String) list.get(i));
             Log.d("list的长度", "" + list.size());
+            FileInputStream fileInputStream = null;
             try {
-                FileInputStream fileInputStream = new FileInputStream(amrFile);
+                fileInputStream = new FileInputStream(amrFile);
                 byte[] buffer = new byte[fileInputStream.available()];
                 int len = buffer.length;
                 // Only the first file keeps its 6-byte AMR header. Each later file skips it so the
@@ -387,10 +404,17 @@ public class AudioUtils {
                     }
                 }
                 outputStream.flush();
-                fileInputStream.close();
                 System.out.println("合成文件长度：" + videoFile.length());
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (fileInputStream != null) {
+                    try {
+                        fileInputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         audioStatusUpdateListener.onStop(newPath);
