@@ -106,6 +106,7 @@ class ImageEditorActivity : AppCompatActivity(), LabelView.Listener {
             adapter.notifyItemChanged(imagePagerSelected)
         } else if (resultCode == UCrop.RESULT_ERROR) {
             UCrop.getError(data!!)
+            Toast.makeText(this, "裁剪图片失败", Toast.LENGTH_SHORT).show()
         }
     }
 
