@@ -34,9 +34,9 @@ data class ImageLabel(override var x: Int,
             val baseHeight = windowManager.defaultDisplay.height
             // Centres the label horizontally: the display width minus the label width, halved.
             val x = (imgWidth - getDp(120)) /2
-            // Places the label a third of the way down. On a 1920-high display, (1920 - 60) / 3 =
-            // 620.
-            val y = (baseHeight-60)/3
+            // Places the label a third of the way down: the display height minus the label height,
+            // divided by three.
+            val y = (baseHeight-getDp(60))/3
             val width = getDp(120)
             val height = getDp(60)
             val uncodId:String     = ""
