@@ -58,6 +58,7 @@ class PlayImageView: ImageView {
      */
     var currentPosition: Int = 0
     private var listener: () -> Unit = {}
+    private var loopJob: Job? = null
 
     fun setImage(image: EditableVideo) {
         this.image = image
@@ -67,7 +68,8 @@ class PlayImageView: ImageView {
     fun start() {
         currentPosition = 0
         playing = true
-        loopToListenPlay()
+        loopJob?.cancel()
+        loopJob = loopToListenPlay()
     }
 
     fun stop() {
