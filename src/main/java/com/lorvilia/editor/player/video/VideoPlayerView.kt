@@ -19,6 +19,7 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -141,6 +142,7 @@ class VideoPlayerView(
         }
         // Clearing currentVideo makes the next startPlay begin again from the first item.
         currentVideo = null
+        mainScope.coroutineContext.cancelChildren()
         actionView.tag = false
         actionView.setImageResource(R.drawable.player_start)
     }
@@ -165,6 +167,7 @@ class VideoPlayerView(
         currentVideo = video
         // Labels from the previous item must not linger over the new one.
         labelContainer.removeAllViews()
+        labelContainer.tag = null
 
         if (video.isVideo) {
             videoView.visibility = View.VISIBLE
