@@ -99,6 +99,7 @@ public class VideoPlayerViewV2 extends LinearLayout {
 
 			} else if (currentVideo == videos.size() - 1) {
 				currentTime = totalVideoTime;
+				isPlayVideo = false;
 				playImage.setSelected(false);
 			} else {
 				currentTime = getPreviousTime() + 3000;
@@ -377,6 +378,7 @@ public class VideoPlayerViewV2 extends LinearLayout {
 			Glide.with(this).load(video.getUrl())
 					.listener(new GlideRequestListener(imageView, customWidth, customHeight, offset)).into(imageView);
 			if (isplay) {
+				isPlayVideo = true;
 				playVideoHandler.sendEmptyMessageDelayed(0, 100);
 			}
 		}
