@@ -45,7 +45,7 @@ public class ThumbUtils {
      * Starts true, so callbacks stay silent until getAllThumb runs, and becomes true again on
      * destroy.
      */
-    private boolean isDestroy = true;
+    private volatile boolean isDestroy = true;
     private static ThumbUtils instance;
 
     public ThumbUtils() {
@@ -89,6 +89,7 @@ public class ThumbUtils {
      */
     public GifPathBean loadThumbGiftAtTime(long time, String videoUrl, long duration, String filePath, Context context) {
         FFmpegMediaMetadataRetriever mmr = new FFmpegMediaMetadataRetriever();
+        try {
         mmr.setDataSource(videoUrl);
         int width;
         int height;
@@ -175,9 +176,11 @@ public class ThumbUtils {
         }
         // Each GIF frame shows for 400 ms, the same spacing used when sampling.
         String gifPath = createGif(filePath, 400, imgPaths);
-        mmr.release();
         // The flag is true when the output frame is taller than it is wide.
         return new GifPathBean(gifPath, height > width ? true : false);
+        } finally {
+            mmr.release();
+        }
     }
 
     /**
@@ -198,7 +201,9 @@ public class ThumbUtils {
         String imgPath = filePath + "/" + System.currentTimeMillis() + ".png";
 
         if (bitmap != null) {
-            saveBitmap(bitmap, imgPath);
+            if (saveBitmap(bitmap, imgPath).length() == 0) {
+                imgPath = "error";
+            }
             // saveBitmap has already recycled the bitmap; the isRecycled check makes this second
             // call do nothing.
             recycleBitmap(bitmap);
@@ -286,7 +291,10 @@ public class ThumbUtils {
             if (imagePath.size() > 0) {
                 for (int i = 0; i < imagePath.size(); i++) {
                     String resPath = imagePath.get(i);
-                    Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(resPath));
+                    Bitmap bitmap;
+                    try (FileInputStream fis = new FileInputStream(resPath)) {
+                        bitmap = BitmapFactory.decodeStream(fis);
+                    }
                     encoder.addFrame(bitmap);
                     recycleBitmap(bitmap);
                 }
@@ -413,7 +421,6 @@ public class ThumbUtils {
                 curTime = frame;
                 VideoThumbnailTask.VideoThumbnailTaskContext videoThumbnailTaskContext = taskContexts.get(i);
                 videoThumbnailTaskContext.setSecond(frame);
-                taskContexts.add(videoThumbnailTaskContext);
             }
 
             threads = new LinkedList<>();
@@ -425,6 +432,9 @@ public class ThumbUtils {
                                 return;
                             }
                             activity.runOnUiThread(() -> {
+                                if (isDestroy) {
+                                    return;
+                                }
                                 // When the listener returns false, the worker stops taking further
                                 // contexts.
                                 if (!listener.onVideoThumbnailProcessFrame(new ThumbBitmapBean(videos.get(context.getVideoIndex()).getUrl(), context.getBitmap(), video), context.getVideoIndex(), context.getThumbnailIndex(), context)) {
