@@ -68,7 +68,7 @@ public class VideoThumbnailTask extends Thread {
 
     private FFmpegMediaMetadataRetriever mmr;
     private List<VideoThumbnailTaskContext> tasks;
-    private boolean running = true;
+    private volatile boolean running = true;
     private ProcessFinishListener listener;
     private int width = 0;
 
