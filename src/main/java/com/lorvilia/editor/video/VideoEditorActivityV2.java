@@ -238,6 +238,7 @@ public class VideoEditorActivityV2 extends AppCompatActivity implements ThumbUti
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        playVideoHandler.removeCallbacksAndMessages(null);
         ThumbUtils.getInstance().destroy();
     }
 
@@ -897,6 +898,8 @@ public class VideoEditorActivityV2 extends AppCompatActivity implements ThumbUti
                     if (labelInfo.getStartTime() >= getPreviousTime(index + 1)) {
                         labelInfo.setStartTime(labelInfo.getStartTime() - getVideoTime(video));
                         labelInfo.setEndTime(labelInfo.getEndTime() - getVideoTime(video));
+                    } else if (labelInfo.getEndTime() >= getPreviousTime(index + 1)) {
+                        labelInfo.setEndTime(labelInfo.getEndTime() - getVideoTime(video));
                     }
                     residueLabelList.add(labelInfo);
                 }
@@ -913,6 +916,9 @@ public class VideoEditorActivityV2 extends AppCompatActivity implements ThumbUti
             changeCurrentShowLabel();
             // The segment can only be removed after the label boundary checks above have run.
             videos.remove(index);
+            if (currentVideo >= videos.size()) {
+                currentVideo = videos.size() - 1;
+            }
             setTotalDuration();
             // The interval icons are rebuilt from scratch, one for each pair of neighbouring
             // segments, so n segments get n - 1 icons and a single segment gets none.
