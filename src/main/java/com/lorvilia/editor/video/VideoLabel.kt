@@ -32,7 +32,7 @@ data class VideoLabel(
             val screenHeight = wm.defaultDisplay.height
             // Centres the box horizontally: if 120.getDp() is 360 on a 1080-wide screen, x is 360.
             val x = (screenWidth - 120.getDp()) / 2
-            val y = (screenHeight - 60) / 3
+            val y = (screenHeight - 60.getDp()) / 3
             val width = 120.getDp()
             val height = 60.getDp()
             val textSize = 14F.getSp()
