@@ -314,7 +314,7 @@ class CloopVideoView @JvmOverloads constructor(
         }
         Log.d(TAG, String.format("scale by height, w: %d, h: %d", w, h));
         Log.d(TAG, String.format("video w: %d, h: %d", mVideoWidth, mVideoHeight));
-        setMeasuredDimension(widthSize, heightSize);
+        setMeasuredDimension(w, h);
     }
 
     fun onDestroy() {
