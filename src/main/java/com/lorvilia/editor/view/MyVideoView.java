@@ -92,6 +92,6 @@ public class MyVideoView extends VideoView {
 
         Log.d("MyVideoView", String.format("scale by height, w: %d, h: %d", w, h));
 
-        setMeasuredDimension(measuredWidth, measuredHeight);
+        setMeasuredDimension(w, h);
     }
 }
