@@ -99,9 +99,9 @@ public class ScrollTextView extends TextView {
             case MotionEvent.ACTION_DOWN:
                 //滑动开始
                 startTime=System.currentTimeMillis();
-                startX=event.getX();
+                startX=event.getRawX();
                 startWidth=getWidth();
-                startLeft=getLeft();
+                startLeft=getLeft()-parentPaddingLeft;
                 // Measured from the parent's left padding, the same base as leftMargin.
                 startRight=getRight()-parentPaddingLeft;
                 if(normalWidth==0){
@@ -109,7 +109,7 @@ public class ScrollTextView extends TextView {
                 }
                 // Dragging the right half resizes the bar. Dragging the left half moves the left
                 // edge and keeps the right edge.
-                touchRight=startX> getWidth()/2;
+                touchRight=event.getX()> getWidth()/2;
                 if(listener!=null){
                     listener.onTouchScrollText(true);
                 }
@@ -117,7 +117,7 @@ public class ScrollTextView extends TextView {
                 return true;
             case MotionEvent.ACTION_MOVE:
                 //滑动中
-                float x=event.getX();
+                float x=event.getRawX();
                 if(maxWidth <=0){
                     //如果宽度未计算，则重新计算
 
@@ -176,11 +176,17 @@ public class ScrollTextView extends TextView {
                       if(ctm-startTime<200&&onScrollListener!=null){
                          //时间小于200认为是单击事件
                                  //距离差小于100像素才认为是点击
-                            if(Math.abs(event.getX()-startX)<100){
+                            if(Math.abs(event.getRawX()-startX)<100){
                                     onScrollListener.onClick();
                             }
 
                          }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled gesture ends the touch as UP does, without a click.
+                if(listener!=null){
+                    listener.onTouchScrollText(false);
+                }
                 break;
 
         }
