@@ -235,8 +235,11 @@ class UserSettingActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         LogUtil.d(TAG, "requestCode:$requestCode")
-        // Results are ignored unless the code is RESULT_OK and an Intent came back. The avatar
-        // upload also depends on the crop activity returning a non-null Intent.
+        // Results are ignored unless the code is RESULT_OK and an Intent came back, except a crop,
+        // which writes to its output file and may return no intent.
+        if (resultCode == RESULT_OK && data == null && requestCode == REQUEST_CODE_CROP) {
+            uploadAvatar()
+        }
         if (resultCode == RESULT_OK && data != null) {
             when (requestCode) {
                 REQUEST_CODE_FOR_NAME-> {
