@@ -53,6 +53,7 @@ class FindFriendsActivity : BaseActivity() {
             // appended.
             page = 1
             mData.clear()
+            adapter.notifyDataSetChanged()
             getList()
         }
         rl.setOnLoadMoreListener {

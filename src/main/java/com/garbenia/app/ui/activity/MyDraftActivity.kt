@@ -57,6 +57,7 @@ class MyDraftActivity : BaseActivity() {
         findViewById<SmartRefreshLayout>(R.id.rl).setOnRefreshListener {
             page = 1
             mData.clear()
+            adapter.notifyDataSetChanged()
             getList()
         }
         findViewById<SmartRefreshLayout>(R.id.rl).setOnLoadMoreListener {
