@@ -39,10 +39,10 @@ class FindFriendsAdapter(layoutResId: Int, var mData: ArrayList<FindFriends>) :
 
         //        根据最后一个角色显示角色标签
         val tvRole = helper.getView<SuperTextView>(R.id.tv_role)
-        // The role label follows the last entry in roles. Any value other than the three below
-        // leaves tvRole as it was.
+        // The role label follows the last entry in roles. Any value other than the three below,
+        // or no roles, shows an empty label with no colour.
         val roles = item?.roles
-        val role = roles?.get(roles.size - 1)
+        val role = roles?.lastOrNull()
         if (role == "user") {
             tvRole.solid = mContext.resources.getColor(R.color.color_B3B3B3)
             tvRole.text = "个人"
@@ -53,6 +53,9 @@ class FindFriendsAdapter(layoutResId: Int, var mData: ArrayList<FindFriends>) :
             tvRole.solid = mContext.resources.getColor(R.color.color_FBB03B)
             tvRole.text = "机构"
 
+        } else {
+            tvRole.solid = android.graphics.Color.TRANSPARENT
+            tvRole.text = ""
         }
         // tag mirrors the follow state and is what the click handler reads, so both branches must
         // set it.
@@ -72,7 +75,7 @@ class FindFriendsAdapter(layoutResId: Int, var mData: ArrayList<FindFriends>) :
         // role opens the personal home page.
         helper.itemView.click {
 //            如果是机构角色 点击进入机构主页
-            if (item?.roles?.get(item.roles.size - 1) == "institution") {
+            if (item?.roles?.lastOrNull() == "institution") {
                 val intent = Intent(mContext, InstitutionDetailActivity::class.java)
                 intent.putExtra("id", item!!.id)
                 mContext.startActivity(intent)
@@ -89,7 +92,7 @@ class FindFriendsAdapter(layoutResId: Int, var mData: ArrayList<FindFriends>) :
                 ServiceGenerator.webApi()
                     .unFollowUser(
                         item?.id!!,
-                        if (item.roles?.get(item.roles.size - 1) == "institution") 2 else 1
+                        if (item.roles?.lastOrNull() == "institution") 2 else 1
                     )
                     .subscribeOn(Schedulers.io())
                     .subscribeOn(Schedulers.io())
@@ -121,7 +124,7 @@ class FindFriendsAdapter(layoutResId: Int, var mData: ArrayList<FindFriends>) :
                 val followUserInfo = FollowUserInfo()
                 followUserInfo.userId = item?.id!!
                 followUserInfo.type =
-                    if (item.roles?.get(item.roles.size - 1) == "institution") 2 else 1
+                    if (item.roles?.lastOrNull() == "institution") 2 else 1
                 ServiceGenerator.webApi()
                     .followUser(followUserInfo)
                     .subscribeOn(Schedulers.io())

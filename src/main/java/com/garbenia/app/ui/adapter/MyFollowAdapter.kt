@@ -56,16 +56,15 @@ class MyFollowAdapter(layoutResId: Int, var mData: ArrayList<MyFollow>) :
             var name: String? = item?.name
             var avatar: String? = item?.avatar
             var is_follow: Int? = item?.is_follow
-            // The last entry of roles decides the badge and the request type, so roles must be
-            // non-empty when present. Any role other than the three listed, or no roles, shows an
-            // empty badge with no colour.
-            if (item?.roles?.get(item.roles.size - 1) == "user") {
+            // The last entry of roles decides the badge and the request type. Any role other than
+            // the three listed, or no roles, shows an empty badge with no colour.
+            if (item?.roles?.lastOrNull() == "user") {
                 tv_role.setSolid(mContext.resources.getColor(R.color.color_B3B3B3))
                 tv_role.text = "个人"
-            } else if (item?.roles?.get(item.roles.size - 1) == "teacher") {
+            } else if (item?.roles?.lastOrNull() == "teacher") {
                 tv_role.setSolid(mContext.resources.getColor(R.color.color_BFCC62))
                 tv_role.text = "老师"
-            } else if (item?.roles?.get(item.roles.size - 1) == "institution") {
+            } else if (item?.roles?.lastOrNull() == "institution") {
                 tv_role.setSolid(mContext.resources.getColor(R.color.color_FBB03B))
                 tv_role.text = "机构"
                 // For institutions, counts, name, avatar and follow state come from
@@ -109,7 +108,7 @@ class MyFollowAdapter(layoutResId: Int, var mData: ArrayList<MyFollow>) :
                         // the follow request below.
                         unFollowUser(
                             item?.id!!,
-                            if (item?.roles?.get(item.roles.size - 1) == "institution") 2 else 1
+                            if (item?.roles?.lastOrNull() == "institution") 2 else 1
                         ).subscribeOn(Schedulers.io())
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -143,7 +142,7 @@ class MyFollowAdapter(layoutResId: Int, var mData: ArrayList<MyFollow>) :
                     var info = FollowUserInfo()
                     // Throws if item or its id is null.
                     info.userId = item?.id!!
-                    info.type = if (item?.roles?.get(item.roles.size - 1) == "institution") 2 else 1
+                    info.type = if (item?.roles?.lastOrNull() == "institution") 2 else 1
                     with(ServiceGenerator.webApi()) {
                         followUser(
                             info

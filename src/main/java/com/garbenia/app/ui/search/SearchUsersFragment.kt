@@ -163,9 +163,9 @@ class SearchUsersFragment : BaseFragment(),SearchUtils.SearchObserver{
                 getView<TextView>(R.id.text_view_search_region).text = item?.location
                 // The role icon follows the first entry of roles; anything other than teacher or
                 // parent shows the group icon.
-                if ("teacher" == item?.roles?.get(0)) {
+                if ("teacher" == item?.roles?.getOrNull(0)) {
                     getView<ImageView>(R.id.iv_type)?.setImageResource(R.drawable.ic_role_teacher)
-                } else if ("parent" == item?.roles?.get(0)) {
+                } else if ("parent" == item?.roles?.getOrNull(0)) {
                     getView<ImageView>(R.id.iv_type)?.setImageResource(R.drawable.ic_role_user)
                 } else {
                     getView<ImageView>(R.id.iv_type)?.setImageResource(R.drawable.ic_role_group)
@@ -177,7 +177,7 @@ class SearchUsersFragment : BaseFragment(),SearchUtils.SearchObserver{
                             if (isLogin(mContext, false)){
                                 // The first role is passed along; when roles is null the click
                                 // does nothing.
-                                item?.roles?.get(0)?.let {
+                                item?.roles?.getOrNull(0)?.let {
                                     startPersonDetailActivity(mContext, item?.id!!, it)
                                 }
                             } else {
@@ -207,7 +207,7 @@ class SearchUsersFragment : BaseFragment(),SearchUtils.SearchObserver{
                         followView,
                         mContext,
                         item!!.id,
-                        if (item.roles?.get(item.roles.size - 1) == "institution") 2 else 1,
+                        if (item.roles?.lastOrNull() == "institution") 2 else 1,
                         item.is_follow ==1
                     )
                 }

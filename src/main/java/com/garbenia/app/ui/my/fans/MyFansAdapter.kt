@@ -51,9 +51,9 @@ class MyFansAdapter(layoutResId: Int, var mData: ArrayList<MyFans>) : BaseQuickA
             // rest.
             var userId = item?.id
             tvRole.gone()
-            // roles, when present, must be non-empty. Only its last entry decides the badge, and
+            // Only the last entry of roles decides the badge, and no roles at all, or
             // any role other than these three leaves the badge hidden.
-            item?.roles?.get(item.roles.size-1)?.apply {
+            item?.roles?.lastOrNull()?.apply {
                 if (this == "user"){
                     tvRole.setSolid(mContext.resources.getColor(R.color.color_B3B3B3))
                     tvRole.text = "个人"
@@ -86,7 +86,7 @@ class MyFansAdapter(layoutResId: Int, var mData: ArrayList<MyFans>) : BaseQuickA
                 .into(getView<ImageView>(R.id.iv_head))
 
             // Follow type: 2 for institutions, 1 otherwise
-            FollowHelper.follow(tvFollow,mContext,userId!!,if (item?.roles?.get(item.roles.size-1) == "institution") {
+            FollowHelper.follow(tvFollow,mContext,userId!!,if (item?.roles?.lastOrNull() == "institution") {
                 2
             } else 1,is_follow == 1)
         }

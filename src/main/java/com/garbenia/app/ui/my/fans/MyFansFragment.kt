@@ -107,7 +107,7 @@ class MyFansFragment : BaseFragment(),BaseQuickAdapter.OnItemClickListener{
         val data = mData[position]
         // Institutions open their detail page. The signed-in user's own entry opens their own home
         // page. Anyone else opens the public home page.
-        if (data.roles?.get(data.roles.size-1) == "institution"){
+        if (data.roles?.lastOrNull() == "institution"){
             val intent = Intent(mContext,InstitutionDetailActivity::class.java)
             intent.putExtra("id",data.id)
             mContext.startActivity(intent)
