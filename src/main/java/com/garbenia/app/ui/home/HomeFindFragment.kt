@@ -154,8 +154,8 @@ class HomeFindFragment : BaseFragment() {
         }
 
     override fun onDetach() {
-        // Only the most recent request is held, and stopping it keeps callbacks from reaching
-        // views after detach.
+        // Each new request cancels the one before it, so stopping the held one keeps callbacks
+        // from reaching views after detach.
         mSubscription?.unsubscribe()
         super.onDetach()
     }
@@ -178,6 +178,7 @@ class HomeFindFragment : BaseFragment() {
 
         // Request runs on the io scheduler. Results come back on the main thread because the
         // callbacks touch views.
+        mSubscription?.unsubscribe()
         mSubscription = ServiceGenerator.webApi().discovery(page, categoryIds)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

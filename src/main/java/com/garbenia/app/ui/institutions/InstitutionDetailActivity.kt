@@ -241,7 +241,7 @@ class InstitutionDetailActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        // mSubscription holds only the most recent getList request, since each call replaces it.
+        // mSubscription holds the most recent getList request, and each call cancels the one before it.
         mSubscription?.unsubscribe()
         mSubscriptions.unsubscribe()
     }
@@ -569,6 +569,7 @@ class InstitutionDetailActivity : AppCompatActivity(), View.OnClickListener {
         if (!TextUtils.isEmpty(mediaType)) {
             params["mediaType"] = mediaType
         }//上啦刷新、查询
+        mSubscription?.unsubscribe()
         mSubscription = ServiceGenerator.webApi().getinstitutionnotes(
             user_Id, page
         )

@@ -193,6 +193,7 @@ class InstitutionDetailFragment : BaseFragment() {
             map.put("mediaType", mediaType)
         }
         // Only the latest request is held, and it is cancelled in onDestroyView and onDetach.
+        mSubscription?.unsubscribe()
         mSubscription = ServiceGenerator.webApi().getMineNote(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
