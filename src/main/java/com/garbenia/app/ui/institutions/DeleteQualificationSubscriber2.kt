@@ -49,6 +49,7 @@ class DeleteQualificationSubscriber2(private val maintainActivity: InstitutionMa
     }
 
     override fun onError(e: Throwable?) {
+        super.onError(e)
         // A failure resets the same lists as a non-zero code, with no save and no upload.
         maintainActivity.tobedelet.clear()
         maintainActivity.licensenewpaths.clear()

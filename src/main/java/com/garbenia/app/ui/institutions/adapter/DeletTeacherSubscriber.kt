@@ -33,6 +33,7 @@ class DeletTeacherSubscriber(context: Context, showLoading: Boolean, private val
     }
 
     override fun onError(e: Throwable?) {
+        super.onError(e)
         if (adapter.dialog.isShowing) {
             adapter.dialog.dismiss()
         }

@@ -13,6 +13,7 @@ import com.garbenia.app.utils.ToastUtils
 class InviteTeacherSubscriber(context: Context, showProgress: Boolean, private val adapter: InstitutionMoreTeacherAdapter, private val index: Int) : BaseSubscriber<InstitutionInviteTeacherJson>(context, showProgress) {
 
     override fun onError(e: Throwable?) {
+        super.onError(e)
         ToastUtils.show("邀请失败")
         LogUtil.e("service", e.toString())
         e?.printStackTrace()

@@ -30,6 +30,7 @@ class UpTeacherSubscriber(context: Context, showLoading: Boolean, private val ad
     }
 
     override fun onError(e: Throwable?) {
+        super.onError(e)
         ToastUtils.show("置顶失败")
         LogUtil.e("service", e.toString())
         e?.printStackTrace()
