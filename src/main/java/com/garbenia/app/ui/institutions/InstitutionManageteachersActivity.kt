@@ -78,6 +78,7 @@ class InstitutionManageteachersActivity : BaseActivity()
                     // Errors are only logged, with no message to the user.
                     override fun onError(e: Throwable?)
                     {
+                        super.onError(e)
                         LogUtil.e("service", e.toString())
                         e?.printStackTrace()
                     }

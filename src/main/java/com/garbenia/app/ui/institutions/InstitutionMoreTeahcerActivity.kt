@@ -119,6 +119,7 @@ class InstitutionMoreTeahcerActivity : BaseActivity() {
                     // Network and parse errors are only logged. No toast appears and the list
                     // keeps whatever it showed before.
                     override fun onError(e: Throwable?) {
+                        super.onError(e)
                         LogUtil.e("service", e.toString())
                         e?.printStackTrace()
                     }

@@ -109,6 +109,7 @@ class InstitutionSpecialserviceActivity : BaseActivity() {
                     }
 
                     override fun onError(e: Throwable?) {
+                        super.onError(e)
                         LogUtil.e("service", e.toString())
                         e?.printStackTrace()
                     }

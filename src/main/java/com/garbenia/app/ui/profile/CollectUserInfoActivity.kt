@@ -184,6 +184,7 @@ class CollectUserInfoActivity : BaseActivity() {
                     }
 
                     override fun onError(e: Throwable?) {
+                        super.onError(e)
                         ToastUtils.show("服务器异常")
                     }
 

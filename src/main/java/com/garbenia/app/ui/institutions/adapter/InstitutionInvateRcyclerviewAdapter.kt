@@ -130,6 +130,7 @@ class InstitutionInvateRcyclerviewAdapter(private val context: Context) :
                     // On a network or parse failure the list is left unchanged and only a generic
                     // toast is shown.
                     override fun onError(e: Throwable?) {
+                        super.onError(e)
                         ToastUtils.show("邀请失败")
                         e?.printStackTrace()
                     }
