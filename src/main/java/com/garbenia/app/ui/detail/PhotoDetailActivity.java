@@ -292,11 +292,6 @@ public class PhotoDetailActivity extends BaseCommentDetailActivity {
      * @param comment
      */
     private void getMoreReply(int page, int position, Comment comment) {
-        // Reloading from page 1 drops the replies already shown, so the new ones are not appended
-        // after them.
-        if (page == 1) {
-            comment.replies.clear();
-        }
         ServiceGenerator.INSTANCE.webApi().getCommentReply(noteId, comment.id, page)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -304,6 +299,11 @@ public class PhotoDetailActivity extends BaseCommentDetailActivity {
                     @Override
                     public void onNext(ReplyListJson replyListJson) {
                         if (replyListJson.getCode() == 0) {
+                            // Reloading from page 1 drops the replies already shown, so the new
+                            // ones are not appended after them.
+                            if (page == 1) {
+                                comment.replies.clear();
+                            }
                             comment.replies.addAll(replyListJson.data);
                             // Stores the next page to request for this comment's replies.
                             comment.reply_page = page + 1;
