@@ -33,6 +33,7 @@ import com.garbenia.app.model.req.PutUserProfileInfo;
 import com.garbenia.app.ui.home.MainActivity;
 import com.garbenia.app.ui.note.ChoseCoverActivity;
 import com.lorvilia.album.CustomMatisseActivity;
+import com.lorvilia.editor.BoxCalculator;
 import com.lorvilia.editor.Editor;
 import com.lorvilia.editor.InputTextActivity;
 import com.lorvilia.editor.Label;
@@ -51,6 +52,7 @@ import com.zhihu.matisse.ui.MatisseActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -292,7 +294,8 @@ public class EditorJobsTest extends AppTest {
         editor.setEditableFiles(Arrays.asList(new EditableVideo(false, true, video, 2000, new ArrayList<>()),
                 new EditableVideo(false, false, image("p.png"), 3000, new ArrayList<>())));
         editor.start();
-        VideoEditorActivityV2 screen = Robolectric.buildActivity(VideoEditorActivityV2.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ActivityController<VideoEditorActivityV2> editing = Robolectric.buildActivity(VideoEditorActivityV2.class, shadowOf(host).getNextStartedActivity()).setup();
+        VideoEditorActivityV2 screen = editing.get();
         TextView now = screen.findViewById(R.id.timeCurrentTv);
         assertEquals("5.0", ((TextView) screen.findViewById(R.id.timeTotalTv)).getText().toString());
         ViewGroup thumbs = screen.findViewById(R.id.thumbLayout);
@@ -354,6 +357,20 @@ public class EditorJobsTest extends AppTest {
         VideoLabel first = files.get(0).getLabels().get(0), second = files.get(1).getLabels().get(0);
         assertEquals(Arrays.asList("勾股定理", label.getStartTime(), 2000L), Arrays.asList(first.getTextContent(), first.getStartTime(), first.getEndTime()));
         assertEquals(Arrays.asList("勾股定理", 0L, label.getEndTime() - 2000), Arrays.asList(second.getTextContent(), second.getStartTime(), second.getEndTime()));
+
+        // Leaving while the picture plays stops the playback.
+        screen.findViewById(R.id.labelHorizontalScrollView).scrollTo(thumbs.getWidth() / 2, 0);
+        screen.findViewById(R.id.playTv).performClick();
+        editing.pause().stop().destroy();
+        String left = now.getText().toString();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(left, now.getText().toString());
+    }
+
+    @Test
+    public void aPortraitPhotoTallerThanTheScreenFitsItsHeight() {
+        BoxCalculator.Box box = new BoxCalculator(1080, 1920).where(3000, 4000);
+        assertEquals(Arrays.asList(1440, 1920), Arrays.asList(box.width, box.height));
     }
 
     @Test

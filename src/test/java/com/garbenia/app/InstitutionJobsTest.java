@@ -1,6 +1,7 @@
 package com.garbenia.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +42,7 @@ import com.zhihu.matisse.ui.MatisseActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -225,6 +227,14 @@ public class InstitutionJobsTest extends AppTest {
         java.lang.reflect.Field overlays = BaiduMap.class.getDeclaredField("overlays");
         overlays.setAccessible(true);
         assertEquals(1, ((List<?>) overlays.get(((MapView) map.findViewById(R.id.institution_map)).getMap())).size());
+
+        // A page whose institution does not load still explains its badge.
+        InstitutionDetailActivity none = Robolectric.buildActivity(InstitutionDetailActivity.class,
+                new Intent(BaseApplication.getInstance(), InstitutionDetailActivity.class).putExtra("id", viewer.id)).setup().get();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        none.findViewById(R.id.institution_detail_ptlayout).performClick();
+        assertNotNull(findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "平台认证"));
     }
 
     @Test

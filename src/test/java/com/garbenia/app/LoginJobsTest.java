@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import com.garbenia.UtilExtensionKt;
 import com.garbenia.app.base.BaseApplication;
 import com.garbenia.app.bean.Profile;
+import com.garbenia.app.service.ServiceGenerator;
 import com.garbenia.app.ui.LoginActivity;
 import com.garbenia.app.ui.SplashActivity;
 import com.garbenia.app.ui.home.MainActivity;
@@ -26,12 +29,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import server.StandInServer;
 
 public class LoginJobsTest extends AppTest {
     /** The stand-in server prints the SMS that would carry the code; the test reads it as the user would. */
@@ -67,10 +73,27 @@ public class LoginJobsTest extends AppTest {
         assertEquals(true, code.find());
         ((EditText) login.findViewById(R.id.edt_vertify_code)).setText(code.group(1));
         login.findViewById(R.id.login_agreement).performClick();
+        // A login that fails on the way lets the next tap try again.
+        StandInServer gone = StandInServer.start(0);
+        ServiceGenerator.INSTANCE.setBaseUrl(gone.url());
+        gone.stop();
+        login.findViewById(R.id.bt_login).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("ConnectException"));
+        ServiceGenerator.INSTANCE.setBaseUrl(server.url());
         login.findViewById(R.id.bt_login).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(CollectUserInfoActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertNotNull(UtilExtensionKt.getUser(BaseApplication.getInstance()).access_token);
+    }
+
+    @Test
+    public void backFromTheSplashLoginOpensTheMainScreenOnce() {
+        Intent fromSplash = new Intent(BaseApplication.getInstance(), LoginActivity.class).putExtra("is_from_splash", true);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, fromSplash).setup().get();
+        login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test
@@ -91,6 +114,12 @@ public class LoginJobsTest extends AppTest {
         login("13800011002");
         CollectUserInfoActivity collect = Robolectric.buildActivity(CollectUserInfoActivity.class, new Intent()).setup().get();
         waitFor(() -> !NoteFIlterDataUtil.getInstance().getGrades().isEmpty() && !NoteFIlterDataUtil.getInstance().getSubjects().isEmpty());
+        collect.findViewById(R.id.btn_choice_parent).performClick();
+        waitFor(() -> collect.findViewById(R.id.btn_choice_woman) != null);
+        // Back from the sex step shows the role step under its own title.
+        collect.findViewById(R.id.tv_back).performClick();
+        waitFor(() -> collect.findViewById(R.id.btn_choice_parent) != null);
+        assertEquals("选择角色", ((TextView) collect.findViewById(R.id.tv_title)).getText().toString());
         collect.findViewById(R.id.btn_choice_parent).performClick();
         waitFor(() -> collect.findViewById(R.id.btn_choice_woman) != null);
         collect.findViewById(R.id.btn_choice_woman).performClick();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,8 @@ import com.garbenia.app.ui.detail.PhotoDetailActivity;
 import com.garbenia.app.ui.detail.VideoDetailActivity;
 import com.garbenia.app.ui.favorite.EditFavoriteDirActivity;
 import com.garbenia.app.ui.favorite.FavoritesManageActivity;
+import com.garbenia.app.utils.TimeUtils;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,8 +48,11 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /** A screen tall enough that every row of a list is laid out. */
@@ -156,6 +162,25 @@ public class NoteDetailJobsTest extends AppTest {
         type(detail, "讲得清楚");
         waitFor(() -> comment(detail.findViewById(R.id.rv_comment_list), "讲得清楚") != null);
         assertEquals(1, api().getComments(id, 1).toBlocking().first().paginator.total);
+
+        // A note without a video opens here too, and its loading dialog goes once the note is in.
+        long plain = note("只有文字");
+        open(VideoDetailActivity.class, plain, "只有文字");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void videoNotePausesOnItsPicture() throws Exception {
+        login("13800001210");
+        long id = note("视频和图片", file("w.mp4"), "video", image("w1.png"), "image");
+        VideoDetailActivity detail = open(VideoDetailActivity.class, id, "视频和图片");
+        // The video's 3 s, then a second into the picture.
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        TextView now = detail.findViewById(R.id.tv_time_current);
+        detail.findViewById(R.id.vv_video).findViewById(R.id.play).performClick();
+        String paused = now.getText().toString();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(paused, now.getText().toString());
     }
 
     @Test
@@ -180,6 +205,7 @@ public class NoteDetailJobsTest extends AppTest {
         }
         waitFor(() -> ((ViewGroup) row(comment(list, "甲")).findViewById(R.id.ll_reply)).getChildCount() == 12);
         assertEquals(View.GONE, row(comment(list, "甲")).findViewById(R.id.tv_more_reply).getVisibility());
+        assertEquals(View.GONE, row(comment(list, "甲")).findViewById(R.id.pb_more_reply_loading).getVisibility());
 
         // An empty box sends nothing: the stand-in would refuse it with a toast.
         detail.findViewById(R.id.tv_send).performClick();
@@ -197,6 +223,15 @@ public class NoteDetailJobsTest extends AppTest {
         Reply reply = api().getCommentReply(id, tenth, 1).toBlocking().first().data.get(0);
         assertEquals("同意", reply.content);
         assertEquals("用户1204", reply.target_user.getName());
+    }
+
+    @Test
+    public void commentTimesShowTheHourWithinADayAndTheDateAfter() {
+        SimpleDateFormat stamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.SIMPLIFIED_CHINESE);
+        Date twoHoursAgo = new Date(System.currentTimeMillis() - TimeUnit.HOURS.toMillis(2));
+        Date twoDaysAgo = new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2));
+        assertEquals(new SimpleDateFormat("HH:mm").format(twoHoursAgo), TimeUtils.computePastTime(stamp.format(twoHoursAgo)));
+        assertEquals(new SimpleDateFormat("MM-dd").format(twoDaysAgo), TimeUtils.computePastTime(stamp.format(twoDaysAgo)));
     }
 
     @Test
@@ -228,6 +263,10 @@ public class NoteDetailJobsTest extends AppTest {
         detail.findViewById(R.id.ll_favorite).performClick();
         View folders = dialog().getWindow().getDecorView();
         waitFor(() -> findText(folders, "几何") != null);
+        // A pull-down reloads the two folders in place.
+        ((SmartRefreshLayout) folders.findViewById(R.id.rl)).autoRefresh();
+        RecyclerView rows = folders.findViewById(R.id.rv_favorites);
+        waitFor(() -> rows.getAdapter().getItemCount() == 2 && rows.getChildCount() == 2);
         row(findText(folders, "数学")).performClick();
         waitFor(() -> favorite.isSelected() && count.getText().toString().equals("1"));
         assertEquals("已收藏", favorite.getText().toString());

@@ -35,6 +35,7 @@ import com.garbenia.app.ui.activity.MyDraftActivity;
 import com.garbenia.app.ui.activity.MyFollowActivity;
 import com.garbenia.app.ui.favorite.EditFavoriteDirActivity;
 import com.garbenia.app.ui.favorite.FavoritesManageActivity;
+import com.garbenia.app.ui.fragment.ProfileNewFragment;
 import com.garbenia.app.ui.home.MainActivity;
 import com.garbenia.app.ui.institutions.InstitutionDetailActivity;
 import com.garbenia.app.ui.my.fans.MyFansActivity;
@@ -45,6 +46,7 @@ import com.zhihu.matisse.ui.MatisseActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -76,7 +78,8 @@ public class ProfileJobsTest extends AppTest {
         int dir = api().createFavoriteDir(folder("我的收藏夹")).toBlocking().first().getData().id;
         api().favoriteNote(dir, liked).toBlocking().first();
 
-        MyPersonalHomePageActivity home = Robolectric.buildActivity(MyPersonalHomePageActivity.class).setup().get();
+        ActivityController<MyPersonalHomePageActivity> shown = Robolectric.buildActivity(MyPersonalHomePageActivity.class).setup();
+        MyPersonalHomePageActivity home = shown.get();
         View root = home.getWindow().getDecorView();
         waitFor(() -> findText(root, "老师的笔记") != null && findText(root, "我的收藏夹") != null && findText(root, "机构的笔记") != null);
         assertNotNull(findText(root, "用户1401"));
@@ -88,6 +91,10 @@ public class ProfileJobsTest extends AppTest {
         home.findViewById(R.id.super_bind).performClick();
         waitFor(() -> home.findViewById(R.id.ll_mechanism).getVisibility() == View.GONE);
         assertTrue(api().getMineInfo(new HashMap<>()).toBlocking().first().data.teacher.institutions.isEmpty());
+
+        // Turned, the screen is built again with one profile page.
+        shown.recreate();
+        assertEquals(1, shown.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ProfileNewFragment).count());
     }
 
     @Test
@@ -236,6 +243,10 @@ public class ProfileJobsTest extends AppTest {
         follow.performClick();
         waitFor(() -> "✓ 已关注".contentEquals(follow.getText()));
         assertEquals(1, profileOf(other.id).is_follow);
+        // A row bound again, as after a scroll, keeps the new state.
+        ((RecyclerView) find.findViewById(R.id.rv_find_friends)).getAdapter().notifyDataSetChanged();
+        ShadowLooper.idleMainLooper();
+        assertEquals("✓ 已关注", ((TextView) row(find.getWindow().getDecorView(), other.name).findViewById(R.id.tv_follow)).getText().toString());
         row.performClick();
         assertEquals(other.id, next(find, PersonalHomePageActivity.class).getIntExtra(AppConstant.INSTANCE.getBUNDLE_USER_ID(), 0));
     }
@@ -278,7 +289,8 @@ public class ProfileJobsTest extends AppTest {
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         File cropped = new File(new java.net.URI(crop.<Uri>getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT).toString()));
         copy(new File(image("crop.png")), cropped);
-        shadowOf(head).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        // The cropper has written its output file and, like some do, returns no intent.
+        shadowOf(head).receiveResult(crop, Activity.RESULT_OK, null);
         waitFor(() -> UtilExtensionKt.getUser(head).avatar != null);
         assertEquals(profileOf(0).avatar, UtilExtensionKt.getUser(head).avatar);
 

@@ -165,6 +165,7 @@ public class PublishJobsTest extends AppTest {
         draft.description = "旧标题";
         draft.content = "内容";
         draft.tags.add("视频");
+        draft.tags.add("函数");
         draft.categories.addAll(Arrays.asList(2L, 202L));
         draft.media.add(ServiceGenerator.INSTANCE.createMedia(video.getPath(), "video", 3000, 1f, 0).toBlocking().first().getData().getId());
         api().setNote(draft).toBlocking().first();
@@ -188,12 +189,16 @@ public class PublishJobsTest extends AppTest {
         assertEquals(108, forCover.requestCode);
         shadowOf(edit).receiveResult(forCover.intent, Activity.RESULT_OK, new Intent().putExtra("img_path", image("cover.png")).putExtra("gif_path", ""));
 
+        // The draft's first tag is taken off by its chip's delete mark.
+        ((RecyclerView) edit.findViewById(R.id.rv_tags)).getChildAt(0).findViewById(R.id.img_del_tag).performClick();
+
         ((EditText) edit.findViewById(R.id.edit_description)).setText("新标题");
         edit.findViewById(R.id.tv_fabu).performClick();
         waitFor(edit::isFinishing);
         Note note = mine(0).get(0);
         assertEquals("新标题", note.description);
         assertTrue(note.cover.endsWith("/cover.png"));
+        assertEquals(Arrays.asList("函数"), note.tags.stream().map(tag -> tag.name).collect(Collectors.toList()));
         assertEquals(0, mine(1).size());
     }
 

@@ -40,6 +40,11 @@ public class StartAppTest extends AppTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         waitFor(() -> findText(main.getWindow().getDecorView(), "分数的加法") != null);
+
+        // Back from the main screen keeps the process; a launch from the icon starts over at the splash.
+        SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        again.findViewById(R.id.bt_youke).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
