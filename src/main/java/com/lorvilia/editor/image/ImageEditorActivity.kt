@@ -200,19 +200,18 @@ class ImageEditorActivity : AppCompatActivity(), LabelView.Listener {
 
             override fun onPageScrollStateChanged(state: Int) {
 
-                // fixIssue1 lives in the companion object, so this whole block runs only when some
-                // caller has set it to true.
-                if (fixIssue1) {
-                    // 1 is ViewPager's dragging state. Label views are cleared as soon as a drag
-                    // starts.
-                    if (1 == state) {
+                // clearLabelsWhileDragging lives in the companion object, so this whole block runs
+                // only when some caller has set it to true.
+                if (clearLabelsWhileDragging) {
+                    // Label views are cleared as soon as a drag starts.
+                    if (ViewPager.SCROLL_STATE_DRAGGING == state) {
                         findViewById<RelativeLayout>(R.id.container).removeAllViews()
                     }
                     val viewPager = findViewById<ViewPager>(R.id.imageViewPager)
-                    // 0 is the idle state. If the drag settled back on the same page,
-                    // onPageSelected does not fire, so the labels cleared above are rebuilt here.
-                    if (viewPager.currentItem == imagePagerSelected && state == 0) {
-                        if (fixIssue1) {
+                    // If the drag settled back on the same page, onPageSelected does not fire, so
+                    // the labels cleared above are rebuilt here.
+                    if (viewPager.currentItem == imagePagerSelected && state == ViewPager.SCROLL_STATE_IDLE) {
+                        if (clearLabelsWhileDragging) {
                             changeTitle(imagePagerSelected, images.size)
                             choiceImagePage(imagePagerSelected, images)
                         }
@@ -505,7 +504,7 @@ class ImageEditorActivity : AppCompatActivity(), LabelView.Listener {
          */
         var imagePagerSelected = 0
 
-        var fixIssue1 = false
+        var clearLabelsWhileDragging = false
 
         /**
          * Images already being edited come first, then the newly picked items, so defaultIndex
