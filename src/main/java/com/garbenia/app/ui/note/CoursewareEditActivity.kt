@@ -79,7 +79,6 @@ import java.io.OutputStream
 import java.io.Serializable
 import me.gujun.android.taggroup.TagGroup
 import me.gujun.android.taggroup.setCursorVisible
-import okhttp3.ResponseBody
 import org.greenrobot.eventbus.EventBus
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
