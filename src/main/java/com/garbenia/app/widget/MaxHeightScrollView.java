@@ -43,8 +43,8 @@ public class MaxHeightScrollView extends ScrollView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         try {
-            // This narrows the parent's height spec to at most maxHeight, so the view can wrap smaller
-            // but never grows past maxHeight, even in a taller parent.
+            // This narrows the parent's height spec to at most maxHeight, so the view can wrap
+            // smaller but never grows past maxHeight, even in a taller parent.
             int heightMode = MeasureSpec.getMode(heightMeasureSpec);
             int heightSize = MeasureSpec.getSize(heightMeasureSpec);
             if (heightMode == MeasureSpec.UNSPECIFIED) {

@@ -23,7 +23,8 @@ data class EditableImage(override val fromInternet:Boolean,
         }
         else{
             val bitmap = BitmapFactory.decodeFile(url)
-            // An image that cannot be decoded keeps the given ratio, or falls back to 1.33 like a remote one.
+            // An image that cannot be decoded keeps the given ratio, or falls back to 1.33 like a
+            // remote one.
             val imageRatio = if (bitmap == null) (if (ratio == -1f) 1.33f else ratio) else (bitmap.height.toFloat())/bitmap.width
             // The ranges share their edges, so the first match wins: exactly 0.9 gives 0.75 and
             // exactly 1.1 gives 1. For 1080 wide by 1920 high, 1920/1080 ≈ 1.78 gives 1.33.

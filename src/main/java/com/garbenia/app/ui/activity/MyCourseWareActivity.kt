@@ -21,9 +21,9 @@ import com.garbenia.app.widget.BaseViewDialog
 import com.garbenia.app.widget.SpacesItemDecoration
 import com.garbenia.onClick
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
-import rx.Subscription
 
 /**
  * Two-column grid of the user's courseware. Each item opens an edit or delete choice.
@@ -150,7 +150,8 @@ class MyCourseWareActivity : BaseActivity() {
                                 mData.addAll(noteJson.data.notes!!)
                             adapter?.notifyDataSetChanged()
                         }
-                        // Load-more is switched off once the server reports no further pages, and on again when it reports more.
+                        // Load-more is switched off once the server reports no further pages, and on
+                        // again when it reports more.
                         findViewById<SmartRefreshLayout>(R.id.rl).setEnableLoadMore(noteJson.data.has_more_pages)
                     }
 

@@ -117,8 +117,8 @@ class HomeLocationFragment : BaseFragment() {
 
     /**
      * Requests whichever page is current. The page only advances after a reply with code 0, so a
-     * failed request leaves the same page to be asked for again. onDetach cancels only the
-     * subscription stored last.
+     * failed request leaves the same page to be asked for again. Each request cancels the one
+     * before it, so onDetach's cancel stops every request.
      */
     private fun getList() {
         mSubscription?.unsubscribe()

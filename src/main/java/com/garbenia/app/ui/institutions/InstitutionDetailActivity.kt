@@ -241,7 +241,8 @@ class InstitutionDetailActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        // mSubscription holds the most recent getList request, and each call cancels the one before it.
+        // mSubscription holds the most recent getList request, and each call cancels the one
+        // before it.
         mSubscription?.unsubscribe()
         mSubscriptions.unsubscribe()
     }
