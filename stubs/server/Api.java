@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -55,7 +56,9 @@ final class Api {
                 Map<String, Object> v = m("id", s.next(), "token", token, "phone", phone.trim(), "code", code, "created_at", now, "updated_at", now);
                 s.verifications.put(token, v);
                 System.out.println("[stand-in] SMS to " + phone.trim() + ": verification code " + code);
-                return ok(v);
+                Map<String, Object> answer = new HashMap<>(v);
+                answer.remove("code");
+                return ok(answer);
             }
             case "POST /api/security/auth/phone": {
                 Map<String, Object> v = s.verifications.get(String.valueOf(r.s("verify_token")));

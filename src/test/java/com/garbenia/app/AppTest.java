@@ -21,9 +21,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import server.StandInServer;
 
@@ -90,10 +94,20 @@ public abstract class AppTest {
         return file.getPath();
     }
 
-    /** Logs in through the app's own WebApi with the code the server hands out, and stores the profile as the app does. */
+    /** Logs in through the app's own WebApi with the code from the server's SMS log, and stores the profile as the app does. */
     protected static Profile login(String phone) {
-        VerificationInfo code = api().getVerificationCode(phone).toBlocking().first().getData();
-        Profile profile = api().login(code.getToken(), code.getCode()).toBlocking().first().data;
+        PrintStream out = System.out;
+        ByteArrayOutputStream sms = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(sms, true));
+        VerificationInfo code;
+        try {
+            code = api().getVerificationCode(phone).toBlocking().first().getData();
+        } finally {
+            System.setOut(out);
+        }
+        Matcher sent = Pattern.compile("SMS to " + phone + ": verification code (\\d+)").matcher(sms.toString());
+        sent.find();
+        Profile profile = api().login(code.getToken(), sent.group(1)).toBlocking().first().data;
         UtilExtensionKt.saveUser(BaseApplication.getInstance(), profile);
         return profile;
     }

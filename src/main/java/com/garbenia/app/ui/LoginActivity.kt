@@ -52,7 +52,6 @@ class LoginActivity : BaseActivity() {
 
     private var isFromSplash = false
     private var verifyToken = ""
-    private var verifyCode = ""
 
     private var countSeconds = 60
 
@@ -159,7 +158,6 @@ class LoginActivity : BaseActivity() {
                     override fun onNext(data: VerificationInfoJson) {
                         if (data.code == 0) {
                             verifyToken = data.data?.token ?: ""
-                            verifyCode = data.data?.code ?: ""
                             startCountBack()
                         } else {
                             Toast.makeText(this@LoginActivity.mContext, data.message, Toast.LENGTH_SHORT).show()
@@ -256,22 +254,19 @@ class LoginActivity : BaseActivity() {
     }
 
     /**
-     * 检查用户输入验证码是否正确
+     * 检查是否已获取并输入验证码，验证码是否正确由服务端在登录时校验
      */
     private fun checkLogin(): Boolean {
         if (!this.login_agreement.isChecked) {
             ToastUtils.show("登录需要同意用户协议。")
             return false
         }
-        if (TextUtils.isEmpty(verifyCode)) {
+        if (TextUtils.isEmpty(verifyToken)) {
             tv_vertify_code_tip.text = "请获取验证码"
             return false
         }
         return if (TextUtils.isEmpty(edt_vertify_code.trimString())) {
             tv_vertify_code_tip.text = "请输入验证码"
-            false
-        } else if (this.login_agreement.isChecked && verifyCode != edt_vertify_code.trimString()) {
-            tv_vertify_code_tip.text = "验证码错误"
             false
         } else {
             tv_vertify_code_tip.gone()
