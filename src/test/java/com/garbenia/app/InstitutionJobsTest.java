@@ -192,7 +192,8 @@ public class InstitutionJobsTest extends AppTest {
         Profile viewer = user("13800017032");
 
         Intent open = new Intent(BaseApplication.getInstance(), InstitutionDetailActivity.class).putExtra("id", inst.id);
-        InstitutionDetailActivity page = Robolectric.buildActivity(InstitutionDetailActivity.class, open).setup().get();
+        ActivityController<InstitutionDetailActivity> opened = Robolectric.buildActivity(InstitutionDetailActivity.class, open).setup();
+        InstitutionDetailActivity page = opened.get();
         View root = page.getWindow().getDecorView();
         RecyclerView notes = page.findViewById(R.id.rv_find);
         waitFor(() -> notes.getAdapter().getItemCount() == 10 && findText(root, "王老师") != null);
@@ -227,6 +228,10 @@ public class InstitutionJobsTest extends AppTest {
         java.lang.reflect.Field overlays = BaiduMap.class.getDeclaredField("overlays");
         overlays.setAccessible(true);
         assertEquals(1, ((List<?>) overlays.get(((MapView) map.findViewById(R.id.institution_map)).getMap())).size());
+        // The system may rebuild the page, and the teacher pages that it holds with it.
+        opened.recreate();
+        View again = opened.get().getWindow().getDecorView();
+        waitFor(() -> findText(again, "小树苗教育") != null && findText(again, "王老师") != null);
 
         // A page whose institution does not load still explains its badge.
         InstitutionDetailActivity none = Robolectric.buildActivity(InstitutionDetailActivity.class,

@@ -16,9 +16,16 @@ import com.garbenia.app.widget.GridLayoutItemDecoration
 
 import java.util.ArrayList
 
-class FragmentInstitutionTeacher(private val list: ArrayList<InstitutionTeacherMsg>, private var viewpager: CustomViewpager, private var tag: Int) : Fragment() {
+class FragmentInstitutionTeacher(private val list: ArrayList<InstitutionTeacherMsg> = arrayListOf(), private var viewpager: CustomViewpager? = null, private var tag: Int = 0) : Fragment() {
 
     private lateinit var recyclerview: RecyclerView
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A fragment that the system restored has neither its teachers nor its pager. It steps
+        // aside, so that the pager's adapter puts a new one in its place.
+        if (viewpager == null) fragmentManager?.beginTransaction()?.remove(this)?.commit()
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         var view = LayoutInflater.from(context).inflate(R.layout.fragment_institution_teacher, container, false)
@@ -29,8 +36,8 @@ class FragmentInstitutionTeacher(private val list: ArrayList<InstitutionTeacherM
         recyclerview.adapter = InstitutionTeahcerAdapter(this.context, list)
 
         // Hands the inflated root to the pager under this fragment's tag. It needs the finished
-        // view, so it stays after the list setup.
-        viewpager.setObjectForPosition(view, tag)
+        // view, so it stays after the list setup. A fragment that the system restored has no pager.
+        viewpager?.setObjectForPosition(view, tag)
 
         return view
     }
