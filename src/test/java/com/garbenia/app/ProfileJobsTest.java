@@ -3,6 +3,7 @@ package com.garbenia.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.garbenia.app.model.req.CreateFavoriteInfo;
 import com.garbenia.app.model.req.FollowUserInfo;
 import com.garbenia.app.model.req.InstitutionApplyInfo;
 import com.garbenia.app.model.req.PutTeacherInfo;
+import com.garbenia.app.service.Okhttp3Factory;
 import com.garbenia.app.service.ServiceGenerator;
 import com.garbenia.app.ui.activity.FindFriendsActivity;
 import com.garbenia.app.ui.activity.HeadImageActivity;
@@ -55,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -211,6 +214,21 @@ public class ProfileJobsTest extends AppTest {
         assertEquals(0, profileOf(followed.id).is_follow);
         row.performClick();
         assertEquals(followed.id, next(follows, PersonalHomePageActivity.class).getIntExtra(AppConstant.INSTANCE.getBUNDLE_USER_ID(), 0));
+        // Left while its lists are loading, the screen takes no answer that comes after it is gone.
+        Throwable[] crash = {null};
+        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try (ServerSocket held = new ServerSocket(0)) {
+            ServiceGenerator.INSTANCE.setBaseUrl("http://127.0.0.1:" + held.getLocalPort());
+            Robolectric.buildActivity(MyFollowActivity.class).setup().pause().stop().destroy();
+            held.accept().close();
+        }
+        waitFor(() -> Okhttp3Factory.sharedClient().dispatcher().runningCallsCount() == 0);
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        Thread.currentThread().setUncaughtExceptionHandler(handler);
+        assertNull(crash[0]);
+        ServiceGenerator.INSTANCE.setBaseUrl(server.url());
 
         MyFansActivity fans = Robolectric.buildActivity(MyFansActivity.class).setup().get();
         waitFor(() -> findText(fans.getWindow().getDecorView(), fan.name) != null);

@@ -36,6 +36,7 @@ import org.jetbrains.anko.startActivity
 
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
+import rx.subscriptions.CompositeSubscription
 
 @Suppress("DEPRECATION")
 class MyFollowFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListener  {
@@ -44,6 +45,7 @@ class MyFollowFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListener  {
     private var type = 1
     private var userId = 0
     var adapter: MyFollowAdapter? = null
+    private val mSubscriptions = CompositeSubscription()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
             inflater.inflate(R.layout.fragment_my_follow, container,false)
@@ -108,6 +110,12 @@ class MyFollowFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListener  {
         PersonalHomePageActivity.start(mContext, item.id)
     }
 
+    override fun onDestroyView() {
+        // Requests still out are dropped with the views that their answers would fill.
+        mSubscriptions.clear()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
@@ -131,7 +139,7 @@ class MyFollowFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListener  {
         // A userId of 0, the newInstance default, leaves userId out of the request map.
         if (userId != 0)
             map["userId"] = userId
-        ServiceGenerator.webApi().getMyFollowList(map)
+        mSubscriptions.add(ServiceGenerator.webApi().getMyFollowList(map)
                 .subscribeOn(Schedulers.io())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -159,7 +167,7 @@ class MyFollowFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListener  {
                         Toast.makeText(mContext, e.toString(), Toast.LENGTH_SHORT).show()
                         e?.printStackTrace()
                     }
-                })
+                }))
     }
 
     companion object {
