@@ -134,7 +134,7 @@ final class Desk {
                 i.error = null;
                 i.updated = State.now();
                 Map<String, Object> res = ok(s.inst(i, me));
-                res.putAll(m("cheching", i.checking, "qualifications", s.quals(i.quals)));
+                res.putAll(m("checking", i.checking, "qualifications", s.quals(i.quals)));
                 return res;
             }
             case "POST /api/user/institution/services": {

@@ -129,6 +129,7 @@ public class InstitutionJobsTest extends AppTest {
         waitFor(() -> message.profile.institution.getAvatar() != null);
         message.submitbutton.performClick();
         waitFor(() -> windowText("申请提交成功") != null);
+        assertEquals(Integer.valueOf(1), UtilExtensionKt.getUser(message).institution.getChecking());
 
         InstitutionApplyMsg mine = mine().institution;
         assertEquals(Integer.valueOf(1), mine.getChecking());

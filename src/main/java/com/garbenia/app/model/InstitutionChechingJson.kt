@@ -19,7 +19,7 @@ class InstitutionChechingJson: BaseResult() {
     /**
      * 检测完成之后的状态
      */
-    var cheching:Int? = 0
+    var checking:Int? = 0
     /**
      * 认证信息
      */

@@ -221,7 +221,7 @@ open class InstitutionApplymessageActivity : BaseActivity() {
             .subscribe(object : BaseSubscriber<InstitutionChechingJson>(mContext, true) {
                 override fun onNext(t: InstitutionChechingJson?) {
                     if (t != null && t.code == 0) {
-                        profile.institution?.checking = t.cheching
+                        profile.institution?.checking = t.checking
                         saveUser(mContext, profile)
                         showDialog("申请提交成功", R.mipmap.ic_institution_apply_submited)
                     } else {
