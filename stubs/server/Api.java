@@ -148,10 +148,12 @@ final class Api {
             case "GET /api/user/notes": {
                 int uid = r.s("userId") == null ? need(r).id : r.i("userId", 0), type = r.i("type", 0);
                 String mediaType = r.s("mediaType");
+                List<String> filter = r.all("categoryId[]");
                 if (type != 0 && type != 2 && (me == null || me.id != uid)) throw new Fail(1, "只能查看自己的草稿");
                 User owner = s.who(uid);
                 return page(r, s.notes(n -> {
                     if (mediaType != null && !mediaType.isEmpty() && !mediaType.equals(s.noteType(n))) return false;
+                    for (String c : filter) if (!s.inCat(n, Long.parseLong(c))) return false;
                     if (type == 2) return (n.published || n.userId == uid) && likedBy(owner, n);
                     return n.userId == uid && n.published == (type == 0);
                 }), n -> s.note(n, me));

@@ -328,18 +328,27 @@ public class InstitutionJobsTest extends AppTest {
     @Test
     public void institutionDetailFragmentReadsItsArgumentsOnceTheyExist() throws Exception {
         Profile me = institution("13800017070");
-        PostNoteInfo note = new PostNoteInfo();
-        note.description = "机构笔记";
-        note.published = true;
-        note.media = new ArrayList<>();
-        api().setNote(note).toBlocking().first();
+        for (long subject : new long[]{202, 201}) {
+            PostNoteInfo note = new PostNoteInfo();
+            note.description = "机构笔记" + subject;
+            note.published = true;
+            note.media = new ArrayList<>();
+            note.categories.add(subject);
+            api().setNote(note).toBlocking().first();
+        }
+        BaseApplication.getInstance().loadCategoryData();
         InstitutionDetailFragment fragment = new InstitutionDetailFragment();
         Bundle args = new Bundle();
         args.putInt("id", me.id);
         fragment.setArguments(args);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        waitFor(() -> fragment.getAdapter().getItemCount() == 1);
+        waitFor(() -> fragment.getAdapter().getItemCount() == 2 && !BaseApplication.getInstance().categoryData.list.isEmpty());
+        // A picked subject narrows the list to its notes.
+        fragment.getView().findViewById(R.id.btn_choice_class).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        row(findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "数学")).performClick();
+        waitFor(() -> fragment.getAdapter().getItemCount() == 1 && fragment.getMData().get(0).description.equals("机构笔记202"));
         Activity certification = Robolectric.buildActivity(InstitutionCertificationActivity.class).setup().get();
         assertTrue(findText(certification.getWindow().getDecorView(), "认证解释") != null);
     }

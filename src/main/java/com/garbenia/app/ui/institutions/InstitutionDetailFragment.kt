@@ -192,6 +192,11 @@ class InstitutionDetailFragment : BaseFragment() {
         if (!TextUtils.isEmpty(mediaType)) {
             map.put("mediaType", mediaType)
         }
+        // The picked age or subject, whichever is set. The "all" entries have id 0 and filter
+        // nothing.
+        (normalSelectAge ?: normalSelectGrade)?.let {
+            if (it.id > 0) map.put("categoryId[]", it.id)
+        }
         // Only the latest request is held, and it is cancelled in onDestroyView and onDetach.
         mSubscription?.unsubscribe()
         mSubscription = ServiceGenerator.webApi().getMineNote(map)
