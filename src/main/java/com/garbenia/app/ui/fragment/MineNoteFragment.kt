@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 
+import com.garbenia.getUser
 import com.garbenia.app.R
 import com.garbenia.app.bean.Note
 import com.garbenia.app.event.CreateNoteSuccessEvent
@@ -74,11 +75,11 @@ class MineNoteFragment : MineBaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun refreshUserInfo(modifyUserEvent: ModifyUserEvent) {
-        // The loop variable shadows the mData field. Every note in the list gets the new name,
-        // whoever its user is.
+        // The loop variable shadows the mData field. Only the current user's notes get the new
+        // name.
         mData.let {
             for (mData in it) {
-                mData.user.name = modifyUserEvent.getName()
+                if (mData.user_id == getUser(context!!)?.id) mData.user.name = modifyUserEvent.getName()
             }
         }
         adapter?.notifyDataSetChanged()
