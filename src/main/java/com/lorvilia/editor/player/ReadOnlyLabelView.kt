@@ -60,8 +60,8 @@ class ReadOnlyLabelView(context: Context, val label: Label) : RelativeLayout(con
                 try {
                     println("父布局宽高:$parentWidth-------$parentHeight")
                     // Scales the stored position from the base size to the parent size.
-                    leftMargin = (label.x * (parentWidth / label.baseWidth * 1.0)).toInt()
-                    topMargin = (label.y * (parentHeight / label.baseHeight * 1.0)).toInt()
+                    leftMargin = label.x * parentWidth / label.baseWidth
+                    topMargin = label.y * parentHeight / label.baseHeight
                 } catch (e: Exception) {
                     leftMargin = label.x
                     topMargin = label.y
@@ -80,24 +80,26 @@ class ReadOnlyLabelView(context: Context, val label: Label) : RelativeLayout(con
     }
 
     private fun resize() {
+        var width = label.width
+        var height = label.height
         if (label.baseWidth > 0 && parentView != null) {
-            // This writes the scaled size back into label, so every call scales it again. Both
-            // axes use the width factor, which keeps the label's proportions.
-            label.width = (label.width * (parentWidth / label.baseWidth * 1.0)).toInt()
-            label.height = (label.height * (parentWidth / label.baseWidth * 1.0)).toInt()
+            // The scaled size stays out of label, so showing the label again starts from its
+            // stored size. Both axes use the width factor, which keeps the label's proportions.
+            width = label.width * parentWidth / label.baseWidth
+            height = label.height * parentWidth / label.baseWidth
         }
 
         // Enforces a minimum size of 120dp by 60dp.
-        if (label.width < 120.dp) {
-            label.width = 120.dp
+        if (width < 120.dp) {
+            width = 120.dp
         }
-        if (label.height < 60.dp) {
-            label.height = 60.dp
+        if (height < 60.dp) {
+            height = 60.dp
         }
 
         (layoutParams as? LayoutParams)?.apply {
-            width = label.width
-            height = label.height
+            this.width = width
+            this.height = height
             layoutParams = this
         }
 
