@@ -70,17 +70,16 @@ public class DeleteLayout extends LinearLayout {
                             }
                         }
                     });
-                    /*
-                    * 小窗口默认的靠左边展示的，大于屏幕宽度的一半的弹窗大部分都会超屏，所以要控制一下x坐标
-                    * 由于超屏时，超的是x坐标的值，所以得需要真实的x坐标值，而不是显示出来的x坐标
-                    * */
-                    int maxX=(int)(context.getResources().getDisplayMetrics().widthPixels-Math.abs(mWindow.getContentView().getMeasuredWidth())/2.0);
-                    // Keeps the popup from running past the right edge. For example, with screen
-                    // width 1080 and content width 300, maxX is 1080 - 150 = 930.
-                    if(downX>maxX){
-                        i=maxX;
-                    }
-
+                }
+                /*
+                * 小窗口默认的靠左边展示的，大于屏幕宽度的一半的弹窗大部分都会超屏，所以要控制一下x坐标
+                * 由于超屏时，超的是x坐标的值，所以得需要真实的x坐标值，而不是显示出来的x坐标
+                * */
+                int maxX=(int)(context.getResources().getDisplayMetrics().widthPixels-Math.abs(mWindow.getContentView().getMeasuredWidth())/2.0);
+                // Keeps the popup from running past the right edge. For example, with screen
+                // width 1080 and content width 300, maxX is 1080 - 150 = 930.
+                if(downX>maxX){
+                    i=maxX;
                 }
 
                 // A negative y lifts the popup above locationView by its height plus this layout's
