@@ -81,9 +81,9 @@ class CategorySelectFragment : DialogFragment() {
     fun initView(view: View) {
         val allCategoryInfo = BaseApplication.getInstance().categoryData
         // Keeps only the top-level entry at position index, so the first column lists one item.
-        // With the default -1 or a null index, nothing matches and that column is empty.
+        // Opened without an index (the default -1), the column lists every top-level entry.
         val filtedCategorys = allCategoryInfo.list.filterIndexed { i, categoryInfo ->
-            index != null && i == index
+            index == -1 || index != null && i == index
         }
         categorys = filtedCategorys.toArrayList()
         category_layout = view.findViewById(R.id.category_layout)
