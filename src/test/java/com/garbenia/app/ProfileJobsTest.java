@@ -176,8 +176,8 @@ public class ProfileJobsTest extends AppTest {
         user("13800001407");
         Intent intent = new Intent(BaseApplication.getInstance(), PersonalHomePageActivity.class).putExtra(AppConstant.INSTANCE.getBUNDLE_USER_ID(), p[0].id);
         PersonalHomePageActivity page = Robolectric.buildActivity(PersonalHomePageActivity.class, intent).setup().get();
-        waitFor(() -> findText(page.getWindow().getDecorView(), "王老师的图文") != null);
-        assertEquals("育才机构-机构认证教师", ((TextView) page.findViewById(R.id.tv_institution_name)).getText().toString());
+        waitFor(() -> findText(page.getWindow().getDecorView(), "王老师的图文") != null
+                && "育才机构-机构认证教师".contentEquals(((TextView) page.findViewById(R.id.tv_institution_name)).getText()));
 
         TextView follow = page.findViewById(R.id.tv_profile_eidt);
         follow.performClick();
