@@ -87,7 +87,7 @@ class LoginActivity : BaseActivity() {
                     login(locker)
                 }
             } else {
-                // 验证码错误
+                // 验证码未获取或未输入
                 if (this.login_agreement.isChecked) tv_vertify_code_tip.visible()
                 this.edt_vertify_code.isFocusableInTouchMode = true
                 this.edt_vertify_code.setSelection(edt_vertify_code.trimString().length)

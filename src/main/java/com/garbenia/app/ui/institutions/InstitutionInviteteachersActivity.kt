@@ -125,7 +125,7 @@ class InstitutionInviteteachersActivity : BaseActivity() {
 
                 }
 
-                // Failures are only logged, and the list stays as it was.
+                // Failures are logged after the base handling, and the list stays as it was.
                 override fun onError(e: Throwable?) {
                     super.onError(e)
                     LogUtil.e("service","$e")

@@ -75,7 +75,8 @@ class InstitutionManageteachersActivity : BaseActivity()
                             ToastUtils.show("数据获取出错")
                     }
 
-                    // Errors are only logged, with no message to the user.
+                    // Errors are logged after the base handling, which closes the loading dialog
+                    // and tells of a lost network.
                     override fun onError(e: Throwable?)
                     {
                         super.onError(e)

@@ -116,7 +116,7 @@ class InstitutionMoreTeahcerActivity : BaseActivity() {
                         }
                     }
 
-                    // Network and parse errors are only logged. No toast appears and the list
+                    // Network and parse errors are logged after the base handling, and the list
                     // keeps whatever it showed before.
                     override fun onError(e: Throwable?) {
                         super.onError(e)

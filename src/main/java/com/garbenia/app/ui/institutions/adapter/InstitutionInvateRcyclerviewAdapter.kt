@@ -127,8 +127,8 @@ class InstitutionInvateRcyclerviewAdapter(private val context: Context) :
                         }
                     }
 
-                    // On a network or parse failure the list is left unchanged and only a generic
-                    // toast is shown.
+                    // On a network or parse failure the list is left unchanged and a generic toast
+                    // is shown after the base handling.
                     override fun onError(e: Throwable?) {
                         super.onError(e)
                         ToastUtils.show("邀请失败")
